@@ -1,0 +1,70 @@
+package com.veltefen.idocr.business;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BusinessRequests {
+
+    public static void connect(String baseUrl, JSONObject requestBody, final BusinessListener listener) {
+        new RequestTask(baseUrl + "/busi/connect.do", requestBody.toString(),
+                new CallbackHandler(new HttpCallback() {
+                    @Override
+                    public void onResponse(String responseBody) {
+                        try {
+                            JSONObject json = new JSONObject(responseBody);
+                            String code = (String) json.get("code");
+                            String data = (String) json.get("data");
+                            String sessionId = (String) json.get("sessionId");
+                            if (code.equals("4499")) {
+                                listener.onFailed(data);
+                            } else if (code.equals("4401")) {
+                                listener.onSignSuccess(sessionId, data);
+                            } else {
+                                listener.onFailed(code);
+                            }
+                        } catch (JSONException ex) {
+                            listener.onError();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        listener.onError();
+                    }
+                })).start();
+    }
+
+    public static void exchange(String baseUrl, JSONObject requestBody, String packageName, final BusinessListener listener) {
+        final String url = buildExchangeUrl(baseUrl, packageName);
+        new RequestTask(url, requestBody.toString(),
+                new CallbackHandler(new HttpCallback() {
+                    @Override
+                    public void onResponse(String responseBody) {
+                        try {
+                            JSONObject json = new JSONObject(responseBody);
+                            String code = (String) json.get("code");
+                            String data = (String) json.get("data");
+                            String sessionId = (String) json.get("sessionId");
+                            if (code.equals("4499")) {
+                                listener.onFailed(data);
+                            } else if (code.equals("4411")) {
+                                listener.onReqIdReceived((String) json.get("reqid"));
+                            } else if (code.equals("4401")) {
+                                listener.onSignSuccess(sessionId, data);
+                            }
+                        } catch (JSONException ex) {
+                            listener.onError();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        listener.onError();
+                    }
+                })).start();
+    }
+
+    public static String buildExchangeUrl(String baseUrl, String packageName) {
+        return baseUrl + "/busi/exchange/" + packageName;
+    }
+}
