@@ -1,0 +1,96 @@
+package com.gui.svga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import io.dcloud.PandoraEntry;
+import io.dcloud.host.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class SvgaViewTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host(Robolectric.buildActivity(PandoraEntry.class).setup().get());
+    }
+
+    /** An SVGA 1.x movie: a zip with movie.spec. */
+    private String movie(int fps, int frames) throws Exception {
+        File file = tmp.newFile();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("movie.spec"));
+            zip.write(("{\"ver\":\"1.1.0\",\"movie\":{\"viewBox\":{\"width\":100,\"height\":80},\"fps\":" + fps
+                    + ",\"frames\":" + frames + "},\"images\":{},\"sprites\":[]}").getBytes(StandardCharsets.UTF_8));
+        }
+        return file.getPath();
+    }
+
+    private void run(Object... entries) {
+        host.run(new JSONArray(java.util.Arrays.asList(entries)));
+    }
+
+    private static JSONObject entry(Object... keyValues) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            o.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return o;
+    }
+
+    /** "event:code" for each component event so far. */
+    private List<String> events() {
+        return host.instance.emitted.stream().filter(l -> l.containsKey("event"))
+                .map(l -> l.getString("event") + ":" + l.getJSONObject("data").getJSONObject("detail").getIntValue("code"))
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    public void showsTheMovieOfAPathAndPlaysItOut() throws Exception {
+        // 10 frames at 20 fps, twice: a second in all
+        run(entry("component", "gui-svga", "ref", "s", "props", entry("loopNumber", 2, "path", movie(20, 10))),
+                entry("wait", 800));
+        assertEquals(List.of("load:200"), events());
+        run(entry("wait", 400));
+        assertEquals(List.of("load:200", "finish:200"), events());
+
+        run(entry("component", "gui-svga", "ref", "bad", "props", entry("path", tmp.newFile().getPath())), entry("wait", 100));
+        run(entry("component", "gui-svga", "ref", "none", "props", entry("path", "/no/such.svga")), entry("wait", 100));
+        assertEquals(List.of("load:200", "finish:200", "load:400", "load:400"), events());
+    }
+
+    @Test
+    public void pauseHoldsTheMovieUntilPlayAndStopEndsIt() throws Exception {
+        String path = movie(20, 10);
+        run(entry("component", "gui-svga", "ref", "s", "props", entry("loopNumber", 1, "path", path)), entry("wait", 200),
+                entry("ref", "s", "method", "pause"), entry("wait", 1000));
+        assertEquals(List.of("load:200"), events());
+        run(entry("ref", "s", "method", "play"), entry("wait", 1000));
+        assertEquals(List.of("load:200", "finish:200"), events());
+
+        run(entry("ref", "s", "method", "start"), entry("wait", 100), entry("ref", "s", "method", "stop"));
+        assertEquals(List.of("load:200", "finish:200", "finish:200"), events());
+        assertTrue(host.instance.emitted.stream().noneMatch(l -> l.containsKey("error")));
+    }
+}

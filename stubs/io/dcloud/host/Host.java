@@ -1,0 +1,303 @@
+/*
+ * Stand-in for the uni-app runtime (DCloud's host program). It reads assets/dcloud_uniplugins.json, calls each
+ * hooksClass's onCreate with the application, and runs a calls file against the registered modules and components
+ * inside the host activity io.dcloud.PandoraEntry, under Robolectric. It prints one JSON line for each call, callback,
+ * component event and global event.
+ *
+ * A calls file is a JSON array; each entry is one of
+ *   {"module": name, "method": m, "args": [...]}     calls a @UniJSMethod of the registered module
+ *   {"component": name, "ref": r, "props": {...}}    creates component r once, attaches its view, sets props in order
+ *   {"ref": r, "method": m, "args": [...]}           calls a @UniJSMethod of component r
+ *   {"wait": ms}                                     lets ms pass on the main looper's clock and in real time
+ * "wait" may also stand beside a call. A UniJSCallback parameter takes no JSON argument: the host hands in one that
+ * prints what it is given. uiThread methods run on the main thread, the others on the JS thread.
+ */
+package io.dcloud.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+
+import io.dcloud.PandoraEntry;
+import io.dcloud.feature.uniapp.UniAppHookProxy;
+import io.dcloud.feature.uniapp.UniSDKInstance;
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.feature.uniapp.common.UniModule;
+import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
+import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
+import io.dcloud.feature.uniapp.ui.component.UniComponent;
+import io.dcloud.feature.uniapp.ui.component.UniComponentProp;
+
+public class Host {
+    private static final long STEP = 10;
+    private final Activity activity;
+    public final UniSDKInstance instance;
+    private final Map<String, JSONObject> plugins = new HashMap<>();
+    private final Map<String, UniModule> modules = new HashMap<>();
+    private final Map<String, UniComponent<?>> components = new LinkedHashMap<>();
+    private final HandlerThread jsThread = new HandlerThread("JSThread");
+
+    public Host(Activity activity) throws Exception {
+        this.activity = activity;
+        instance = new UniSDKInstance(activity);
+        jsThread.start();
+        Application app = activity.getApplication();
+        String json;
+        try (InputStream in = app.getAssets().open("dcloud_uniplugins.json")) {
+            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        for (Object o : JSON.parseObject(json).getJSONArray("nativePlugins")) {
+            JSONObject plugin = (JSONObject) o;
+            if (plugin.containsKey("hooksClass")) {
+                ((UniAppHookProxy) Class.forName(plugin.getString("hooksClass")).getDeclaredConstructor().newInstance()).onCreate(app);
+            }
+            for (Object p : plugin.getJSONArray("plugins")) {
+                plugins.put(((JSONObject) p).getString("name"), (JSONObject) p);
+            }
+        }
+    }
+
+    /** Runs the calls in order and answers every line emitted so far. */
+    public List<JSONObject> run(JSONArray calls) {
+        for (Object entry : calls) {
+            call((JSONObject) entry);
+        }
+        return instance.emitted;
+    }
+
+    public void call(JSONObject entry) {
+        String target = null;
+        try {
+            Object receiver = null;
+            if (entry.containsKey("module")) {
+                target = entry.getString("module");
+                receiver = module(target);
+            } else if (entry.containsKey("ref")) {
+                target = entry.getString("ref");
+                receiver = entry.containsKey("component") ? component(entry.getString("component"), target) : components.get(target);
+                JSONObject props = entry.getJSONObject("props");
+                if (props != null) {
+                    for (String name : props.keySet()) {
+                        invoke(receiver, target, name, propSetter(receiver, name), new JSONArray().fluentAdd(props.get(name)));
+                    }
+                }
+            }
+            if (entry.containsKey("method")) {
+                invoke(receiver, target, entry.getString("method"), jsMethod(receiver, entry.getString("method")), entry.getJSONArray("args"));
+            }
+        } catch (Exception e) {
+            emitError(target, e);
+        }
+        idle(entry.getLongValue("wait"));
+    }
+
+    /** Lets ms pass: the main looper runs what falls due while the clock moves on and other threads work. */
+    public void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long t = 0; t < ms; t += STEP) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+            try {
+                Thread.sleep(STEP);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page closes: its components hear of it. */
+    public void close() {
+        for (Map.Entry<String, UniComponent<?>> c : components.entrySet()) {
+            try {
+                c.getValue().onActivityPause();
+                c.getValue().onActivityDestroy();
+            } catch (RuntimeException e) {
+                emitError(c.getKey(), e);
+            }
+        }
+        idle(0);
+        jsThread.quitSafely();
+    }
+
+    private Class<?> registered(String name, String type) throws ClassNotFoundException {
+        JSONObject plugin = plugins.get(name);
+        if (plugin == null || !type.equals(plugin.getString("type"))) {
+            throw new IllegalArgumentException("no " + type + " registered as " + name);
+        }
+        return Class.forName(plugin.getString("class"));
+    }
+
+    private UniModule module(String name) throws Exception {
+        UniModule module = modules.get(name);
+        if (module == null) {
+            module = (UniModule) registered(name, "module").getDeclaredConstructor().newInstance();
+            module.mUniSDKInstance = instance;
+            module.mWXSDKInstance = instance;
+            modules.put(name, module);
+        }
+        return module;
+    }
+
+    private UniComponent<?> component(String name, String ref) throws Exception {
+        UniComponent<?> component = components.get(ref);
+        if (component == null) {
+            component = (UniComponent<?>) registered(name, "component")
+                    .getConstructor(UniSDKInstance.class, AbsVContainer.class, AbsComponentData.class)
+                    .newInstance(instance, null, new AbsComponentData(ref));
+            View view = component.createView();
+            ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view,
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            components.put(ref, component);
+        }
+        return component;
+    }
+
+    private static Method propSetter(Object receiver, String name) {
+        for (Method m : receiver.getClass().getMethods()) {
+            UniComponentProp prop = m.getAnnotation(UniComponentProp.class);
+            if (prop != null && prop.name().equals(name)) {
+                return m;
+            }
+        }
+        throw new IllegalArgumentException("no prop " + name);
+    }
+
+    private static Method jsMethod(Object receiver, String name) {
+        for (Method m : receiver.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.isAnnotationPresent(UniJSMethod.class)) {
+                return m;
+            }
+        }
+        throw new IllegalArgumentException("no @UniJSMethod " + name);
+    }
+
+    private void invoke(Object receiver, String target, String name, Method method, JSONArray args) throws Exception {
+        String label = target + "." + name;
+        JSONObject line = new JSONObject();
+        line.put("call", label);
+        line.put("args", args);
+        instance.emit(line);
+        Type[] types = method.getGenericParameterTypes();
+        Object[] values = new Object[types.length];
+        for (int i = 0, j = 0; i < types.length; i++) {
+            if (types[i] == UniJSCallback.class) {
+                values[i] = callback(label);
+            } else {
+                Object arg = args != null && j < args.size() ? args.get(j++) : null;
+                values[i] = JSON.parseObject(JSON.toJSONString(arg), types[i]);
+            }
+        }
+        FutureTask<Object> task = new FutureTask<>(() -> method.invoke(receiver, values));
+        UniJSMethod js = method.getAnnotation(UniJSMethod.class);
+        if (js == null || js.uiThread()) {
+            task.run();
+        } else {
+            new Handler(jsThread.getLooper()).post(task);
+            while (!task.isDone()) {
+                idle(0);
+                Thread.sleep(1);
+            }
+        }
+        Object ret;
+        try {
+            ret = task.get();
+        } catch (java.util.concurrent.ExecutionException e) {
+            Throwable cause = e.getCause() instanceof InvocationTargetException ? e.getCause().getCause() : e.getCause();
+            emitError(label, cause);
+            return;
+        }
+        if (method.getReturnType() != void.class) {
+            JSONObject r = new JSONObject();
+            r.put("return", label);
+            r.put("data", ret);
+            instance.emit(r);
+        }
+    }
+
+    private UniJSCallback callback(String label) {
+        return new UniJSCallback() {
+            @Override
+            public void invoke(Object data) {
+                emitCallback(data, false);
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                emitCallback(data, true);
+            }
+
+            private void emitCallback(Object data, boolean keepAlive) {
+                JSONObject line = new JSONObject();
+                line.put("callback", label);
+                line.put("keepAlive", keepAlive);
+                line.put("data", data);
+                instance.emit(line);
+            }
+        };
+    }
+
+    private void emitError(String target, Throwable e) {
+        JSONObject line = new JSONObject();
+        line.put("error", target);
+        line.put("message", String.valueOf(e));
+        instance.emit(line);
+    }
+
+    /** The start: runs the calls file given as the one argument. */
+    public static void main(String[] args) {
+        System.setProperty("calls", args[0]);
+        Result result = new JUnitCore().run(Run.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Run {
+        @Test
+        public void run() throws Exception {
+            ActivityController<PandoraEntry> controller = Robolectric.buildActivity(PandoraEntry.class).setup();
+            Host host = new Host(controller.get());
+            host.run(JSON.parseArray(new String(Files.readAllBytes(Paths.get(System.getProperty("calls"))), StandardCharsets.UTF_8), Feature.OrderedField));
+            host.close();
+            controller.pause().stop().destroy();
+        }
+    }
+}
