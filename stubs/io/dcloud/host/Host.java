@@ -51,6 +51,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
+import java.util.stream.Collectors;
 
 import io.dcloud.PandoraEntry;
 import io.dcloud.feature.uniapp.UniAppHookProxy;
@@ -92,12 +93,19 @@ public class Host {
         }
     }
 
-    /** Runs the calls in order and answers every line emitted so far. */
-    public List<JSONObject> run(JSONArray calls) {
-        for (Object entry : calls) {
+    /** Runs the calls of a calls file's text in order and answers every line emitted so far. */
+    public List<JSONObject> run(String calls) {
+        for (Object entry : JSON.parseArray(calls, Feature.OrderedField)) {
             call((JSONObject) entry);
         }
         return instance.emitted;
+    }
+
+    /** The lines emitted so far whose kind ("call", "callback", "return", "error", "event", "globalEvent") is name. */
+    public List<JSONObject> lines(String kind, String name) {
+        synchronized (instance.emitted) {
+            return instance.emitted.stream().filter(l -> name.equals(l.getString(kind))).collect(Collectors.toList());
+        }
     }
 
     public void call(JSONObject entry) {
@@ -295,7 +303,7 @@ public class Host {
         public void run() throws Exception {
             ActivityController<PandoraEntry> controller = Robolectric.buildActivity(PandoraEntry.class).setup();
             Host host = new Host(controller.get());
-            host.run(JSON.parseArray(new String(Files.readAllBytes(Paths.get(System.getProperty("calls"))), StandardCharsets.UTF_8), Feature.OrderedField));
+            host.run(new String(Files.readAllBytes(Paths.get(System.getProperty("calls"))), StandardCharsets.UTF_8));
             host.close();
             controller.pause().stop().destroy();
         }

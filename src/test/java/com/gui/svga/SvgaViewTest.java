@@ -3,9 +3,6 @@ package com.gui.svga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,18 +44,6 @@ public class SvgaViewTest {
         return file.getPath();
     }
 
-    private void run(Object... entries) {
-        host.run(new JSONArray(java.util.Arrays.asList(entries)));
-    }
-
-    private static JSONObject entry(Object... keyValues) {
-        JSONObject o = new JSONObject(true);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            o.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return o;
-    }
-
     /** "event:code" for each component event so far. */
     private List<String> events() {
         return host.instance.emitted.stream().filter(l -> l.containsKey("event"))
@@ -69,28 +54,26 @@ public class SvgaViewTest {
     @Test
     public void showsTheMovieOfAPathAndPlaysItOut() throws Exception {
         // 10 frames at 20 fps, twice: a second in all
-        run(entry("component", "gui-svga", "ref", "s", "props", entry("loopNumber", 2, "path", movie(20, 10))),
-                entry("wait", 800));
+        host.run("[{component:'gui-svga', ref:'s', props:{loopNumber:2, path:'" + movie(20, 10) + "'}}, {wait:800}]");
         assertEquals(List.of("load:200"), events());
-        run(entry("wait", 400));
+        host.run("[{wait:400}]");
         assertEquals(List.of("load:200", "finish:200"), events());
 
-        run(entry("component", "gui-svga", "ref", "bad", "props", entry("path", tmp.newFile().getPath())), entry("wait", 100));
-        run(entry("component", "gui-svga", "ref", "none", "props", entry("path", "/no/such.svga")), entry("wait", 100));
+        host.run("[{component:'gui-svga', ref:'bad', props:{path:'" + tmp.newFile().getPath() + "'}, wait:100},"
+                + "{component:'gui-svga', ref:'none', props:{path:'/no/such.svga'}, wait:100}]");
         assertEquals(List.of("load:200", "finish:200", "load:400", "load:400"), events());
     }
 
     @Test
     public void pauseHoldsTheMovieUntilPlayAndStopEndsIt() throws Exception {
-        String path = movie(20, 10);
-        run(entry("component", "gui-svga", "ref", "s", "props", entry("loopNumber", 1, "path", path)), entry("wait", 200),
-                entry("ref", "s", "method", "pause"), entry("wait", 1000));
+        host.run("[{component:'gui-svga', ref:'s', props:{loopNumber:1, path:'" + movie(20, 10) + "'}, wait:200},"
+                + "{ref:'s', method:'pause', wait:1000}]");
         assertEquals(List.of("load:200"), events());
-        run(entry("ref", "s", "method", "play"), entry("wait", 1000));
+        host.run("[{ref:'s', method:'play', wait:1000}]");
         assertEquals(List.of("load:200", "finish:200"), events());
 
-        run(entry("ref", "s", "method", "start"), entry("wait", 100), entry("ref", "s", "method", "stop"));
+        host.run("[{ref:'s', method:'start', wait:100}, {ref:'s', method:'stop'}]");
         assertEquals(List.of("load:200", "finish:200", "finish:200"), events());
-        assertTrue(host.instance.emitted.stream().noneMatch(l -> l.containsKey("error")));
+        assertTrue(host.lines("error", "s").isEmpty());
     }
 }
