@@ -8,9 +8,12 @@
  *   {"module": name, "method": m, "args": [...]}     calls a @UniJSMethod of the registered module
  *   {"component": name, "ref": r, "props": {...}}    creates component r once, attaches its view, sets props in order
  *   {"ref": r, "method": m, "args": [...]}           calls a @UniJSMethod of component r
+ *   {"uts": id, "method": f, "args": [...]}          calls the exported function f of UTS plugin id, as uni-app does:
+ *                                                    in package uts.sdk.modules.<id in camelCase>, class IndexKt
  *   {"wait": ms}                                     lets ms pass on the main looper's clock and in real time
  * "wait" may also stand beside a call. A UniJSCallback parameter takes no JSON argument: the host hands in one that
- * prints what it is given. uiThread methods run on the main thread, the others on the JS thread.
+ * prints what it is given; so it does for each UTSCallback field of a UTS options object (success, fail...).
+ * uiThread methods run on the main thread, the others on the JS thread; UTS functions on the main thread.
  */
 package io.dcloud.host;
 
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
@@ -63,6 +67,8 @@ import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
 import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 import io.dcloud.feature.uniapp.ui.component.UniComponent;
 import io.dcloud.feature.uniapp.ui.component.UniComponentProp;
+import io.dcloud.uts.UTSCallback;
+import io.dcloud.uts.UTSJSONObject;
 
 public class Host {
     private static final long STEP = 10;
@@ -124,9 +130,12 @@ public class Host {
                         invoke(receiver, target, name, propSetter(receiver, name), new JSONArray().fluentAdd(props.get(name)));
                     }
                 }
+            } else {
+                target = entry.getString("uts");
             }
             if (entry.containsKey("method")) {
-                invoke(receiver, target, entry.getString("method"), jsMethod(receiver, entry.getString("method")), entry.getJSONArray("args"));
+                String name = entry.getString("method");
+                invoke(receiver, target, name, entry.containsKey("uts") ? utsFunction(target, name) : jsMethod(receiver, name), entry.getJSONArray("args"));
             }
         } catch (Exception e) {
             emitError(target, e);
@@ -215,6 +224,20 @@ public class Host {
         throw new IllegalArgumentException("no @UniJSMethod " + name);
     }
 
+    private static Method utsFunction(String id, String name) throws ClassNotFoundException {
+        String[] parts = id.split("-");
+        StringBuilder pkg = new StringBuilder("uts.sdk.modules.").append(parts[0]);
+        for (int i = 1; i < parts.length; i++) {
+            pkg.append(Character.toUpperCase(parts[i].charAt(0))).append(parts[i].substring(1));
+        }
+        for (Method m : Class.forName(pkg + ".IndexKt").getMethods()) {
+            if (m.getName().equals(name)) {
+                return m;
+            }
+        }
+        throw new IllegalArgumentException("no function " + name + " in UTS plugin " + id);
+    }
+
     private void invoke(Object receiver, String target, String name, Method method, JSONArray args) throws Exception {
         String label = target + "." + name;
         JSONObject line = new JSONObject();
@@ -229,6 +252,14 @@ public class Host {
             } else {
                 Object arg = args != null && j < args.size() ? args.get(j++) : null;
                 values[i] = JSON.parseObject(JSON.toJSONString(arg), types[i]);
+                if (values[i] instanceof UTSJSONObject) {
+                    for (Field f : values[i].getClass().getDeclaredFields()) {
+                        if (f.getType() == UTSCallback.class) {
+                            f.setAccessible(true);
+                            f.set(values[i], utsCallback(label, f.getName()));
+                        }
+                    }
+                }
             }
         }
         FutureTask<Object> task = new FutureTask<>(() -> method.invoke(receiver, values));
@@ -276,6 +307,20 @@ public class Host {
                 line.put("keepAlive", keepAlive);
                 line.put("data", data);
                 instance.emit(line);
+            }
+        };
+    }
+
+    private UTSCallback utsCallback(String label, String name) {
+        return new UTSCallback() {
+            @Override
+            public Object invoke(Object... args) {
+                JSONObject line = new JSONObject();
+                line.put("callback", label);
+                line.put("name", name);
+                line.put("data", args.length == 1 ? args[0] : args);
+                instance.emit(line);
+                return null;
             }
         };
     }
