@@ -2,13 +2,17 @@
  * Stand-in for the uni-app runtime (DCloud's host program). It reads assets/dcloud_uniplugins.json, calls each
  * hooksClass's onCreate with the application, and runs a calls file against the registered modules and components
  * inside the host activity io.dcloud.PandoraEntry, under Robolectric. It prints one JSON line for each call, callback,
- * component event and global event.
+ * component event, global event and started activity. As the system does, it creates the activities that the plug-ins
+ * start (other than the host activity) and destroys them once they finish.
  *
  * A calls file is a JSON array; each entry is one of
  *   {"module": name, "method": m, "args": [...]}     calls a @UniJSMethod of the registered module
  *   {"component": name, "ref": r, "props": {...}}    creates component r once, attaches its view, sets props in order
  *   {"ref": r, "method": m, "args": [...]}           calls a @UniJSMethod of component r
  *   {"wait": ms}                                     lets ms pass on the main looper's clock and in real time
+ *   {"media": path}                                  the device's media framework learns a video file: its size and
+ *                                                    duration, read from the file, answer MediaMetadataRetriever and
+ *                                                    MediaPlayer (Robolectric's shadows) for that path
  * "wait" may also stand beside a call. A UniJSCallback parameter takes no JSON argument: the host hands in one that
  * prints what it is given. uiThread methods run on the main thread, the others on the JS thread.
  */
@@ -18,6 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -28,6 +34,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.drew.imaging.ImageMetadataReader;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.mp4.Mp4Directory;
+import com.drew.metadata.mp4.media.Mp4VideoDirectory;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -37,7 +47,11 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -46,7 +60,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +88,7 @@ public class Host {
     private final Map<String, UniModule> modules = new HashMap<>();
     private final Map<String, UniComponent<?>> components = new LinkedHashMap<>();
     private final HandlerThread jsThread = new HandlerThread("JSThread");
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     public Host(Activity activity) throws Exception {
         this.activity = activity;
@@ -101,7 +118,7 @@ public class Host {
         return instance.emitted;
     }
 
-    /** The lines emitted so far whose kind ("call", "callback", "return", "error", "event", "globalEvent") is name. */
+    /** The lines emitted so far whose kind ("call", "callback", "return", "error", "event", "globalEvent", "activity") is name. */
     public List<JSONObject> lines(String kind, String name) {
         synchronized (instance.emitted) {
             return instance.emitted.stream().filter(l -> name.equals(l.getString(kind))).collect(Collectors.toList());
@@ -112,6 +129,9 @@ public class Host {
         String target = null;
         try {
             Object receiver = null;
+            if (entry.containsKey("media")) {
+                media(entry.getString("media"));
+            }
             if (entry.containsKey("module")) {
                 target = entry.getString("module");
                 receiver = module(target);
@@ -136,9 +156,10 @@ public class Host {
 
     /** Lets ms pass: the main looper runs what falls due while the clock moves on and other threads work. */
     public void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idle();
+        activities();
         for (long t = 0; t < ms; t += STEP) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+            activities();
             try {
                 Thread.sleep(STEP);
             } catch (InterruptedException e) {
@@ -146,7 +167,50 @@ public class Host {
                 return;
             }
         }
+    }
+
+    /** The system's part: runs what is due, creates the activities started meanwhile, destroys those that finished. */
+    private void activities() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+            String name = intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+            JSONObject line = new JSONObject();
+            line.put("activity", name);
+            JSONObject extras = new JSONObject();
+            if (intent.getExtras() != null) {
+                for (String key : intent.getExtras().keySet()) {
+                    extras.put(key, intent.getExtras().get(key));
+                }
+            }
+            line.put("extras", extras);
+            instance.emit(line);
+            if (intent.getComponent() != null && !name.equals(activity.getClass().getName())) {
+                try {
+                    started.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
+                } catch (ClassNotFoundException e) {
+                    emitError(name, e);
+                }
+            }
+        }
+        for (Iterator<ActivityController<? extends Activity>> i = started.iterator(); i.hasNext(); ) {
+            ActivityController<? extends Activity> controller = i.next();
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                i.remove();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void media(String path) throws Exception {
+        Metadata metadata = ImageMetadataReader.readMetadata(new File(path));
+        Mp4Directory movie = metadata.getFirstDirectoryOfType(Mp4Directory.class);
+        Mp4VideoDirectory video = metadata.getFirstDirectoryOfType(Mp4VideoDirectory.class);
+        long duration = movie.getLong(Mp4Directory.TAG_DURATION) * 1000 / movie.getLong(Mp4Directory.TAG_TIME_SCALE);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, video.getString(Mp4VideoDirectory.TAG_WIDTH));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, video.getString(Mp4VideoDirectory.TAG_HEIGHT));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) duration, 0));
     }
 
     /** The page closes: its components hear of it. */

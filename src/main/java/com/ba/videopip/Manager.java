@@ -182,7 +182,7 @@ public class Manager extends UniModule {
             final Context contextTmp = mUniSDKInstance.getContext();
             final Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setClassName(contextTmp.getPackageName(), "io.dcloud.PandoraEntry");
-            intent.putExtra("BaVideoPip", "BaVideoPip");
+            intent.putExtra("baVideoPip", "baVideoPip");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PCU.abc((Activity) contextTmp);
             contextTmp.startActivity(intent);
@@ -302,7 +302,7 @@ public class Manager extends UniModule {
                 intent.putExtra("baVideoPip", "baVideoPip");
                 intent.putExtra("action", action);
                 intent.putExtra("custom", customS);
-                intent.putExtra("currentTime", object.getIntValue("currentTime"));
+                intent.putExtra("currentTime", object == null ? 0 : object.getIntValue("currentTime"));
                 intent.putExtra("url", url);
                 contextS.startActivity(intent);
             }
