@@ -264,8 +264,8 @@ public class RYCos extends UniModule {
                 JSONObject newData = new JSONObject();
                 newData.put("eventType", "onFail");
                 newData.put("key", key);
-                newData.put("code", serviceException.getErrorCode());
-                newData.put("msg", serviceException.getLocalizedMessage());
+                newData.put("code", serviceException != null ? serviceException.getErrorCode() : clientException.errorCode);
+                newData.put("msg", (serviceException != null ? serviceException : clientException).getLocalizedMessage());
                 uploadObjectListenCallback.invokeAndKeepAlive(newData);
             }
         });
@@ -303,7 +303,7 @@ public class RYCos extends UniModule {
                     public void onFail(
                         CosXmlRequest cosXmlRequest, CosXmlClientException clientException,
                         CosXmlServiceException serviceException) {
-                        callbackFail(callback, clientException.errorCode, clientException.getLocalizedMessage());
+                        callbackFail(callback, clientException != null ? clientException.errorCode : 911, (clientException != null ? clientException : serviceException).getLocalizedMessage());
                     }
                 });
         } else {
@@ -345,7 +345,7 @@ public class RYCos extends UniModule {
         if (options.containsKey("path")) {
             String path = options.getString("path");
             filePath += "/" + path;
-            localPath += path;
+            localPath += "/" + path;
         }
 
         String name = key; //下载项的本地名称
@@ -400,8 +400,8 @@ public class RYCos extends UniModule {
                 JSONObject newData = new JSONObject();
                 newData.put("eventType", "onFail");
                 newData.put("key", key);
-                newData.put("code", serviceException.getErrorCode());
-                newData.put("msg", serviceException.getLocalizedMessage());
+                newData.put("code", serviceException != null ? serviceException.getErrorCode() : clientException.errorCode);
+                newData.put("msg", (serviceException != null ? serviceException : clientException).getLocalizedMessage());
                 downloadObjectListenCallback.invokeAndKeepAlive(newData);
             }
         });
@@ -437,8 +437,8 @@ public class RYCos extends UniModule {
                 CosXmlRequest cosXmlRequest, CosXmlClientException clientException,
                 CosXmlServiceException serviceException) { //删除单个对象失败回调
                 JSONObject newData = new JSONObject();
-                newData.put("code", clientException.errorCode);
-                newData.put("msg", clientException.getLocalizedMessage());
+                newData.put("code", clientException != null ? clientException.errorCode : serviceException.getErrorCode());
+                newData.put("msg", (clientException != null ? clientException : serviceException).getLocalizedMessage());
                 newData.put("key", key);
                 callback.invoke(newData);
             }
@@ -488,7 +488,7 @@ public class RYCos extends UniModule {
                 CosXmlRequest request, CosXmlClientException clientException,
                 CosXmlServiceException serviceException
             ) {
-                callbackFail(callback, clientException.errorCode, clientException.getLocalizedMessage());
+                callbackFail(callback, clientException != null ? clientException.errorCode : 911, (clientException != null ? clientException : serviceException).getLocalizedMessage());
             }
         });
     }
@@ -541,7 +541,7 @@ public class RYCos extends UniModule {
                 CosXmlRequest request, CosXmlClientException clientException,
                 CosXmlServiceException serviceException
             ) {
-                callbackFail(callback, clientException.errorCode, clientException.getLocalizedMessage());
+                callbackFail(callback, clientException != null ? clientException.errorCode : 911, (clientException != null ? clientException : serviceException).getLocalizedMessage());
             }
         });
     }
@@ -577,8 +577,8 @@ public class RYCos extends UniModule {
                 CosXmlServiceException serviceException) {
                 JSONObject newData = new JSONObject();
                 newData.put("status", false);
-                newData.put("code", serviceException.getErrorCode());
-                newData.put("msg", serviceException.getLocalizedMessage());
+                newData.put("code", serviceException != null ? serviceException.getErrorCode() : clientException.errorCode);
+                newData.put("msg", (serviceException != null ? serviceException : clientException).getLocalizedMessage());
                 callback.invoke(newData);
             }
         });
