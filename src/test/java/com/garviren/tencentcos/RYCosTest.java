@@ -148,21 +148,21 @@ public class RYCosTest {
                 + upload("docs/sub/c.txt", file) + "," + upload("top.txt", file) + "]");
         events("setUploadObjectListener", "onSuccess", 4);
 
-        host.run("[" + call("listObject", "bucket:'" + BUCKET + "', prefix:'docs/', delimiter:'/'") + ","
-                + call("listObject", "bucket:'" + BUCKET + "', marker:'docs/a.txt', maxKeys:2") + "]");
+        host.run("[" + call("listObject", "bucket:'" + BUCKET + "', prefix:'docs/', delimiter:'/'") + "]");
         JSONObject folded = answer("listObject", 1).getJSONObject("result");
         assertEquals("docs/a.txt", folded.getJSONArray("contents").getJSONObject(0).getString("key"));
         assertEquals(1, folded.getJSONArray("contents").size());
         assertEquals("[{\"prefix\":\"docs/sub/\"}]", folded.getJSONArray("commonPrefixes").toJSONString());
+        host.run("[" + call("listObject", "bucket:'" + BUCKET + "', marker:'docs/a.txt', maxKeys:2") + "]");
         JSONObject page = answer("listObject", 2).getJSONObject("result");
         assertEquals(List.of("docs/sub/b.txt", "docs/sub/c.txt"), page.getJSONArray("contents").stream()
                 .map(c -> ((JSONObject) c).getString("key")).collect(Collectors.toList()));
         assertEquals(true, page.getBoolean("isTruncated"));
         assertEquals("docs/sub/c.txt", page.getString("nextMarker"));
 
-        host.run("[" + call("deleteObjects", "bucket:'" + BUCKET + "', keyList:['docs/a.txt', 'top.txt']") + ","
-                + call("listObject", "bucket:'" + BUCKET + "'") + "]");
+        host.run("[" + call("deleteObjects", "bucket:'" + BUCKET + "', keyList:['docs/a.txt', 'top.txt']") + "]");
         assertEquals(2, answer("deleteObjects", 1).getJSONObject("result").getJSONArray("deleteObjects").size());
+        host.run("[" + call("listObject", "bucket:'" + BUCKET + "'") + "]");
         assertEquals(2, answer("listObject", 3).getJSONObject("result").getJSONArray("contents").size());
     }
 
