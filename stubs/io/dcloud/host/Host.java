@@ -11,6 +11,13 @@
  *   {"wait": ms}                                     lets ms pass on the main looper's clock and in real time
  * "wait" may also stand beside a call. A UniJSCallback parameter takes no JSON argument: the host hands in one that
  * prints what it is given. uiThread methods run on the main thread, the others on the JS thread.
+ *
+ * An activity that a call starts is started as Android would, and these entries act on it as its user would:
+ *   {"click": text}     taps the view on screen that shows text (in the activity, or in the dialog it shows on top)
+ *   {"back": true}      presses back
+ *   {"grant": true}     allows the permissions it last asked for, in the system's permission dialog
+ * After its start and after each such entry the host prints {"screen": activity, "texts": [the texts on screen]}
+ * (with "toast": text when it showed a toast), or {"screen": activity, "finished": true} once it has finished.
  */
 package io.dcloud.host;
 
@@ -18,11 +25,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -37,6 +50,9 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -46,6 +62,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -72,6 +89,8 @@ public class Host {
     private final Map<String, UniModule> modules = new HashMap<>();
     private final Map<String, UniComponent<?>> components = new LinkedHashMap<>();
     private final HandlerThread jsThread = new HandlerThread("JSThread");
+    private ActivityController<? extends Activity> started;
+    private int toasts;
 
     public Host(Activity activity) throws Exception {
         this.activity = activity;
@@ -110,6 +129,7 @@ public class Host {
 
     public void call(JSONObject entry) {
         String target = null;
+        boolean ui = entry.containsKey("click") || entry.containsKey("back") || entry.containsKey("grant");
         try {
             Object receiver = null;
             if (entry.containsKey("module")) {
@@ -128,10 +148,105 @@ public class Host {
             if (entry.containsKey("method")) {
                 invoke(receiver, target, entry.getString("method"), jsMethod(receiver, entry.getString("method")), entry.getJSONArray("args"));
             }
+            if (ui) {
+                target = "screen";
+                act(started.get(), entry);
+            }
         } catch (Exception e) {
             emitError(target, e);
         }
         idle(entry.getLongValue("wait"));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        try {
+            if (intent != null && intent.getComponent() != null) {
+                started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+                idle(0);
+                screen();
+            } else if (ui && started != null) {
+                screen();
+            }
+        } catch (Exception e) {
+            emitError("screen", e);
+        }
+    }
+
+    private void act(Activity a, JSONObject entry) {
+        if (entry.containsKey("click")) {
+            View view = find(top(), entry.getString("click"), null);
+            if (view == null) {
+                throw new IllegalArgumentException("nothing on screen shows " + entry.getString("click"));
+            }
+            while (!view.isClickable()) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        } else if (entry.containsKey("back")) {
+            if (dialog() != null) {
+                dialog().onBackPressed();
+            } else {
+                a.onBackPressed();
+            }
+        } else {
+            ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+            shadowOf(a.getApplication()).grantPermissions(request.requestedPermissions);
+            a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        }
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The started activity's screen: the dialog it shows on top, or its window. */
+    private View top() {
+        return (dialog() != null ? dialog().getWindow() : started.get().getWindow()).getDecorView();
+    }
+
+    private void screen() {
+        JSONObject line = new JSONObject(true);
+        line.put("screen", started.get().getClass().getSimpleName());
+        if (started.get().isFinishing()) {
+            started.pause().stop().destroy();
+            started = null;
+            line.put("finished", true);
+        } else {
+            // a frame is drawn, so that what scrolls on drawing (a pager turning its page) reaches the screen
+            View top = top();
+            top.draw(new Canvas(Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888)));
+            List<String> texts = new ArrayList<>();
+            find(top, null, texts);
+            line.put("texts", texts);
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                line.put("toast", ShadowToast.getTextOfLatestToast());
+            }
+        }
+        instance.emit(line);
+    }
+
+    /** Walks the views on screen in order: answers the one that shows text, and adds every text shown to texts. */
+    private static View find(View view, String text, List<String> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String shown = ((TextView) view).getText().toString();
+            if (shown.equals(text)) {
+                return view;
+            } else if (texts != null) {
+                texts.add(shown);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, texts);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets ms pass: the main looper runs what falls due while the clock moves on and other threads work. */

@@ -144,6 +144,9 @@ public class MainActivity extends FragmentActivity implements PermissionInterfac
                         dialog.show();
                     }
                 }
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    requestPermissionsSuccess(requestCode);
+                }
             }
         }
     }
@@ -289,7 +292,7 @@ public class MainActivity extends FragmentActivity implements PermissionInterfac
         System.out.println(fileDatas);
         for (int i = 0; i < fileDatas.size(); i++) {
             File file = new File(fileDatas.getString(i));
-            if (!this.mOptions.getBoolean("isDown")) {
+            if (!this.mOptions.getBooleanValue("isDown")) {
                 File[] files = file.listFiles();
                 if (files == null) continue;
                 for (int j = 0; j < files.length; j++) {
@@ -350,7 +353,7 @@ public class MainActivity extends FragmentActivity implements PermissionInterfac
     private void getDirData(String parentPath) {
         this.nowPath = parentPath;
         if (mSvRoute != null) {
-            mSvRoute.setText("Android" + parentPath.substring(19, parentPath.length()));
+            mSvRoute.setText("Android" + parentPath.replace(FileUtils.genPath, ""));
         }
 
         if (nowDirList.size() > 0) {
