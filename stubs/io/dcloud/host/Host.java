@@ -18,6 +18,13 @@
  * "wait" may also stand beside a call. A UniJSCallback parameter takes no JSON argument: the host hands in one that
  * prints what it is given; so it does for each UTSCallback field of a UTS options object (success, fail...).
  * uiThread methods run on the main thread, the others on the JS thread; UTS functions on the main thread.
+ *
+ * These entries act on the last activity that a call started, as its user would:
+ *   {"click": text}     taps the view on screen that shows text (in the activity, or in the dialog it shows on top)
+ *   {"back": true}      presses back
+ *   {"grant": true}     allows the permissions it last asked for, in the system's permission dialog
+ * After its start and after each such entry the host prints {"screen": activity, "texts": [the texts on screen]}
+ * (with "toast": text when it showed a toast), or {"screen": activity, "finished": true} once it has finished.
  */
 package io.dcloud.host;
 
@@ -25,13 +32,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -53,6 +65,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -95,6 +110,7 @@ public class Host {
     private final Map<String, UniComponent<?>> components = new LinkedHashMap<>();
     private final HandlerThread jsThread = new HandlerThread("JSThread");
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private int toasts;
 
     public Host(Activity activity) throws Exception {
         this.activity = activity;
@@ -133,6 +149,7 @@ public class Host {
 
     public void call(JSONObject entry) {
         String target = null;
+        boolean ui = entry.containsKey("click") || entry.containsKey("back") || entry.containsKey("grant");
         try {
             Object receiver = null;
             if (entry.containsKey("media")) {
@@ -157,10 +174,95 @@ public class Host {
                 String name = entry.getString("method");
                 invoke(receiver, target, name, entry.containsKey("uts") ? utsFunction(target, name) : jsMethod(receiver, name), entry.getJSONArray("args"));
             }
+            if (ui) {
+                target = "screen";
+                act(current(), entry);
+            }
         } catch (Exception e) {
             emitError(target, e);
         }
         idle(entry.getLongValue("wait"));
+        if (ui && current() != null) {
+            screen();
+        }
+    }
+
+    private void act(Activity a, JSONObject entry) {
+        if (entry.containsKey("click")) {
+            View view = find(top(), entry.getString("click"), null);
+            if (view == null) {
+                throw new IllegalArgumentException("nothing on screen shows " + entry.getString("click"));
+            }
+            while (!view.isClickable()) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        } else if (entry.containsKey("back")) {
+            if (dialog() != null) {
+                dialog().onBackPressed();
+            } else {
+                a.onBackPressed();
+            }
+        } else {
+            ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+            shadowOf(a.getApplication()).grantPermissions(request.requestedPermissions);
+            a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        }
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The last activity that a call started and that has not finished. */
+    private Activity current() {
+        return started.isEmpty() ? null : started.get(started.size() - 1).get();
+    }
+
+    /** The started activity's screen: the dialog it shows on top, or its window. */
+    private View top() {
+        return (dialog() != null ? dialog().getWindow() : current().getWindow()).getDecorView();
+    }
+
+    private void screen() {
+        JSONObject line = new JSONObject(true);
+        line.put("screen", current().getClass().getSimpleName());
+        // a frame is drawn, so that what scrolls on drawing (a pager turning its page) reaches the screen
+        View top = top();
+        top.draw(new Canvas(Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888)));
+        List<String> texts = new ArrayList<>();
+        find(top, null, texts);
+        line.put("texts", texts);
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            line.put("toast", ShadowToast.getTextOfLatestToast());
+        }
+        instance.emit(line);
+    }
+
+    /** Walks the views on screen in order: answers the one that shows text, and adds every text shown to texts. */
+    private static View find(View view, String text, List<String> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String shown = ((TextView) view).getText().toString();
+            if (shown.equals(text)) {
+                return view;
+            } else if (texts != null) {
+                texts.add(shown);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, texts);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets ms pass: the main looper runs what falls due while the clock moves on and other threads work. */
@@ -196,6 +298,8 @@ public class Host {
             if (intent.getComponent() != null && !name.equals(activity.getClass().getName())) {
                 try {
                     started.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
+                    shadowOf(Looper.getMainLooper()).idle();
+                    screen();
                 } catch (ClassNotFoundException e) {
                     emitError(name, e);
                 }
@@ -206,6 +310,10 @@ public class Host {
             if (controller.get().isFinishing()) {
                 controller.pause().stop().destroy();
                 i.remove();
+                JSONObject line = new JSONObject(true);
+                line.put("screen", controller.get().getClass().getSimpleName());
+                line.put("finished", true);
+                instance.emit(line);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
