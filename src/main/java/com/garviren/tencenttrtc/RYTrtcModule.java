@@ -246,7 +246,8 @@ public class RYTrtcModule extends UniModule {
 
 		int scene = params.getIntValue("scene");
 		int appScence = dataModel.hyAppScence(scene);
-		if (appScence == -1){
+		if (appScence == -911){
+			callbackParam(callback,"scene参数值非法");
 			return;
 		}
 
