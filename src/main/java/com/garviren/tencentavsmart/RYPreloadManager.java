@@ -158,6 +158,10 @@ public class RYPreloadManager extends UniModule{
         }
         if (authParams.containsKey("fileId")) {
             String fileId = authParams.getString("fileId");
+            txPlayInfoParams = new TXPlayInfoParams(appId, fileId, authParams.getString("sign"));
+        }
+        if (txPlayInfoParams == null) {
+            return callbackParamSync("authParams的url或fileId参数为必填");
         }
 
         int mediaType = authParams.containsKey("mediaType") ? authParams.getIntValue("mediaType") : 0;

@@ -203,6 +203,9 @@ public class RYVodDownloadManagerDataModel {
             case 6:
                 tmodQuality = 6;
                 break;
+            case 7:
+                tmodQuality = 1000;
+                break;
             case 240:
                 tmodQuality = 240;
                 break;

@@ -35,6 +35,7 @@ import com.tencent.rtmp.TXVodPlayConfig;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.rtmp.ui.TXSubtitleView;
+import com.tencent.trtc.TRTCCloud;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -985,6 +986,7 @@ public class RYVodPlayer extends UniVContainer {
             this.callbackParam(callback, "attachTrtc: 请先注册sdktoken, 创建应用并授权，开通该功能");
             return;
         }
+        mVodTrtcCloud = TRTCCloud.sharedInstance(this.getContext());
         mVodPlayer.attachTRTC(mVodTrtcCloud);
         this.callbackSucc(callback);
     }

@@ -201,10 +201,10 @@ public class RYVodPlayerDataModel {
         int rnMode = -911;
         switch (mode) {
             case 0:
-                rnMode = 1;
+                rnMode = 0;
                 break;
             case 1:
-                rnMode = 0;
+                rnMode = 1;
                 break;
                 
             default:
@@ -220,13 +220,13 @@ public class RYVodPlayerDataModel {
                 rnRotation = 0;
                 break;
             case 1:
-                rnRotation = 90;
+                rnRotation = 270;
                 break;
             case 2:
                 rnRotation = 180;
                 break;
             case 3:
-                rnRotation = 270;
+                rnRotation = 90;
                 break;
                 
             default:

@@ -298,6 +298,10 @@ public class RYVodPreloadManager extends UniModule  {
 		}
 		if (authParams.containsKey("fileId")) {
 			String fileId = authParams.getString("fileId");
+			playInfo = new TXPlayInfoParams(appId, fileId, authParams.getString("sign"));
+		}
+		if (playInfo == null) {
+			return this.callbackParamSync("authParams的url或fileId参数为必填");
 		}
 
 		int mediaType = (authParams.containsKey("mediaType")) ? authParams.getIntValue("mediaType") : 0;
