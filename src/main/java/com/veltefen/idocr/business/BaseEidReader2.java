@@ -22,53 +22,53 @@ public abstract class BaseEidReader2 implements VelteFenSE {
     public OnGetResultListener resultListener;
 
     public void init(Context context, String deviceId, String serverIp, int sysType, int expectedMode, OnEidInitListener listener) {
-        SdkState.stopped = false;
+        AppConfig.stopped = false;
 
         this.initListener = listener;
         if (context == null) {
             onInitFailed(-53007);
             return;
         }
-        SdkState.context = context;
+        AppConfig.context = context;
         if (serverIp == null || "".endsWith(serverIp)) {
-            SdkState.errorCode = -53009;
+            AppConfig.errorCode = -53009;
             onInitFailed(-53009);
             return;
         }
         int port = sysType;
         if (port <= 0 || port > 65535) {
-            SdkState.errorCode = -53010;
+            AppConfig.errorCode = -53010;
             onInitFailed(-53010);
             return;
         }
         if (TextUtils.isEmpty(deviceId)) {
-            SdkState.errorCode = -13001;
+            AppConfig.errorCode = -13001;
             onInitFailed(-13001);
             return;
         }
         if (deviceId.length() != 20 && deviceId.length() != 7) {
-            SdkState.errorCode = -13003;
+            AppConfig.errorCode = -13003;
             onInitFailed(-13003);
             return;
         }
-        SdkState.errorCode = 0;
+        AppConfig.errorCode = 0;
         EidLogger.logMessage("初始化ip:" + serverIp + ",length:" + serverIp.length(), EidLogger.sequence);
 
-        if (expectedMode == SdkState.expectedMode) {
-            SdkState.isExpectedMode = true;
+        if (expectedMode == AppConfig.expectedMode) {
+            AppConfig.isExpectedMode = true;
         } else {
-            SdkState.isExpectedMode = false;
+            AppConfig.isExpectedMode = false;
         }
-        SdkState.serverIp = serverIp;
-        SdkState.deviceId = deviceId;
-        SdkState.port = port;
-        SdkState.mode = expectedMode;
+        AppConfig.serverIp = serverIp;
+        AppConfig.cid = deviceId;
+        AppConfig.serverPort = port;
+        AppConfig.mode = expectedMode;
 
         onInitSuccess();
     }
 
     public void onInitSuccess() {
-        SdkState.sessionId = UUID.randomUUID().toString().replace("-", "");
+        AppConfig.deviceId = UUID.randomUUID().toString().replace("-", "");
         handler.sendEmptyMessage(20000000);
     }
 
@@ -87,7 +87,7 @@ public abstract class BaseEidReader2 implements VelteFenSE {
 
     public void startRead() {
         EidLogger.logMessage("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~开始读卡~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", EidLogger.sequence);
-        if (SdkState.stopped) {
+        if (AppConfig.stopped) {
             return;
         }
         handler.sendEmptyMessage(10000001);
@@ -95,14 +95,14 @@ public abstract class BaseEidReader2 implements VelteFenSE {
 
     public void notifyApdu() {
         EidLogger.logMessage("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~指令执行~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", EidLogger.sequence);
-        if (SdkState.stopped) {
+        if (AppConfig.stopped) {
             return;
         }
         handler.sendEmptyMessage(10000002);
     }
 
     public void onReadSuccess(VeltefenResult result) {
-        if (SdkState.stopped) {
+        if (AppConfig.stopped) {
             return;
         }
 
@@ -112,7 +112,7 @@ public abstract class BaseEidReader2 implements VelteFenSE {
         }
 
         NfcTransceiver.getInstance().close();
-        SdkState.reading = false;
+        AppConfig.reading = false;
 
         EidLogger.logMessage("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡成功~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", EidLogger.sequence);
 
@@ -123,7 +123,7 @@ public abstract class BaseEidReader2 implements VelteFenSE {
     }
 
     public void onReadSuccessRaw(VeltefenResult result) {
-        if (SdkState.stopped) {
+        if (AppConfig.stopped) {
             return;
         }
 
@@ -132,7 +132,7 @@ public abstract class BaseEidReader2 implements VelteFenSE {
         }
 
         NfcTransceiver.getInstance().close();
-        SdkState.reading = false;
+        AppConfig.reading = false;
 
         EidLogger.logMessage("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡成功~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", EidLogger.sequence);
 
@@ -143,14 +143,14 @@ public abstract class BaseEidReader2 implements VelteFenSE {
     }
 
     public void onReadFailed(int errorCode) {
-        if (SdkState.stopped) {
+        if (AppConfig.stopped) {
             return;
         }
 
         EidLogger.logMessage("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡失败~~~~~~~~~~~~~~~~~~~~~~~~~~~~~错误码:" + errorCode, EidLogger.sequence);
 
         NfcTransceiver.getInstance().close();
-        SdkState.reading = false;
+        AppConfig.reading = false;
 
         Message msg = new Message();
         msg.what = 90000009;
@@ -159,14 +159,14 @@ public abstract class BaseEidReader2 implements VelteFenSE {
     }
 
     public void onReadFailedWithMessage(int errorCode, String errorMessage) {
-        if (SdkState.stopped) {
+        if (AppConfig.stopped) {
             return;
         }
 
         EidLogger.logMessage("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡失败~~~~~~~~~~~~~~~~~~~~~~~~~~~~~错误码:" + errorCode, EidLogger.sequence);
 
         NfcTransceiver.getInstance().close();
-        SdkState.reading = false;
+        AppConfig.reading = false;
 
         Message msg = new Message();
         msg.what = 90000010;
@@ -175,20 +175,20 @@ public abstract class BaseEidReader2 implements VelteFenSE {
     }
 
     public void onSignSuccess(String reqId, String packetData) {
-        if (SdkState.stopped) {
+        if (AppConfig.stopped) {
             return;
         }
 
         // splice the configured suffix into the request id
-        if (!TextUtils.isEmpty(reqId) && SdkState.customReqIdEnabled
-                && !TextUtils.isEmpty(SdkState.reqIdSuffix)
-                && SdkState.reqId.length() == 40) {
-            reqId = reqId.substring(0, 18) + SdkState.reqIdSuffix + reqId.substring(20);
+        if (!TextUtils.isEmpty(reqId) && AppConfig.customReqIdEnabled
+                && !TextUtils.isEmpty(AppConfig.reqIdSuffix)
+                && AppConfig.reqId.length() == 40) {
+            reqId = reqId.substring(0, 18) + AppConfig.reqIdSuffix + reqId.substring(20);
         }
 
         EidLogger.logMessage("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~eID签名成功~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", EidLogger.sequence);
 
-        SdkState.reading = false;
+        AppConfig.reading = false;
 
         JSONObject result = new JSONObject();
         try {
@@ -211,13 +211,13 @@ public abstract class BaseEidReader2 implements VelteFenSE {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 10000001:
-                    if (resultListener != null && !SdkState.stopped) {
+                    if (resultListener != null && !AppConfig.stopped) {
                         EidLogger.logMessage("读卡开始", EidLogger.sequence);
                         resultListener.onStart();
                     }
                     break;
                 case 10000002:
-                    if (resultListener != null && !SdkState.stopped) {
+                    if (resultListener != null && !AppConfig.stopped) {
                         EidLogger.logMessage("指令执行", EidLogger.sequence);
                         resultListener.onApdu();
                     }
@@ -235,23 +235,23 @@ public abstract class BaseEidReader2 implements VelteFenSE {
                     }
                     break;
                 case 30000003:
-                    if (resultListener != null && !SdkState.stopped) {
+                    if (resultListener != null && !AppConfig.stopped) {
 
                         VeltefenResult res = (VeltefenResult) msg.obj;
 
-                        EidLogger.logMessage(" msg.obj:" + SdkState.reqId, EidLogger.sequence);
-                        if (!TextUtils.isEmpty(SdkState.reqId)) {
+                        EidLogger.logMessage(" msg.obj:" + AppConfig.reqId, EidLogger.sequence);
+                        if (!TextUtils.isEmpty(AppConfig.reqId)) {
 
-                            if (SdkState.customReqIdEnabled && !TextUtils.isEmpty(SdkState.reqIdSuffix) && SdkState.reqId.length() == 40) {
-                                SdkState.reqId = SdkState.reqId.substring(0, 18) + SdkState.reqIdSuffix + SdkState.reqId.substring(20);
+                            if (AppConfig.customReqIdEnabled && !TextUtils.isEmpty(AppConfig.reqIdSuffix) && AppConfig.reqId.length() == 40) {
+                                AppConfig.reqId = AppConfig.reqId.substring(0, 18) + AppConfig.reqIdSuffix + AppConfig.reqId.substring(20);
                             }
 
-                            res.setReqId(SdkState.reqId);
+                            res.setReqId(AppConfig.reqId);
                         }
 
-                        EidLogger.logMessage(" msg.obj:" + SdkState.reqId, EidLogger.sequence);
+                        EidLogger.logMessage(" msg.obj:" + AppConfig.reqId, EidLogger.sequence);
 
-                        if (SdkState.prefixedData && !TextUtils.isEmpty(res.getData())
+                        if (AppConfig.prefixedData && !TextUtils.isEmpty(res.getData())
                                 && (res.getData().startsWith("AAAAAA9669050800009001000400") || res.getData().startsWith("aaaaaa9669050800009001000400"))) {
 
                             if (res.getData().startsWith("AAAAAA9669050800009001000400AAAAAA9669050800009001000400")) {
@@ -260,28 +260,28 @@ public abstract class BaseEidReader2 implements VelteFenSE {
 
                             String data = res.getData();
                             res.setIdentity(IdentityUtils.extractIdentity(data));
-                        } else if (!SdkState.prefixedData && !TextUtils.isEmpty(res.getData()) && res.getData().length() == 512
-                                || !SdkState.prefixedData && !TextUtils.isEmpty(res.getData()) && res.getData().length() == 514) {
+                        } else if (!AppConfig.prefixedData && !TextUtils.isEmpty(res.getData()) && res.getData().length() == 512
+                                || !AppConfig.prefixedData && !TextUtils.isEmpty(res.getData()) && res.getData().length() == 514) {
                             String data = res.getData();
                             res.setIdentity(IdentityUtils.extractIdentity(data));
                         }
 
                         EidLogger.logMessage("读卡成功，reqId:" + res.getReqId(), EidLogger.sequence);
-                        SdkState.lastReadTime = System.currentTimeMillis();
-                        SdkState.reqIdSuffix = null;
+                        AppConfig.lastReadTime = System.currentTimeMillis();
+                        AppConfig.reqIdSuffix = null;
                         resultListener.onSuccess(res);
                     }
 
                     break;
 
                 case 30000004:
-                    if (resultListener != null && !SdkState.stopped) {
+                    if (resultListener != null && !AppConfig.stopped) {
 
                         VeltefenResult res = (VeltefenResult) msg.obj;
 
-                        EidLogger.logMessage(" msg.obj:" + SdkState.reqId, EidLogger.sequence);
+                        EidLogger.logMessage(" msg.obj:" + AppConfig.reqId, EidLogger.sequence);
 
-                        if (SdkState.prefixedData && !TextUtils.isEmpty(res.getData())
+                        if (AppConfig.prefixedData && !TextUtils.isEmpty(res.getData())
                                 && (res.getData().startsWith("AAAAAA9669050800009001000400") || res.getData().startsWith("aaaaaa9669050800009001000400"))) {
 
                             if (res.getData().startsWith("AAAAAA9669050800009001000400AAAAAA9669050800009001000400")) {
@@ -290,21 +290,21 @@ public abstract class BaseEidReader2 implements VelteFenSE {
 
                             String data = res.getData();
                             res.setIdentity(IdentityUtils.extractIdentity(data));
-                        } else if (!SdkState.prefixedData && !TextUtils.isEmpty(res.getData()) && res.getData().length() == 512
-                                || !SdkState.prefixedData && !TextUtils.isEmpty(res.getData()) && res.getData().length() == 514) {
+                        } else if (!AppConfig.prefixedData && !TextUtils.isEmpty(res.getData()) && res.getData().length() == 512
+                                || !AppConfig.prefixedData && !TextUtils.isEmpty(res.getData()) && res.getData().length() == 514) {
                             String data = res.getData();
                             res.setIdentity(IdentityUtils.extractIdentity(data));
                         }
 
                         EidLogger.logMessage("读卡成功，reqId:" + res.getReqId(), EidLogger.sequence);
-                        SdkState.lastReadTime = System.currentTimeMillis();
-                        SdkState.reqIdSuffix = null;
+                        AppConfig.lastReadTime = System.currentTimeMillis();
+                        AppConfig.reqIdSuffix = null;
                         resultListener.onSuccess(res);
                     }
 
                     break;
                 case 50000005:
-                    if (resultListener != null && !SdkState.stopped) {
+                    if (resultListener != null && !AppConfig.stopped) {
                         String data = (String) msg.obj;
                         EidLogger.logMessage("读卡成功，json:" + data, EidLogger.sequence);
                         String reqID = null, packetData = null;
@@ -315,18 +315,18 @@ public abstract class BaseEidReader2 implements VelteFenSE {
                         } catch (JSONException ex) {
                             EidLogger.logException(ex);
                         }
-                        SdkState.reqIdSuffix = null;
+                        AppConfig.reqIdSuffix = null;
                         resultListener.onSuccess(new VeltefenResult(reqID, packetData));
                     }
                     break;
                 case 90000009:
-                    if (resultListener != null && !SdkState.stopped) {
+                    if (resultListener != null && !AppConfig.stopped) {
                         int errorCode = msg.arg1;
                         EidLogger.logMessage("读卡失败，错误码:" + errorCode, EidLogger.sequence);
-                        SdkState.reqIdSuffix = null;
+                        AppConfig.reqIdSuffix = null;
                         String reqId = "";
-                        if (!TextUtils.isEmpty(SdkState.reqId)) {
-                            reqId = "jlbizid" + SdkState.reqId;
+                        if (!TextUtils.isEmpty(AppConfig.reqId)) {
+                            reqId = "jlbizid" + AppConfig.reqId;
                         }
 
                         resultListener.onFailed(errorCode, ErrorMessages.getMessage(errorCode), reqId);
@@ -334,10 +334,10 @@ public abstract class BaseEidReader2 implements VelteFenSE {
                     break;
 
                 case 90000010:
-                    if (resultListener != null && !SdkState.stopped) {
+                    if (resultListener != null && !AppConfig.stopped) {
                         String errorMessage = (String) msg.obj;
                         EidLogger.logMessage("读卡失败，错误信息:" + errorMessage, EidLogger.sequence);
-                        SdkState.reqIdSuffix = null;
+                        AppConfig.reqIdSuffix = null;
 
                         resultListener.onFailed(-1, errorMessage, "");
                     }

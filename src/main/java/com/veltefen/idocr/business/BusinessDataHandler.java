@@ -24,9 +24,9 @@ public class BusinessDataHandler {
         if (TextUtils.isEmpty(str) || (!str.startsWith("000000") && !str.startsWith("F"))) {
             return str;
         }
-        if (SdkState.healthCodeMode) {
+        if (AppConfig.businessMode) {
             String data = "";
-            if (SdkState.deviceType == 18 && SdkState.tagEnabled) {
+            if (AppConfig.sdkVersion == 18 && AppConfig.useTagAddress) {
                 data = str.substring(6);
             } else {
                 data = str.substring(6);
@@ -102,21 +102,21 @@ public class BusinessDataHandler {
                 String address = HexCodec.hexToString(addressData.substring(2, address_len + 2));
                 EidLogger.logMessage("业务数据16进制转String_设备型号 " + HexCodec.hexToString(data.substring(2, phone_type_len + 2)), EidLogger.levelA);
                 String phoneType = HexCodec.hexToString(data.substring(2, phone_type_len + 2));
-                if (SdkState.tagEnabled && SdkState.deviceType == 18 && SdkState.reqId.length() == 40) {
-                    if (SdkState.tagEnabled) {
+                if (AppConfig.useTagAddress && AppConfig.sdkVersion == 18 && AppConfig.reqId.length() == 40) {
+                    if (AppConfig.useTagAddress) {
                         if (!TextUtils.isEmpty(str)) {
                             if (str.length() >= 8) {
                                 if (str.startsWith("000000")) {
-                                    SdkState.tagAddress = str.substring(6, 8);
-                                    EidLogger.logMessage("tag_address" + SdkState.tagAddress, EidLogger.levelA);
+                                    AppConfig.tagAddress = str.substring(6, 8);
+                                    EidLogger.logMessage("tag_address" + AppConfig.tagAddress, EidLogger.levelA);
 
                                 }
                             }
                         }
                     }
-                    if (SdkState.tagEnabled && !TextUtils.isEmpty(SdkState.tagAddress)) {
-                        if (SdkState.reqId.length() == 40) {
-                            SdkState.reqId = SdkState.reqId.substring(0, 18) + SdkState.tagAddress + SdkState.reqId.substring(20);
+                    if (AppConfig.useTagAddress && !TextUtils.isEmpty(AppConfig.tagAddress)) {
+                        if (AppConfig.reqId.length() == 40) {
+                            AppConfig.reqId = AppConfig.reqId.substring(0, 18) + AppConfig.tagAddress + AppConfig.reqId.substring(20);
                         }
                     }
                 }
@@ -137,15 +137,15 @@ public class BusinessDataHandler {
         if (TextUtils.isEmpty(value) || ((value.length() != 38) && value.length() != 40) || (!value.startsWith("000000") && !value.startsWith("F"))) {
             if (value.startsWith("000000")) {
                 if (value.length() == 8) {
-                    if ((SdkState.tagEnabled) && (SdkState.deviceType == 18)) {
+                    if ((AppConfig.useTagAddress) && (AppConfig.sdkVersion == 18)) {
 
-                        if (SdkState.reqId.length() == 40) {
-                            SdkState.tagAddress = value.substring(6, 8);
-                            EidLogger.logMessage("tag_address" + SdkState.tagAddress, EidLogger.levelA);
+                        if (AppConfig.reqId.length() == 40) {
+                            AppConfig.tagAddress = value.substring(6, 8);
+                            EidLogger.logMessage("tag_address" + AppConfig.tagAddress, EidLogger.levelA);
 
-                            if (SdkState.tagEnabled && !TextUtils.isEmpty(SdkState.tagAddress)) {
-                                if (SdkState.reqId.length() == 40) {
-                                    SdkState.reqId = SdkState.reqId.substring(0, 18) + SdkState.tagAddress + SdkState.reqId.substring(20);
+                            if (AppConfig.useTagAddress && !TextUtils.isEmpty(AppConfig.tagAddress)) {
+                                if (AppConfig.reqId.length() == 40) {
+                                    AppConfig.reqId = AppConfig.reqId.substring(0, 18) + AppConfig.tagAddress + AppConfig.reqId.substring(20);
                                 }
                             }
                         }
@@ -167,57 +167,57 @@ public class BusinessDataHandler {
         EidLogger.logMessage("    splitDIDFirstData 第一条业务数据返回处理  走did 截取  " + value.substring(6 + addLen), EidLogger.levelA);
         String did = value.substring(6 + addLen, 31 + addLen);
         EidLogger.logMessage("    splitDIDFirstData 第一条业务数据返回处理  走did  " + did, EidLogger.levelA);
-        String content = EIDReadCardJNI.getInstance().SM4DecryptJNI(value.substring(6 + addLen), 0);
+        byte[] content = EIDReadCardJNI.getInstance().SM4DecryptJNI(value.substring(6 + addLen), 0);
         String strContent = HexCodec.decodeHex(content);
 
         EidLogger.logMessage("    splitDIDFirstData 第一条业务数据返回处理  走did  解密  " + strContent, EidLogger.levelA);
 
-        String encryptContent = EIDReadCardJNI.getInstance().encryptJNI(strContent, 3, SdkState.sm4Key);
+        String encryptContent = EIDReadCardJNI.getInstance().encryptJNI(strContent, 3, AppConfig.encryptType);
 
         EidLogger.logMessage("    splitDIDFirstData 第一条业务数据返回处理  走did  解密后  在SM4加密  " + encryptContent, EidLogger.levelA);
 
-        SdkState.secretCode = strContent.substring(0, 17);
+        AppConfig.mimei = strContent.substring(0, 17);
 
-        if (SdkState.tagEnabled) {
+        if (AppConfig.useTagAddress) {
             if (!TextUtils.isEmpty(value)) {
                 if (value.length() >= 8) {
                     if (value.startsWith("000000")) {
-                        SdkState.tagAddress = value.substring(6, 8);
-                        EidLogger.logMessage("tag_address" + SdkState.tagAddress, EidLogger.levelA);
+                        AppConfig.tagAddress = value.substring(6, 8);
+                        EidLogger.logMessage("tag_address" + AppConfig.tagAddress, EidLogger.levelA);
 
                     }
                 }
             }
         }
 
-        EidLogger.logMessage("    splitDIDFirstData mimei  " + SdkState.secretCode, EidLogger.levelA);
+        EidLogger.logMessage("    splitDIDFirstData mimei  " + AppConfig.mimei, EidLogger.levelA);
 
-        EidLogger.logMessage("    splitDIDFirstData mreqid  " + SdkState.reqId, EidLogger.levelA);
+        EidLogger.logMessage("    splitDIDFirstData mreqid  " + AppConfig.reqId, EidLogger.levelA);
 
-        EidLogger.logMessage("    splitDIDFirstData tag_address  " + SdkState.tagAddress, EidLogger.levelA);
+        EidLogger.logMessage("    splitDIDFirstData tag_address  " + AppConfig.tagAddress, EidLogger.levelA);
 
-        if ((SdkState.tagEnabled) && (SdkState.deviceType == 18)) {
-            if (SdkState.reqId.length() == 40) {
-                if (SdkState.tagEnabled && !TextUtils.isEmpty(SdkState.tagAddress)) {
-                    if (SdkState.reqId.length() == 40) {
-                        SdkState.reqId = SdkState.reqId.substring(0, 18) + SdkState.tagAddress + SdkState.reqId.substring(20);
+        if ((AppConfig.useTagAddress) && (AppConfig.sdkVersion == 18)) {
+            if (AppConfig.reqId.length() == 40) {
+                if (AppConfig.useTagAddress && !TextUtils.isEmpty(AppConfig.tagAddress)) {
+                    if (AppConfig.reqId.length() == 40) {
+                        AppConfig.reqId = AppConfig.reqId.substring(0, 18) + AppConfig.tagAddress + AppConfig.reqId.substring(20);
                     }
                 }
             }
         }
 
-        EidLogger.logMessage("    splitDIDFirstData mreqid 11 " + SdkState.reqId, EidLogger.levelA);
+        EidLogger.logMessage("    splitDIDFirstData mreqid 11 " + AppConfig.reqId, EidLogger.levelA);
 
-        if (!SdkState.isSpecialMode) {
-            if (((SdkState.deviceType == 18)) && (SdkState.tagEnabled)) {
-                String intime = SdkState.reqId.substring(SdkState.getReqIdOffset() + 5);
-                SdkState.reqId = SdkState.reqId.replace(intime, SdkState.secretCode);
+        if (!AppConfig.isSpecialMode) {
+            if (((AppConfig.sdkVersion == 18)) && (AppConfig.useTagAddress)) {
+                String intime = AppConfig.reqId.substring(AppConfig.getReqIdOffset() + 5);
+                AppConfig.reqId = AppConfig.reqId.replace(intime, AppConfig.mimei);
             } else {
-                String intime = SdkState.reqId.substring(SdkState.getReqIdOffset());
-                SdkState.reqId = SdkState.reqId.replace(intime, SdkState.secretCode);
+                String intime = AppConfig.reqId.substring(AppConfig.getReqIdOffset());
+                AppConfig.reqId = AppConfig.reqId.replace(intime, AppConfig.mimei);
             }
         }
-        EidLogger.logMessage("    splitDIDFirstData mreqid  " + SdkState.reqId, EidLogger.levelA);
+        EidLogger.logMessage("    splitDIDFirstData mreqid  " + AppConfig.reqId, EidLogger.levelA);
         try {
             DeviceIdStore.saveDeviceId(encryptContent);
         } catch (Exception e) {
@@ -236,13 +236,13 @@ public class BusinessDataHandler {
                                   long timestamp) {
         StringBuffer sb = new StringBuffer();
         sb.append("04");
-        sb.append(EIDReadCardJNI.getInstance().encryptJNI("", 2, SdkState.sm4Key));
+        sb.append(EIDReadCardJNI.getInstance().encryptJNI("", 2, AppConfig.encryptType));
         sb.append("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
         sb.append(HexCodec.encodeHex(deviceId + deviceType + cardSerialNumber));
         sb.append(IdProvider.toHexTime(timestamp));  // 时间戳
         sb.append("0"); // 是否脱机
-        if (SdkState.isOnline) {
-            if (SdkState.healthCodeMode){
+        if (AppConfig.isOnline) {
+            if (AppConfig.businessMode){
                 sb.append("1");
             }else {
                 sb.append("3");
@@ -250,39 +250,39 @@ public class BusinessDataHandler {
         } else {
             sb.append("0"); // 脱机/在线标志
         }
-        sb.append(SdkState.channelCode);  // 读牌器通道编号
-        if (SdkState.healthCodeMode) {
+        sb.append(AppConfig.readerType);  // 读牌器通道编号
+        if (AppConfig.businessMode) {
             sb.append("72");
         } else {
             sb.append("22");  // 调用业务类型
         }
         sb.append("0000");
-        sb.append(SdkState.appVersion);
-        sb.append(SdkState.terminalCode);  // 终端类型编号
+        sb.append(AppConfig.idDate);
+        sb.append(AppConfig.deviceId);  // 终端类型编号
 
-        EidLogger.logMessage("btSN" + SdkState.serialNumber, EidLogger.levelA);
+        EidLogger.logMessage("btSN" + AppConfig.serialNumber, EidLogger.levelA);
 
 
-        if (TextUtils.isEmpty(SdkState.serialNumber)) {
+        if (TextUtils.isEmpty(AppConfig.serialNumber)) {
 
-            if (SdkState.isSpecialMode) {
+            if (AppConfig.isSpecialMode) {
                 sb.append("46464646464646464646464646464646464646461");
             } else {
                 sb.append("46464646464646464646464646464646464646460");
             }
         } else {
-            if (SdkState.isSpecialMode) {
-                sb.append(HexCodec.encodeHex(SdkState.serialNumber) + "1");
+            if (AppConfig.isSpecialMode) {
+                sb.append(HexCodec.encodeHex(AppConfig.serialNumber) + "1");
             } else {
-                sb.append(HexCodec.encodeHex(SdkState.serialNumber) + "0");
+                sb.append(HexCodec.encodeHex(AppConfig.serialNumber) + "0");
 
             }
         }
-        sb.append(SdkState.getSuffix());
+        sb.append(AppConfig.getExtraData());
         EidLogger.logMessage("     busydata     sb    " + sb.toString(), EidLogger.levelA);
 
 
-        String resultStr = SessionManager.getInstance().sendRequest(HexCodec.decodeHex(sb.toString()));
+        String resultStr = TcpClient.getInstance().exchangeRaw(HexCodec.decodeHex(sb.toString()));
         EidLogger.logMessage("     busydata     sb retu   " + resultStr, EidLogger.levelA);
         if (!TextUtils.isEmpty(resultStr) && resultStr.startsWith("000000")) {
             return 0;
@@ -298,27 +298,27 @@ public class BusinessDataHandler {
                                     long timestamp) {
         StringBuffer sb = new StringBuffer();
         sb.append("04");
-        sb.append(EIDReadCardJNI.getInstance().encryptJNI("", 2, SdkState.sm4Key));
+        sb.append(EIDReadCardJNI.getInstance().encryptJNI("", 2, AppConfig.encryptType));
         sb.append("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
         sb.append(HexCodec.encodeHex(deviceId + deviceType + cardSerialNumber));
         sb.append(IdProvider.toHexTime(timestamp));  // 时间戳
         sb.append("00"); // 是否脱机
-        sb.append(SdkState.channelCode);  // 读牌器通道编号
+        sb.append(AppConfig.readerType);  // 读牌器通道编号
         sb.append("54");  // 调用业务类型
         sb.append("0000");  // 业务子类型
-        sb.append(SdkState.appVersion);
-        sb.append(SdkState.terminalCode);  // 终端类型编号
+        sb.append(AppConfig.idDate);
+        sb.append(AppConfig.deviceId);  // 终端类型编号
 
-        if (TextUtils.isEmpty(SdkState.serialNumber)) {
+        if (TextUtils.isEmpty(AppConfig.serialNumber)) {
             sb.append("46464646464646464646464646464646464646460");
         } else {
-            sb.append(SdkState.serialNumber + "0");
+            sb.append(AppConfig.serialNumber + "0");
         }
-        sb.append(SdkState.getSuffix());
+        sb.append(AppConfig.getExtraData());
         EidLogger.logMessage("     busydata     sb    " + sb.toString(), EidLogger.levelA);
 
 
-        String resultStr = SessionManager.getInstance().sendRequest(HexCodec.decodeHex(sb.toString()));
+        String resultStr = TcpClient.getInstance().exchangeRaw(HexCodec.decodeHex(sb.toString()));
         EidLogger.logMessage("     busydata     sb retu   " + resultStr, EidLogger.levelA);
         if (!TextUtils.isEmpty(resultStr) && resultStr.startsWith("000000")) {
             return 0;
@@ -335,37 +335,37 @@ public class BusinessDataHandler {
         String apduIndex = Integer.toHexString(indexNum + 1);
         StringBuffer sb = new StringBuffer();
         sb.append("04");
-        sb.append(EIDReadCardJNI.getInstance().encryptJNI("", 2, SdkState.sm4Key));
+        sb.append(EIDReadCardJNI.getInstance().encryptJNI("", 2, AppConfig.encryptType));
         sb.append("FF");
         sb.append(data);
         sb.append(HexCodec.encodeHex(deviceId + deviceType + cardSerialNumber));
         sb.append(IdProvider.toHexTime());  // 时间戳
         sb.append("00"); // 是否脱机
-        sb.append(SdkState.channelCode);  // 读牌器通道编号
+        sb.append(AppConfig.readerType);  // 读牌器通道编号
         sb.append("11");  // 调用业务类型
         sb.append(apduIndex.length() == 1 ? "0" + apduIndex : apduIndex); // APDU指令数量
         sb.append("90");  // APDU调用类型
-        sb.append(SdkState.appVersion);
-        sb.append(SdkState.terminalCode);  // 终端类型编号
-        if (TextUtils.isEmpty(SdkState.serialNumber)) {
+        sb.append(AppConfig.idDate);
+        sb.append(AppConfig.deviceId);  // 终端类型编号
+        if (TextUtils.isEmpty(AppConfig.serialNumber)) {
 
-            if (SdkState.isSpecialMode) {
+            if (AppConfig.isSpecialMode) {
                 sb.append("46464646464646464646464646464646464646461");
             } else {
                 sb.append("46464646464646464646464646464646464646460");
             }
         } else {
-            if (SdkState.isSpecialMode) {
-                sb.append(HexCodec.encodeHex(SdkState.serialNumber) + "1");
+            if (AppConfig.isSpecialMode) {
+                sb.append(HexCodec.encodeHex(AppConfig.serialNumber) + "1");
             } else {
-                sb.append(HexCodec.encodeHex(SdkState.serialNumber) + "0");
+                sb.append(HexCodec.encodeHex(AppConfig.serialNumber) + "0");
 
             }
         }
-        sb.append(SdkState.getSuffix());
+        sb.append(AppConfig.getExtraData());
         EidLogger.logMessage("     busydata     sb    " + sb.toString(), EidLogger.levelA);
 
-        String resultStr = SessionManager.getInstance().sendRequestAlt(HexCodec.decodeHex(sb.toString()));
+        String resultStr = TcpClient.getInstance().sendAndReceive(HexCodec.decodeHex(sb.toString()));
         EidLogger.logMessage("     busydata     sb retu   " + resultStr, EidLogger.levelA);
         if (!TextUtils.isEmpty(resultStr) && resultStr.startsWith("000000")) {
             return 0;
@@ -384,34 +384,34 @@ public class BusinessDataHandler {
         String apduIndex = Integer.toHexString(indexNum + 1);
         StringBuffer sb = new StringBuffer();
         sb.append("04");
-        sb.append(EIDReadCardJNI.getInstance().encryptJNI("", 2, SdkState.sm4Key));
+        sb.append(EIDReadCardJNI.getInstance().encryptJNI("", 2, AppConfig.encryptType));
         sb.append("FF");
         sb.append(data);
         sb.append(HexCodec.encodeHex(deviceId + deviceType + cardSerialNumber));
         sb.append(IdProvider.toHexTime(timestamp));  // 时间戳
-        if (SdkState.isAsync) {
+        if (AppConfig.isAsync) {
             sb.append("0");
         } else {
             sb.append("1");
         }
 
-        if (SdkState.isOnline) {
+        if (AppConfig.isOnline) {
             sb.append("0"); // 是否脱机
         } else {
             sb.append("1"); // 是否脱机
         }
-        sb.append(SdkState.channelCode);  // 读牌器通道编号
+        sb.append(AppConfig.readerType);  // 读牌器通道编号
         sb.append("11");  // 调用业务类型
         sb.append(apduIndex.length() == 1 ? "0" + apduIndex : apduIndex); // APDU指令数量
         sb.append("90");  // APDU调用类型
-        sb.append(SdkState.appVersion);
-        sb.append(SdkState.terminalCode);  // 终端类型编号
-        if (TextUtils.isEmpty(SdkState.serialNumber)) {
+        sb.append(AppConfig.idDate);
+        sb.append(AppConfig.deviceId);  // 终端类型编号
+        if (TextUtils.isEmpty(AppConfig.serialNumber)) {
             sb.append("46464646464646464646464646464646464646460");
         } else {
-            sb.append(SdkState.serialNumber + "0");
+            sb.append(AppConfig.serialNumber + "0");
         }
-        sb.append(SdkState.getSuffix());
+        sb.append(AppConfig.getExtraData());
         EidLogger.logMessage("     busydata     sb    " + sb.toString(), EidLogger.levelA);
 
         TravelFirstBean bean = new TravelFirstBean();

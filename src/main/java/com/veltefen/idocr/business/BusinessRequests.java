@@ -5,11 +5,11 @@ import org.json.JSONObject;
 
 public class BusinessRequests {
 
-    public static void connect(String baseUrl, JSONObject requestBody, final BusinessListener listener) {
-        new RequestTask(baseUrl + "/busi/connect.do", requestBody.toString(),
-                new CallbackHandler(new HttpCallback() {
+    public static void connect(String baseUrl, JSONObject requestBody, final ResponseCallback listener) {
+        new HttpPostThread2(baseUrl + "/busi/connect.do", requestBody.toString(),
+                new ResultMessageHandler(new ResultCallback() {
                     @Override
-                    public void onResponse(String responseBody) {
+                    public void onSuccess(String responseBody) {
                         try {
                             JSONObject json = new JSONObject(responseBody);
                             String code = (String) json.get("code");
@@ -18,7 +18,7 @@ public class BusinessRequests {
                             if (code.equals("4499")) {
                                 listener.onFailed(data);
                             } else if (code.equals("4401")) {
-                                listener.onSignSuccess(sessionId, data);
+                                listener.onResponse(sessionId, data);
                             } else {
                                 listener.onFailed(code);
                             }
@@ -28,18 +28,18 @@ public class BusinessRequests {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onFailure() {
                         listener.onError();
                     }
                 })).start();
     }
 
-    public static void exchange(String baseUrl, JSONObject requestBody, String packageName, final BusinessListener listener) {
+    public static void exchange(String baseUrl, JSONObject requestBody, String packageName, final ResponseCallback listener) {
         final String url = buildExchangeUrl(baseUrl, packageName);
-        new RequestTask(url, requestBody.toString(),
-                new CallbackHandler(new HttpCallback() {
+        new HttpPostThread2(url, requestBody.toString(),
+                new ResultMessageHandler(new ResultCallback() {
                     @Override
-                    public void onResponse(String responseBody) {
+                    public void onSuccess(String responseBody) {
                         try {
                             JSONObject json = new JSONObject(responseBody);
                             String code = (String) json.get("code");
@@ -48,9 +48,9 @@ public class BusinessRequests {
                             if (code.equals("4499")) {
                                 listener.onFailed(data);
                             } else if (code.equals("4411")) {
-                                listener.onReqIdReceived((String) json.get("reqid"));
+                                listener.onResult((String) json.get("reqid"));
                             } else if (code.equals("4401")) {
-                                listener.onSignSuccess(sessionId, data);
+                                listener.onResponse(sessionId, data);
                             }
                         } catch (JSONException ex) {
                             listener.onError();
@@ -58,7 +58,7 @@ public class BusinessRequests {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onFailure() {
                         listener.onError();
                     }
                 })).start();

@@ -42,7 +42,7 @@ public class CardDataParser {
         int totalLength = ((data[0] & 255) << 8) + (data[1] & 255);
         int textLength = (((data[5] & 255) << 8) + (data[6] & 255)) + 0;
         int photoLength = (((data[7] & 255) << 8) + (data[8] & 255)) + 0;
-        int extraLength = 0 + (data[10] & 255) + ((data[10] & 255) << 8);
+        int extraLength = 0 + (data[10] & 255) + ((data[9] & 255) << 8);
         int fingerprintLength = (((data[11] & 255) << 8) + (data[12] & 255)) + 0;
         if (totalLength != textLength + 11 + photoLength + extraLength + fingerprintLength + 3) {
             return null;
@@ -76,15 +76,15 @@ public class CardDataParser {
         }
         ApduResult apduResult = new ApduResult();
         apduResult.name = decodeUtf16String(nameData);
-        apduResult.gender = decodeUtf16String(genderData);
+        apduResult.sex = decodeUtf16String(genderData);
         apduResult.nation = decodeUtf16String(nationData);
         apduResult.birthDate = decodeUtf16String(birthData);
-        apduResult.idNumber = decodeUtf16String(idNumberData);
+        apduResult.idNum = decodeUtf16String(idNumberData);
         apduResult.address = decodeUtf16String(addressData);
-        apduResult.issuingAuthority = decodeUtf16String(issuerData);
-        apduResult.validFrom = decodeUtf16String(validFromData);
-        apduResult.validTo = decodeUtf16String(validToData);
-        apduResult.photo = photoData;
+        apduResult.signingOrganization = decodeUtf16String(issuerData);
+        apduResult.beginTime = decodeUtf16String(validFromData);
+        apduResult.endTime = decodeUtf16String(validToData);
+        apduResult.picture = photoData;
         return apduResult;
     }
 }

@@ -93,32 +93,32 @@ public class CardReader extends BaseEidReader {
                         EidLogger.logMessage("tcpflag    " + flag, EidLogger.sequence);
 
                         long currTime = System.currentTimeMillis();
-                        AppConfig.requestId = DeviceIdBuilder.splitRequestId();
-                        if(TextUtils.isEmpty(AppConfig.requestId)){
+                        AppConfig.reqId = DeviceIdBuilder.splitRequestId();
+                        if(TextUtils.isEmpty(AppConfig.reqId)){
                             flag = -13004;
                             break;
                         }
-                        EidLogger.logMessage("data_reqid" + AppConfig.requestId, EidLogger.sequence);
+                        EidLogger.logMessage("data_reqid" + AppConfig.reqId, EidLogger.sequence);
                         EidLogger.logMessage("data_mimei" + AppConfig.deviceId, EidLogger.sequence);
                         if (AppConfig.readMode == 1 || AppConfig.skipNetwork) {
-                            veltefenResult = new VeltefenResult(AppConfig.requestId);
+                            veltefenResult = new VeltefenResult(AppConfig.reqId);
                             int readCardResult;
-                            if (!AppConfig.typeBMode) {
-                                EidLogger.logMessage("data_mimeiN" + AppConfig.requestId, EidLogger.sequence);
+                            if (!AppConfig.readTypeFlag) {
+                                EidLogger.logMessage("data_mimeiN" + AppConfig.reqId, EidLogger.sequence);
 
                                 if (AppConfig.customSnEnabled) {
-                                    readCardResult = EIDReadCardJNI.getInstance().readCardJNI(AppConfig.sessionToken, AppConfig.deviceId, AppConfig.requestId, AppConfig.readLength, currTime, AppConfig.timeoutSec, 1,
+                                    readCardResult = EIDReadCardJNI.getInstance().readCardJNI(AppConfig.sessionToken, AppConfig.deviceId, AppConfig.reqId, AppConfig.readLength, currTime, AppConfig.timeoutSec, 1,
                                             AppConfig.paramX, AppConfig.paramY, AppConfig.paramT, AppConfig.readParam, AppConfig.getDataFromSdk ? 1 : 0, AppConfig.buildParams(), AppConfig.paramA, veltefenResult, AppConfig.readPicture ? 1 : 0, 0, 1);
                                 } else {
-                                    readCardResult = EIDReadCardJNI.getInstance().readCardJNI(AppConfig.sessionToken, AppConfig.deviceId, AppConfig.requestId, AppConfig.readLength, currTime, AppConfig.timeoutSec, 1,
+                                    readCardResult = EIDReadCardJNI.getInstance().readCardJNI(AppConfig.sessionToken, AppConfig.deviceId, AppConfig.reqId, AppConfig.readLength, currTime, AppConfig.timeoutSec, 1,
                                             AppConfig.paramX, AppConfig.paramY, AppConfig.paramT, AppConfig.readParam, AppConfig.getDataFromSdk ? 1 : 0, AppConfig.buildParams(), AppConfig.paramA, veltefenResult, AppConfig.readPicture ? 1 : 0, 0, 0);
                                 }
                             } else {
                                 if (AppConfig.customSnEnabled) {
-                                    readCardResult = EIDReadCardJNI.getInstance().readCardJNI(AppConfig.sessionToken, AppConfig.deviceId, AppConfig.requestId, AppConfig.readLength, currTime, AppConfig.timeoutSec, 1,
+                                    readCardResult = EIDReadCardJNI.getInstance().readCardJNI(AppConfig.sessionToken, AppConfig.deviceId, AppConfig.reqId, AppConfig.readLength, currTime, AppConfig.timeoutSec, 1,
                                             AppConfig.paramX, AppConfig.paramY, AppConfig.paramT, AppConfig.readParam, AppConfig.getDataFromSdk ? 1 : 0, AppConfig.buildParams(), AppConfig.paramA, veltefenResult, AppConfig.readPicture ? 1 : 0, 1, 1);
                                 } else {
-                                    readCardResult = EIDReadCardJNI.getInstance().readCardJNI(AppConfig.sessionToken, AppConfig.deviceId, AppConfig.requestId, AppConfig.readLength, currTime, AppConfig.timeoutSec, 1,
+                                    readCardResult = EIDReadCardJNI.getInstance().readCardJNI(AppConfig.sessionToken, AppConfig.deviceId, AppConfig.reqId, AppConfig.readLength, currTime, AppConfig.timeoutSec, 1,
                                             AppConfig.paramX, AppConfig.paramY, AppConfig.paramT, AppConfig.readParam, AppConfig.getDataFromSdk ? 1 : 0, AppConfig.buildParams(), AppConfig.paramA, veltefenResult, AppConfig.readPicture ? 1 : 0, 1, 0);
                                 }
                             }
@@ -133,15 +133,15 @@ public class CardReader extends BaseEidReader {
                             }
                             readNum++;
                             AppConfig.readAttempts = readNum;
-                            EidLogger.logMessage("  sendSD  mreqid = " + AppConfig.requestId, EidLogger.logLevel);
+                            EidLogger.logMessage("  sendSD  mreqid = " + AppConfig.reqId, EidLogger.logLevel);
 
                             if (AppConfig.okCode != readCardResult) {
                                 EidLogger.logMessage("  while last  " + TcpClient.getInstance().sendSecureData(flag, "0"), EidLogger.logLevel);
                             }
                         } else {
-                            veltefenResult = new VeltefenResult(AppConfig.requestId);
+                            veltefenResult = new VeltefenResult(AppConfig.reqId);
                             String authCommand = AppConfig.deviceId + HexCodec.padding(32 - AppConfig.deviceId.length());
-                            flag = TypeAReader.getInstance().readRemote(AppConfig.sessionToken, AppConfig.requestId, authCommand, currTime);
+                            flag = TypeAReader.getInstance().readRemote(AppConfig.sessionToken, AppConfig.reqId, authCommand, currTime);
                             if (flag == -93001) {
                                 flag = -1;
                             }
@@ -252,13 +252,14 @@ public class CardReader extends BaseEidReader {
 
         ServerClient.getInstance().requestCardRead(requestId, DeviceSerialReader.readDeviceId(), new DataCallback() {
             @Override
-            public void onSuccess(String result) {
+            public void onResult(String result) {
+                AppConfig.reqId = result;
                 VeltefenResult veltefenResult = new VeltefenResult(result);
                 CardReader.this.onSuccess(veltefenResult);
             }
 
             @Override
-            public void onError(String errorCode) {
+            public void onFailed(String errorCode) {
                 // 以F开头的错误信息为十六进制编码的文本
                 if(errorCode.startsWith("F")) {
                     errorCode = errorCode.replaceAll("F", "");
@@ -268,7 +269,7 @@ public class CardReader extends BaseEidReader {
             }
 
             @Override
-            public String onApdu(String apdus) {
+            public String handleCommand(String apdus) {
                 return transceiveApdus(apdus, velteFenReadCardCallBack);
             }
 

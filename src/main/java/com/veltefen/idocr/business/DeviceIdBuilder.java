@@ -93,7 +93,7 @@ public class DeviceIdBuilder {
                 builder.append(generateRandomId());
             }
         } else {
-            if (AppConfig.useStoredId && AppConfig.deviceIdType == -1) {
+            if (AppConfig.useStoredId && AppConfig.deviceType == -1) {
                 serialNo = getFallbackDeviceId();
             } else {
                 serialNo = readDeviceSerial();
@@ -125,7 +125,7 @@ public class DeviceIdBuilder {
     public static String readDeviceSerial() {
         if (TextUtils.isEmpty(AppConfig.customDeviceId)) {
             StringBuilder builder = new StringBuilder();
-            if (AppConfig.deviceIdType == 1) {
+            if (AppConfig.deviceType == 1) {
                 AppConfig.deviceIdSource = 0;
                 String imeiSerial = DeviceSerialReader.getImei();
                 if (!TextUtils.isEmpty(imeiSerial) && !imeiSerial.contains("unknown") && !imeiSerial.toUpperCase().equals("UNKNOWN")) {
@@ -258,7 +258,7 @@ public class DeviceIdBuilder {
     public static String readSerialForContext(Context context) {
         String deviceSerial = "";
         StringBuilder builder = new StringBuilder();
-        if (AppConfig.deviceIdType == 1) {
+        if (AppConfig.deviceType == 1) {
             deviceSerial = DeviceSerialReader.getImei();
         } else {
             deviceSerial = DeviceSerialReader.getSerialNumber();

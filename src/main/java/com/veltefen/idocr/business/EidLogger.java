@@ -16,6 +16,8 @@ public class EidLogger
 {
 	public static int logLevel=-1;
 	public static int sequence =0;
+	public static int USED=-1;
+	public static int levelA=-1;
 	public static boolean logEnabled;
 	public static boolean callbackEnabled;
 	public static EidLogCallBack logCallback;

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.csii.iivp.adapter.DeviceAdapter;
 import com.veltefen.idocr.sdk.VelteFenSE;
 import com.veltefen.idocr.sdk.bean.DeviceSettingBean;
+import com.veltefen.idocr.sdk.bean.VeltefenResult;
 import com.veltefen.idocr.sdk.bean.VeltefenInitParams;
 import com.veltefen.idocr.sdk.listener.VelteFenReadCardCallBack;
 import com.veltefen.idocr.sdk.listener.EidLogCallBack;
@@ -568,6 +569,14 @@ public class EidSdkImpl extends BaseEidReader2 {
             setResultListener(listener);
             EidSignController.getInstance().readWebEc(sequenceId, ip, walletAppAid);
         }
+    }
+
+    /**
+     * 钱包电子证照查询成功后返回结果
+     * @param result
+     */
+    public void deliverResult(VeltefenResult result) {
+        onReadSuccess(result);
     }
 
     /**

@@ -73,7 +73,7 @@ public class EidSignController extends BaseEidReader {
     };
     public EidCallback responseCallback = new EidCallback() {
         @Override
-        public void onFail(final String str) {
+        public void onFailed(final String str) {
             EidLogger.logMessage("onFail  " + str, EidLogger.logLevel);
             failWith(EidSignController.this, Integer.parseInt(str));
         }
@@ -104,7 +104,7 @@ public class EidSignController extends BaseEidReader {
                         getHandler(EidSignController.this).sendEmptyMessageDelayed(60000002, 1000);
                         return;
                     } else {
-                        EidSdkImpl.getInstance().deliverResult(new VeltefenResult(AppConfig.requestId));
+                        EidSdkImpl.getInstance().deliverResult(new VeltefenResult(AppConfig.reqId));
                         TcpClient.getInstance().sendSecureData(999, getReadMode(EidSignController.this));
                         return;
                     }
@@ -228,8 +228,8 @@ public class EidSignController extends BaseEidReader {
                 this.currentData = dataToBeDisplayed;
                 String buildRequestPacket = buildRequestPacket(sequenceId, dataToBeDisplayed, extraData);
                 this.requestPacket = buildRequestPacket;
-                AppConfig.requestId = DeviceIdBuilder.splitRequestId();
-                if (TextUtils.isEmpty(AppConfig.requestId)) {
+                AppConfig.reqId = DeviceIdBuilder.splitRequestId();
+                if (TextUtils.isEmpty(AppConfig.reqId)) {
                     onFailed(-13004);
                     return;
                 }
@@ -248,7 +248,7 @@ public class EidSignController extends BaseEidReader {
                                 return;
                             }
                         }
-                        forwardWebEc(EidSignController.this, AppConfig.cid, AppConfig.requestId, AppConfig.seid + HexCodec.padding(32 - AppConfig.seid.length()), EidSignController.getRequestPacket(EidSignController.this), EidSignController.getCurrentData(EidSignController.this), extraData);
+                        forwardWebEc(EidSignController.this, AppConfig.cid, AppConfig.reqId, AppConfig.deviceId + HexCodec.padding(32 - AppConfig.deviceId.length()), EidSignController.getRequestPacket(EidSignController.this), EidSignController.getCurrentData(EidSignController.this), extraData);
                     }
                 }).start();
             }
@@ -297,7 +297,7 @@ public class EidSignController extends BaseEidReader {
                 this.currentData = dataToBeDisplayed;
                 String buildRequestPacket = buildRequestPacket(sequenceId, dataToBeDisplayed, null);
                 this.requestPacket = buildRequestPacket;
-                AppConfig.requestId = DeviceIdBuilder.splitRequestId();
+                AppConfig.reqId = DeviceIdBuilder.splitRequestId();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -313,7 +313,7 @@ public class EidSignController extends BaseEidReader {
                                 return;
                             }
                         }
-                        forwardEidSign(EidSignController.this, AppConfig.cid, AppConfig.requestId, AppConfig.seid + HexCodec.padding(32 - AppConfig.seid.length()), EidSignController.getRequestPacket(EidSignController.this), EidSignController.getCurrentData(EidSignController.this), signLabel, channel, extraInfo);
+                        forwardEidSign(EidSignController.this, AppConfig.cid, AppConfig.reqId, AppConfig.deviceId + HexCodec.padding(32 - AppConfig.deviceId.length()), EidSignController.getRequestPacket(EidSignController.this), EidSignController.getCurrentData(EidSignController.this), signLabel, channel, extraInfo);
                     }
                 }).start();
             }

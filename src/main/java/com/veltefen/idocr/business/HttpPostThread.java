@@ -10,6 +10,7 @@ public class HttpPostThread extends Thread {
 	public String url;
 	public String body;
 	public EidCallback callback;
+	public String tag;
 
 	public HttpPostThread(String url, String body, EidCallback callback) {
 
@@ -45,11 +46,11 @@ public class HttpPostThread extends Thread {
 			String response = new String(buffer.toByteArray());
 			inputStream.close();
 			buffer.close();
-			callback.onResult("", response);
+			callback.onSuccess(tag, response);
 
 		} catch (Exception ex) {
 
-			callback.onError("-20001");
+			callback.onFailed("-20001");
 		}
 	}
 

@@ -42,7 +42,8 @@ public class HttpRequestBuilder {
 	}
 
 	public void send(){
-		Runnable runnable=new SendRequestTask(url, tag, body, callback);
+		HttpPostThread runnable=new HttpPostThread(url, body, callback);
+		runnable.tag = tag;
 		executor.execute(runnable);
 	}
 

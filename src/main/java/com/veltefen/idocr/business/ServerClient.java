@@ -19,7 +19,7 @@ public class ServerClient {
         try {
             param.put("deviceId", deviceId);
             param.put("readLen", "80");
-            if (AppConfig.readPhoto) {
+            if (AppConfig.readPicture) {
                 param.put("readPhoto", "02");
             } else {
                 param.put("readPhoto", "01");

@@ -155,7 +155,7 @@ public class TcpClient {
             }
             EidLogger.logMessage("  sendSD  mreqid = " + AppConfig.reqId, EidLogger.USED);
             AppConfig.startTime = IdProvider.parseTime(IdProvider.toTimeString(AppConfig.startTime));
-            String s11 = PacketBuilder.buildMonitorData(AppConfig.context, AppConfig.appId, AppConfig.reqId,
+            String s11 = PacketBuilder.buildMonitorData(AppConfig.context, AppConfig.cid, AppConfig.reqId,
                     AppConfig.startTime, ret != 999 ? ret : 0, traninterval,
                     flag, AppConfig.deviceId);
 
@@ -274,9 +274,9 @@ public class TcpClient {
 
             EidLogger.logMessage("  eidSendOUT  st out  " + returnmsg + "   relen   " + sLenth + "   etime  " + (System.currentTimeMillis() - startTime), EidLogger.USED);
         } catch (SocketException el) {
-            returnmsg = HexCodec.bytesToHex("20002".getBytes());
+            returnmsg = "20002";
         } catch (IOException el) {
-            returnmsg = HexCodec.bytesToHex("22003".getBytes());
+            returnmsg = "22003";
         } catch (Exception el) {
             EidLogger.logMessage("eidSendOUT Exception:  " + el.getMessage(), EidLogger.USED);
             returnmsg = "";
@@ -297,7 +297,7 @@ public class TcpClient {
                 AppConfig.reqId = AppConfig.reqId.substring(0, 18) + AppConfig.tagAddress
                         + AppConfig.reqId.substring(20, AppConfig.reqId.length());
             }
-            String s11 = PacketBuilder.buildMonitorData(AppConfig.context, AppConfig.appId, AppConfig.reqId,
+            String s11 = PacketBuilder.buildMonitorData(AppConfig.context, AppConfig.cid, AppConfig.reqId,
                     AppConfig.startTime, ret == 999 ? 0 : ret, traninterval,
                     readertype, AppConfig.deviceId);
 
@@ -318,7 +318,7 @@ public class TcpClient {
                 }
 
                 @Override
-                public void onFailure(String errorCode) {
+                public void onFailed(String errorCode) {
 
                 }
             });
@@ -363,7 +363,7 @@ public class TcpClient {
      * @param reqid    reqid
      * @param retcode  状态码
      */
-    public int sendBizData(String flag, String business, String bizdata, long
+    public int sendBizData2(String flag, String business, String bizdata, long
             reqid, String retcode) {
         StringBuilder sb = new StringBuilder();
         String token1 = EIDReadCardJNI.getInstance().encryptJNI("", 2, AppConfig.encryptType);
@@ -371,8 +371,8 @@ public class TcpClient {
                 .append(HexCodec.stringToHex(flag + business + bizdata)).append(IdProvider.formatTime(reqid))
                 .append("00").append(AppConfig.readerType).append(retcode)
                 .append("0000");
-        EidLogger.logMessage("timo  didtime" + AppConfig.didTime, EidLogger.USED);
-        sb.append(AppConfig.didTime).append(AppConfig.deviceId);
+        EidLogger.logMessage("timo  didtime" + AppConfig.idDate, EidLogger.USED);
+        sb.append(AppConfig.idDate).append(AppConfig.deviceId);
         if (TextUtils.isEmpty(AppConfig.serialHex)) {
             sb.append("46464646464646464646464646464646464646460");
         } else {

@@ -239,7 +239,7 @@ public class TravelCardReader extends BaseEidReader {
                 readDataGroups();
             }else {
                 onFailed(-53001);
-                if (SessionManager.getInstance().connect3() == 0) {
+                if (TcpClient.getInstance().connect3() == 0) {
                     String nonce= AppConfig.deviceId +HexCodec.makePadding(32-AppConfig.deviceId.length());
                     int sendCode= 0;
                     try {
@@ -248,16 +248,16 @@ public class TravelCardReader extends BaseEidReader {
                         e.printStackTrace();
                     }
                     if(sendCode == 0 ){
-                        String result = SessionManager.getInstance().sendSecureData(-53001,"1");
+                        String result = TcpClient.getInstance().sendSecureData(-53001,"1");
                         EidLogger.logMessage("result"+result, EidLogger.logLevel);
                     }
                 }
-                SessionManager.getInstance().closeSocket();
+                TcpClient.getInstance().closeSocket();
             }
         } catch ( Exception e) {
             onFailed(-53001);
             EidLogger.logException(e);
-            if (SessionManager.getInstance().connect3() == 0) {
+            if (TcpClient.getInstance().connect3() == 0) {
                 String nonce= AppConfig.deviceId +HexCodec.makePadding(32-AppConfig.deviceId.length());
                 try {
                     reCode= BusinessDataHandler.getInstance().sendIndexedRequest(AppConfig.cid, AppConfig.reqId,nonce, System.currentTimeMillis(),0,mrzHash) ;
@@ -265,11 +265,11 @@ public class TravelCardReader extends BaseEidReader {
                     e1.printStackTrace();
                 }
                 if(reCode == 0 ){
-                    String result = SessionManager.getInstance().sendSecureData(-53001,"1");
+                    String result = TcpClient.getInstance().sendSecureData(-53001,"1");
                     EidLogger.logMessage("result"+result, EidLogger.logLevel);
                 }
             }
-            SessionManager.getInstance().closeSocket();
+            TcpClient.getInstance().closeSocket();
         }
     }
     public final void readDataGroups() {
@@ -543,13 +543,13 @@ public class TravelCardReader extends BaseEidReader {
             EidLogger.logMessage(" ~~~~~~~~~~~~ 读卡成功 json  ~~~~~~~ "+jsonObject.toString(), EidLogger.logLevel);
 
             long sendStart= System.currentTimeMillis();
-            if(!AppConfig.useHttp) {
+            if(!AppConfig.httpReadTravel) {
                 int reCode = sendEncryptedPayload(jsonObject.toString(),jsonObject);
                 EidLogger.logMessage("旅行证件读取 网络传输总耗时: " + (System.currentTimeMillis() - sendStart) + "ms", EidLogger.logLevel);
                 EidLogger.logMessage("~~~~~~~~~~~~~~TCP发送成功~~~~~~~~~~ " + reCode + "   treqID  " + AppConfig.travelReqId, EidLogger.logLevel);
-                String result = SessionManager.getInstance().sendSecureData(reCode, "1");
+                String result = TcpClient.getInstance().sendSecureData(reCode, "1");
                 EidLogger.logMessage("result:" + result, EidLogger.logLevel);
-                SessionManager.getInstance().closeSocket();
+                TcpClient.getInstance().closeSocket();
                 NfcTransceiver.getInstance().close();
                 if (reCode > 0) {
                     EidLogger.logMessage("---------------读卡成功------------------", EidLogger.sequence);
@@ -563,8 +563,8 @@ public class TravelCardReader extends BaseEidReader {
                     @Override
                     public void onReadTravelSuccess(TravelIdentityBean travelIdentityBean) {
                         EidLogger.logMessage("旅行证件读取 网络传输总耗时: " + (System.currentTimeMillis() - sendStart) + "ms", EidLogger.logLevel);
-                        SessionManager.getInstance().uploadCardData(999,"1");
-                        SessionManager.getInstance().closeSocket();
+                        TcpClient.getInstance().uploadCardData(999,"1");
+                        TcpClient.getInstance().closeSocket();
                         NfcTransceiver.getInstance().close();
                         EidLogger.logMessage("---------------读卡成功------------------", EidLogger.sequence);
                         EidLogger.logMessage( " businessData_reqid:"+AppConfig.reqId, EidLogger.logLevel);
@@ -579,7 +579,7 @@ public class TravelCardReader extends BaseEidReader {
                         EidLogger.logMessage("---------------读卡失败------------------ret=" + s, EidLogger.sequence);
                         String resultStr = s;
                         if (s.startsWith("F")||s.startsWith("f")){
-                            resultStr = s.replace("f","");
+                            resultStr = s.toUpperCase().replace("F","-");
                         }
                         onFailed(Integer.parseInt(resultStr));
                     }
@@ -597,7 +597,7 @@ public class TravelCardReader extends BaseEidReader {
         EidLogger.logMessage(" tcpConn 16进制原串    " + encryptStr, EidLogger.logLevel);
         EidLogger.logMessage(" tcpConn length    " + encryptStr.length() + "   num  " + num, EidLogger.logLevel);
         try {
-            reCode = SessionManager.getInstance().connect3();
+            reCode = TcpClient.getInstance().connect3();
             if(reCode == 0) {
                 String nonce= AppConfig.deviceId +HexCodec.makePadding(32-AppConfig.deviceId.length());
                 reCode=BusinessDataHandler.getInstance().sendIndexedRequest(AppConfig.cid, AppConfig.reqId,nonce, System.currentTimeMillis(),num,mrzHash);
@@ -619,7 +619,7 @@ public class TravelCardReader extends BaseEidReader {
                             return Integer.parseInt(resultStr);
                         }
                         EidLogger.logMessage(" tcpConn encryptStr "+ i  +" 输入 " + resultStr, EidLogger.logLevel);
-                        resultStr = SessionManager.getInstance().sendAndReceive(HexCodec.fromHex(resultStr));
+                        resultStr = TcpClient.getInstance().sendAndReceive(HexCodec.fromHex(resultStr));
                         EidLogger.logMessage(" tcpConn encryptStr 输出  " + resultStr, EidLogger.logLevel);
                         if (!"000000".equals(resultStr)) {
                             if (resultStr.equals("22003") || resultStr.equals("20002")) {
@@ -836,7 +836,7 @@ public class TravelCardReader extends BaseEidReader {
     public final void reportFailure() {
         try {
             onFailed(-93001);
-            if (SessionManager.getInstance().connect3() == 0) {
+            if (TcpClient.getInstance().connect3() == 0) {
                 String nonce= AppConfig.deviceId +HexCodec.makePadding(32-AppConfig.deviceId.length());
                 int reCode= 0;
                 try {
@@ -844,11 +844,11 @@ public class TravelCardReader extends BaseEidReader {
                 } catch (Exception e) {
                 }
                 if(reCode == 0 ){
-                    String result = SessionManager.getInstance().sendSecureData(-93001,"1");
+                    String result = TcpClient.getInstance().sendSecureData(-93001,"1");
                     EidLogger.logMessage("result"+result, EidLogger.logLevel);
                 }
             }
-            SessionManager.getInstance().closeSocket();
+            TcpClient.getInstance().closeSocket();
         } catch (Exception e) {
         }
     }

@@ -1,0 +1,134 @@
+import android.app.Activity;
+
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONWriter;
+import com.veltefen.idocr.business.EidSdkImpl;
+import com.veltefen.idocr.sdk.bean.VeltefenInitParams;
+import com.veltefen.idocr.sdk.bean.VeltefenResult;
+import com.veltefen.idocr.sdk.listener.OnEidInitListener;
+import com.veltefen.idocr.sdk.listener.OnEidOpenListener;
+import com.veltefen.idocr.sdk.listener.OnGetEidStatusListener;
+import com.veltefen.idocr.sdk.listener.OnGetResultListener;
+import com.veltefen.server.EidServer;
+import com.veltefen.server.IdCard;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetAddress;
+
+import io.dcloud.PandoraEntry;
+
+/**
+ * The eID SDK's example, run by mvn -q test-compile exec:exec -Dmain=EidExample: a host activity under Robolectric
+ * inits the SDK against the loopback eID server stand-in, reads a made ID card through a reader callback (by the
+ * eID server, and by the HTTP remote read), asks and opens the eID, and SM4-encrypts a text, printing each answer.
+ */
+public class EidExample {
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Run.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private static boolean done;
+
+    /** Lets the SDK's threads and the main looper run until an answer came. */
+    private static void await() throws InterruptedException {
+        for (int i = 0; i < 1000 && !done; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        done = false;
+    }
+
+    private static void print(String job, String answer) {
+        System.out.println(job + ": " + answer);
+        done = true;
+    }
+
+    private static OnGetResultListener listener(String job) {
+        return new OnGetResultListener() {
+            public void onStart() {
+                System.out.println(job + ": onStart");
+            }
+
+            public void onApdu() {
+            }
+
+            public void onSuccess(VeltefenResult result) {
+                print(job, "onSuccess " + JSON.toJSONString(result, JSONWriter.Feature.FieldBased));
+            }
+
+            public void onFailed(int code, String message, String reqId) {
+                print(job, "onFailed " + code + " " + message + " " + reqId);
+            }
+        };
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Run {
+        @Test
+        public void run() throws Exception {
+            Activity activity = Robolectric.buildActivity(PandoraEntry.class).setup().get();
+            IdCard card = new IdCard(IdCard.text("张三", "1", "01", "19900101", "北京市东城区示例路1号", "110101199001011234",
+                    "北京市公安局东城分局", "20200101", "20400101"), new byte[1024]);
+            String ip = InetAddress.getLoopbackAddress().getHostAddress();
+            EidSdkImpl sdk = EidSdkImpl.getInstance();
+            try (EidServer server = new EidServer()) {
+                OnEidInitListener init = new OnEidInitListener() {
+                    public void onSuccess() {
+                        print("init", "onSuccess");
+                    }
+
+                    public void onFailed(int code) {
+                        print("init", "onFailed " + code);
+                    }
+                };
+                sdk.init(new VeltefenInitParams(activity, "A123456", ip, 0, 1), init);
+                await();
+                sdk.init(new VeltefenInitParams(activity, "A123456", ip, server.tcpPort(), 1), init);
+                await();
+                sdk.setGetDataFromSdk(true);
+                sdk.setNeedAddress(true);
+
+                sdk.readIDCard(activity, 1, card, listener("readIDCard"));
+                await();
+                sdk.readIDCard_private(activity, "http://" + ip + ":" + server.httpPort(), 1, card, listener("readIDCard_private"));
+                await();
+                System.out.println("remote read kept by the server: " + server.reads);
+
+                OnGetEidStatusListener status = new OnGetEidStatusListener() {
+                    public void isOpened() {
+                        print("eidIsOpen", "isOpened");
+                    }
+
+                    public void onFailed(String message) {
+                        print("eidIsOpen", "onFailed " + message);
+                    }
+                };
+                sdk.eidIsOpen(activity, status);
+                await();
+                sdk.eidToOpen(new OnEidOpenListener() {
+                    public void onSuccess() {
+                        print("eidToOpen", "onSuccess");
+                    }
+
+                    public void onFailed(String message) {
+                        print("eidToOpen", "onFailed " + message);
+                    }
+                });
+                await();
+                sdk.eidIsOpen(activity, status);
+                await();
+
+                System.out.println("sm4Encrypt: " + sdk.sm4Encrypt("示例文本 sample text"));
+            }
+        }
+    }
+}

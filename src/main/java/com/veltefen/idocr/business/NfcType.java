@@ -1,0 +1,5 @@
+package com.veltefen.idocr.business;
+
+public enum NfcType {
+    NFC_B, NFC_ISO_DEP
+}

@@ -1,0 +1,7 @@
+package com.veltefen.idocr.business;
+
+public interface ResultCallback {
+    void onSuccess(String result);
+
+    void onFailure();
+}

@@ -1,0 +1,4 @@
+package com.veltefen.idocr.sdk.bean;
+
+public class DeviceSettingBean {
+}

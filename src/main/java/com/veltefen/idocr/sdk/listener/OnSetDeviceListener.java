@@ -1,0 +1,4 @@
+package com.veltefen.idocr.sdk.listener;
+
+public interface OnSetDeviceListener {
+}
