@@ -3,6 +3,8 @@
  * TCP, the eID server, in the SDK's framing: a request frame is 04, the session token (SM4 of the empty text), 33 bytes
  * of FF or hash, the hex text appid + request id + 32-character nonce, the time (yyyyMMddHHmmss), flags, channel,
  * business type, ..., serial, and a last nibble 1 when the photo is wanted; it is answered 000000, or F and the code.
+ * A request whose device id is FABFABFABFABFABFA (the device has none) is answered 000000 and a new device id (DID
+ * first data): the cipher of 17 hex digits, the date and a pad nibble; the ids given are kept in dids.
  * What follows, by business type (cipher text is SM4 of EIDReadCardJNI's stand-in key):
  *   22/72 ID card: the cipher nonce is answered with the card's APDUs ("apdu,apdu,..."), the card's concatenated
  *         answers with the cipher card packet (length, 000090, text and photo lengths, text, photo, XOR);
@@ -35,9 +37,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +57,7 @@ public class EidServer implements Closeable {
     private final HttpServer http;
     public final List<String> monitor = new CopyOnWriteArrayList<>();
     public final List<String> deviceIds = new CopyOnWriteArrayList<>();
+    public final List<String> dids = new CopyOnWriteArrayList<>();
     public final Map<String, String> reads = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> remote = new ConcurrentHashMap<>();
     private final Set<String> wallets = Collections.newSetFromMap(new ConcurrentHashMap<>());
@@ -170,6 +175,11 @@ public class EidServer implements Closeable {
                     photo = (frame[n - 1] & 15) == 1;
                     apdus = null;
                     reply = text.length() > 32 ? "000000" : "F13001";
+                    if (text.length() > 32 && text.contains("FABFABFABFABFABFA")) {
+                        String did = UUID.randomUUID().toString().replace("-", "").substring(0, 17).toUpperCase();
+                        dids.add(did);
+                        reply += encrypt(HEX.parseHex(did + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "0"));
+                    }
                 } else if ((type.equals("22") || type.equals("72")) && apdus == null) {
                     apdus = plain.equals(text.substring(text.length() - 32)) ? apdus(photo, 0x80) : null;
                     reply = apdus == null ? "F13001" : HEX.formatHex(apdus.getBytes(StandardCharsets.US_ASCII));

@@ -1,6 +1,7 @@
 package com.veltefen.idocr.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -123,6 +126,12 @@ public class EidSdkTest {
         return answers;
     }
 
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     private JSONObject identity() {
         return JSON.parseObject(JSON.toJSONString(result.getIdentity(), JSONWriter.Feature.FieldBased));
     }
@@ -155,7 +164,7 @@ public class EidSdkTest {
         assertEquals(List.of("SN-0001"), server.deviceIds);
 
         assertTrue(sdk.setDeviceType(-1));
-        assertTrue(!sdk.setDeviceType(1));
+        assertFalse(sdk.setDeviceType(1));
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(activity.getSystemService(TelephonyManager.class)).setImei("860000000000001");
         assertTrue(sdk.setDeviceType(1));
@@ -188,16 +197,50 @@ public class EidSdkTest {
     }
 
     @Test
+    public void theServerGivesADeviceWithoutIdItsDid() throws Exception {
+        DeviceIdStore.cachedDeviceId = null;
+        sdk.readIDCard(activity, 1, card, listener);
+        await(1);
+        String did = server.dids.get(0);
+        assertTrue(result.getReqId(), result.getReqId().endsWith(did));
+        sdk.readIDCard(activity, 1, card, listener);
+        assertEquals(List.of("success", "success"), await(2));
+        assertTrue(result.getReqId(), result.getReqId().endsWith(did));
+        assertEquals(1, server.dids.size());
+    }
+
+    @Test
+    public void aLineDroppedByTheServerGivesTheNetworkCode() throws Exception {
+        try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = dropping.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.setSoLinger(true, 0);
+                } catch (Exception e) {
+                    // the test ends
+                }
+            }).start();
+            sdk.init(new VeltefenInitParams(activity, "A123456", IP, dropping.getLocalPort(), 1), init);
+            sdk.readIDCard(activity, 1, card, listener);
+            assertEquals(List.of("init", "-20002 网络连接异常"), await(2));
+        }
+    }
+
+    @Test
     public void readsAnIdCardRemotelyThroughTheHttpServer() throws Exception {
         String url = "http://" + IP + ":" + server.httpPort();
         sdk.readIDCard_private(activity, url, 1, card, listener);
         assertEquals(List.of("success"), await(1));
         assertEquals(HexCodec.bytesToHex(text), server.reads.get(result.getReqId()));
+        sdk.setReadPicture(true);
+        sdk.readIDCard_private(activity, url, 1, card, listener);
+        assertEquals(List.of("success", "success"), await(2));
+        assertEquals(HexCodec.bytesToHex(text) + HexCodec.bytesToHex(photo), server.reads.get(result.getReqId()));
 
         sdk.readIDCard_private(activity, url, 1, new IdCard(new byte[100], new byte[0]), listener);
-        assertEquals("-1 card read failed", await(2).get(1));
-        sdk.readIDCard_private(activity, "http://" + IP + ":" + server.tcpPort() + "0", 1, card, listener);
-        assertEquals("-1 连接服务器失败", await(3).get(2));
+        assertEquals("-1 card read failed", await(3).get(2));
+        sdk.readIDCard_private(activity, "http://" + IP + ":" + closedPort(), 1, card, listener);
+        assertEquals("-1 连接服务器失败", await(4).get(3));
     }
 
     @Test
