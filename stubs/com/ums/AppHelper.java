@@ -6,6 +6,6 @@ import android.os.Build;
 
 public class AppHelper {
     public static String getBaseSysInfo(Context context) {
-        return "{\"SN\":\"" + Build.SERIAL + "\"}";
+        return "{\"SN\":\"" + Build.getSerial() + "\"}";
     }
 }

@@ -11,6 +11,6 @@ public class DeviceAdapter {
     }
 
     public String getSerialNo() {
-        return Build.SERIAL;
+        return Build.getSerial();
     }
 }

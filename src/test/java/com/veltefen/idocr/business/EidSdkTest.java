@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
@@ -161,7 +162,11 @@ public class EidSdkTest {
         sdk.readIDCard_private(activity, "http://" + IP + ":" + server.httpPort(), 1, card, listener);
         sdk.setCustomSnValue("123456789012345678");
         assertEquals(List.of("init -13004", "success"), await(2).stream().sorted().toList());
-        assertEquals(List.of("SN-0001"), server.deviceIds);
+        ShadowBuild.setSerial("POS-TERMINAL-0000001234");
+        sdk.setUnionpaySn(activity);
+        sdk.readIDCard_private(activity, "http://" + IP + ":" + server.httpPort(), 1, card, listener);
+        await(3);
+        assertEquals(List.of("SN-0001", "RMINAL-0000001234"), server.deviceIds);
 
         assertTrue(sdk.setDeviceType(-1));
         assertFalse(sdk.setDeviceType(1));
@@ -169,7 +174,7 @@ public class EidSdkTest {
         shadowOf(activity.getSystemService(TelephonyManager.class)).setImei("860000000000001");
         assertTrue(sdk.setDeviceType(1));
         sdk.readIDCard(activity, 1, card, listener);
-        await(3);
+        await(4);
         assertTrue(result.getReqId(), result.getReqId().endsWith("860000000000001FF"));
     }
 
