@@ -6,6 +6,6 @@ public class StringResult {
 
     @Override
     public String toString() {
-        return data;
+        return data == null ? "" : data;
     }
 }
