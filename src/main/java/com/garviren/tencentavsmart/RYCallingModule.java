@@ -62,6 +62,10 @@ public class RYCallingModule extends UniModule {
     private HashMap<String, RYSimpleMsgListener> mSimpleMsgListenerList;
     private HashMap<String, RYSignalingListener> mSignalingListenerList;
     private HashMap<String, RYGroupListener> mGroupListenerList;
+    private HashMap<String, RYAdvancedMsgListener> mAdvancedMsgListenerList;
+    private HashMap<String, RYConversationListener> mConversationListenerList;
+    private HashMap<String, RYFriendListener> mFriendListenerList;
+    private HashMap<String, RYCommunityListener> mCommunityListenerList;
 
     private RYCallingModuleDataModel moduleDataModel;
 
@@ -70,6 +74,7 @@ public class RYCallingModule extends UniModule {
      *
      * @param data {
      * sdkAppId : xxx
+     * docPath : xxx 非必填, plus.io.convertLocalFileSystemURL('_doc')的系统路径
      * }
      */
     @UniJSMethod(uiThread = false)
@@ -94,6 +99,13 @@ public class RYCallingModule extends UniModule {
         mSimpleMsgListenerList = new HashMap<>();
         mSignalingListenerList = new HashMap<>();
         mGroupListenerList = new HashMap<>();
+        mAdvancedMsgListenerList = new HashMap<>();
+        mConversationListenerList = new HashMap<>();
+        mFriendListenerList = new HashMap<>();
+        mCommunityListenerList = new HashMap<>();
+        if (data.containsKey("docPath")) {
+            RYIMDataModel.getInstance().setPath(data.getString("docPath"));
+        }
 
         mCalling = TRTCCalling.sharedInstance(mWXSDKInstance.getContext());
         mManager = V2TIMManager.getInstance();
@@ -125,6 +137,9 @@ public class RYCallingModule extends UniModule {
             isOnNetworkQuality = data.getBooleanValue("isOnNetworkQuality");
         }
         mCallingListenCallback = callback;
+        if (mCallingListener != null) {
+            mCalling.removeDelegate(mCallingListener.getListener());
+        }
         mCallingListener = new RYCallingListener();
         mCallingListener.setCallback(mCallingListenCallback);
         mCallingListener.setIsUserVolume(isUserVolume);
@@ -149,8 +164,9 @@ public class RYCallingModule extends UniModule {
         if (mCallingListenCallback != null) {
             mCallingListenCallback = null;
         }
-        TRTCCallingDelegate listener = mCallingListener.getListener();
-        mCalling.removeDelegate(listener);
+        if (mCallingListener != null) {
+            mCalling.removeDelegate(mCallingListener.getListener());
+        }
         mCallingListener = null;
         callbackSucc(callback);
     }
@@ -189,6 +205,9 @@ public class RYCallingModule extends UniModule {
             return;
         }
         mSdkListenCallback = callback;
+        if (mSDKListener != null) {
+            mManager.removeIMSDKListener(mSDKListener.getListener());
+        }
         mSDKListener = new RYSDKListener();
         mSDKListener.setCallback(mSdkListenCallback);
         V2TIMSDKListener timsdkListener = mSDKListener.getListener();
@@ -219,8 +238,9 @@ public class RYCallingModule extends UniModule {
             if (mSdkListenCallback != null) {
                 mSdkListenCallback = null;
             }
-            V2TIMSDKListener timsdkListener = mSDKListener.getListener();
-            mManager.removeIMSDKListener(timsdkListener);
+            if (mSDKListener != null) {
+                mManager.removeIMSDKListener(mSDKListener.getListener());
+            }
             mSDKListener = null;
         }
         callbackSucc(callback);
@@ -382,6 +402,9 @@ public class RYCallingModule extends UniModule {
             return;
         }
         mSimpleMsgListenCallback = callback;
+        if (mSimpleMsgListener != null) {
+            mManager.removeSimpleMsgListener(mSimpleMsgListener.getListener());
+        }
         mSimpleMsgListener = new RYSimpleMsgListener();
         mSimpleMsgListener.setCallback(mSimpleMsgListenCallback);
         V2TIMSimpleMsgListener imSimpleMsgListener = mSimpleMsgListener.getListener();
@@ -412,8 +435,9 @@ public class RYCallingModule extends UniModule {
             if (mSimpleMsgListenCallback != null) {
                 mSimpleMsgListenCallback = null;
             }
-            V2TIMSimpleMsgListener imSimpleMsgListenerListener = mSimpleMsgListener.getListener();
-            mManager.removeSimpleMsgListener(imSimpleMsgListenerListener);
+            if (mSimpleMsgListener != null) {
+                mManager.removeSimpleMsgListener(mSimpleMsgListener.getListener());
+            }
             mSimpleMsgListener = null;
         }
         callbackSucc(callback);
@@ -604,6 +628,9 @@ public class RYCallingModule extends UniModule {
             return;
         }
         mSignalingListenCallback = callback;
+        if (mSignalingListener != null) {
+            mSignalingManager.removeSignalingListener(mSignalingListener.getListener());
+        }
         mSignalingListener = new RYSignalingListener();
         mSignalingListener.setCallback(mSignalingListenCallback);
         V2TIMSignalingListener imSignalingListener = mSignalingListener.getListener();
@@ -636,8 +663,9 @@ public class RYCallingModule extends UniModule {
         if (mSignalingListenCallback != null) {
             mSignalingListenCallback = null;
         }
-        V2TIMSignalingListener imGroupListenerListener = mSignalingListener.getListener();
-        mSignalingManager.removeSignalingListener(imGroupListenerListener);
+        if (mSignalingListener != null) {
+            mSignalingManager.removeSignalingListener(mSignalingListener.getListener());
+        }
         mSignalingListener = null;
         callbackSucc(callback);
     }
@@ -684,7 +712,7 @@ public class RYCallingModule extends UniModule {
             offlinePushInfo = new V2TIMOfflinePushInfo();
             JSONObject pushInfo = data.getJSONObject("offlinePushInfo");
             if (!pushInfo.containsKey("title") || !pushInfo.containsKey("desc")) {
-                callbackFail(callback, "offlinePushInfo的title和desc参数为必填");
+                callbackParam(callback, "offlinePushInfo的title和desc参数为必填");
                 return;
             }
             String title = pushInfo.getString("title");
@@ -807,7 +835,7 @@ public class RYCallingModule extends UniModule {
             return;
         }
         if (!data.containsKey("inviteId") || !data.containsKey("data")) {
-            callbackFail(callback, "inviteId和data为必填参数");
+            callbackParam(callback, "inviteId和data为必填参数");
             return;
         }
         String inviteId = data.getString("inviteId");
@@ -835,7 +863,7 @@ public class RYCallingModule extends UniModule {
             return;
         }
         if (!data.containsKey("inviteId") || !data.containsKey("data")) {
-            callbackFail(callback, "inviteId和data为必填参数");
+            callbackParam(callback, "inviteId和data为必填参数");
             return;
         }
         String inviteId = data.getString("inviteId");
@@ -863,7 +891,7 @@ public class RYCallingModule extends UniModule {
             return;
         }
         if (!data.containsKey("inviteId") || !data.containsKey("data")) {
-            callbackFail(callback, "inviteId和data为必填参数");
+            callbackParam(callback, "inviteId和data为必填参数");
             return;
         }
         String inviteId = data.getString("inviteId");
@@ -912,6 +940,9 @@ public class RYCallingModule extends UniModule {
             return;
         }
         mGroupListenCallback = callback;
+        if (mGroupListener != null) {
+            mManager.removeGroupListener(mGroupListener.getListener());
+        }
         mGroupListener = new RYGroupListener();
         mGroupListener.setCallback(mGroupListenCallback);
         V2TIMGroupListener imGroupListener = mGroupListener.getListener();
@@ -944,8 +975,9 @@ public class RYCallingModule extends UniModule {
             if (mGroupListenCallback != null) {
                 mGroupListenCallback = null;
             }
-            V2TIMGroupListener imGroupListener = mGroupListener.getListener();
-            mManager.removeGroupListener(imGroupListener);
+            if (mGroupListener != null) {
+                mManager.removeGroupListener(mGroupListener.getListener());
+            }
             mGroupListener = null;
             callbackSucc(callback);
         }
@@ -1342,6 +1374,125 @@ public class RYCallingModule extends UniModule {
                 callbackFail(callback, code, desc);
             }
         });
+    }
+
+    /**
+     * 添加高级消息监听
+     */
+    @UniJSMethod(uiThread = false)
+    public void addAdvancedMsgListener(JSONObject data, UniJSCallback callback) {
+        RYAdvancedMsgListener listener = new RYAdvancedMsgListener();
+        listener.setCallback(callback);
+        if (keepListener(mAdvancedMsgListenerList, listener, callback)) {
+            V2TIMManager.getMessageManager().addAdvancedMsgListener(listener.getListener());
+        }
+    }
+
+    /**
+     * 移除高级消息监听
+     */
+    @UniJSMethod(uiThread = false)
+    public void removeAdvancedMsgListener(JSONObject data, UniJSCallback callback) {
+        RYAdvancedMsgListener listener = dropListener(mAdvancedMsgListenerList, data, callback);
+        if (listener != null) {
+            V2TIMManager.getMessageManager().removeAdvancedMsgListener(listener.getListener());
+        }
+    }
+
+    /**
+     * 添加会话监听
+     */
+    @UniJSMethod(uiThread = false)
+    public void addConversationListener(JSONObject data, UniJSCallback callback) {
+        RYConversationListener listener = new RYConversationListener();
+        listener.setCallback(callback);
+        if (keepListener(mConversationListenerList, listener, callback)) {
+            V2TIMManager.getConversationManager().addConversationListener(listener.getListener());
+        }
+    }
+
+    /**
+     * 移除会话监听
+     */
+    @UniJSMethod(uiThread = false)
+    public void removeConversationListener(JSONObject data, UniJSCallback callback) {
+        RYConversationListener listener = dropListener(mConversationListenerList, data, callback);
+        if (listener != null) {
+            V2TIMManager.getConversationManager().removeConversationListener(listener.getListener());
+        }
+    }
+
+    /**
+     * 添加好友监听
+     */
+    @UniJSMethod(uiThread = false)
+    public void addFriendListener(JSONObject data, UniJSCallback callback) {
+        RYFriendListener listener = new RYFriendListener();
+        listener.setCallback(callback);
+        if (keepListener(mFriendListenerList, listener, callback)) {
+            V2TIMManager.getFriendshipManager().addFriendListener(listener.getListener());
+        }
+    }
+
+    /**
+     * 移除好友监听
+     */
+    @UniJSMethod(uiThread = false)
+    public void removeFriendListener(JSONObject data, UniJSCallback callback) {
+        RYFriendListener listener = dropListener(mFriendListenerList, data, callback);
+        if (listener != null) {
+            V2TIMManager.getFriendshipManager().removeFriendListener(listener.getListener());
+        }
+    }
+
+    /**
+     * 添加社群监听
+     */
+    @UniJSMethod(uiThread = false)
+    public void addCommunityListener(JSONObject data, UniJSCallback callback) {
+        RYCommunityListener listener = new RYCommunityListener();
+        listener.setCallback(callback);
+        if (keepListener(mCommunityListenerList, listener, callback)) {
+            V2TIMManager.getCommunityManager().addCommunityListener(listener.getListener());
+        }
+    }
+
+    /**
+     * 移除社群监听
+     */
+    @UniJSMethod(uiThread = false)
+    public void removeCommunityListener(JSONObject data, UniJSCallback callback) {
+        RYCommunityListener listener = dropListener(mCommunityListenerList, data, callback);
+        if (listener != null) {
+            V2TIMManager.getCommunityManager().removeCommunityListener(listener.getListener());
+        }
+    }
+
+    private <T> boolean keepListener(HashMap<String, T> listenerList, T listener, UniJSCallback callback) {
+        if (!isAuth) {
+            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            return false;
+        }
+        String key = UUID.randomUUID().toString();
+        listenerList.put(key, listener);
+        JSONObject ret = new JSONObject();
+        ret.put("status", true);
+        ret.put("listenerId", key);
+        callback.invokeAndKeepAlive(ret);
+        return true;
+    }
+
+    private <T> T dropListener(HashMap<String, T> listenerList, JSONObject data, UniJSCallback callback) {
+        if (!isAuth) {
+            callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+            return null;
+        }
+        if (!data.containsKey("listenerId")) {
+            callbackParam(callback, "listenerId参数为必填");
+            return null;
+        }
+        callbackSucc(callback);
+        return listenerList.remove(data.getString("listenerId"));
     }
 
     private void callbackParam(UniJSCallback callback, int code, String message) {

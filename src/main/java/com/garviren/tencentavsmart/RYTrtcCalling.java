@@ -116,6 +116,9 @@ public class RYTrtcCalling extends UniComponent {
     public void setCallingListener(JSONObject data, UniJSCallback callback) {
         mCallingListenCallback = callback;
         isUserVolume = data.getBooleanValue("isUserVolume");
+        if (mCallingListener != null) {
+            calling.removeDelegate(mCallingListener.getListener());
+        }
         mCallingListener = new RYCallingListener();
         mCallingListener.setCallback(mCallingListenCallback);
         mCallingListener.setIsUserVolume(isUserVolume);
@@ -131,8 +134,9 @@ public class RYTrtcCalling extends UniComponent {
         if(mCallingListenCallback != null){
             mCallingListenCallback = null;
         }
-        TRTCCallingDelegate listener = mCallingListener.getListener();
-        calling.removeDelegate(listener);
+        if (mCallingListener != null) {
+            calling.removeDelegate(mCallingListener.getListener());
+        }
         mCallingListener = null;
         callbackSucc(callback);
     }

@@ -1,0 +1,15 @@
+/* Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2): a value the IM server hands out, read through its getters. */
+package com.tencent.imsdk.v2;
+
+public class V2TIMGroupMemberOperationResult {
+    String memberID;
+    int result;
+
+    public String getMemberID() {
+        return memberID;
+    }
+
+    public int getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2): a value the IM server hands out, read through its getters. */
+package com.tencent.imsdk.v2;
+
+public class V2TIMTextElem extends V2TIMElem {
+    String text;
+
+    public String getText() {
+        return text;
+    }
+}
