@@ -168,21 +168,24 @@ public class TRTCCallingImpl extends TRTCCalling {
                     answered(inviteID, invitee);
                     fire(d -> d.onNoResp(invitee));
                 }
+                inviteeListUpdated();
                 endIfEmpty();
             }
         }
 
         @Override
         public void onInviteeAccepted(String inviteID, String invitee, String data) {
-            answered(inviteID, invitee);
+            if (answered(inviteID, invitee)) {
+                inviteeListUpdated();
+            }
         }
 
         @Override
         public void onInviteeRejected(String inviteID, String invitee, String data) {
-            if (!sentInvites.containsKey(inviteID)) {
+            if (!answered(inviteID, invitee)) {
                 return;
             }
-            answered(inviteID, invitee);
+            inviteeListUpdated();
             JSONObject calling = calling(data);
             if (calling != null && calling.getBooleanValue("busy")) {
                 fire(d -> d.onLineBusy(invitee));
@@ -213,8 +216,12 @@ public class TRTCCallingImpl extends TRTCCalling {
                 return;
             }
             remoteUsers.add(remoteUserId);
+            boolean answered = false;
             for (String inviteID : new ArrayList<>(sentInvites.keySet())) {
-                answered(inviteID, remoteUserId);
+                answered |= answered(inviteID, remoteUserId);
+            }
+            if (answered) {
+                inviteeListUpdated();
             }
             fire(d -> d.onUserEnter(remoteUserId));
         }
@@ -346,7 +353,21 @@ public class TRTCCallingImpl extends TRTCCalling {
         this.groupId = groupId;
         this.isGroupCall = isGroupCall;
         String data = calling("type", type, "roomId", roomId, "users", userIdList);
-        V2TIMCallback inviteCallback = new V2TIMCallback() {
+        if (groupId != null) {
+            sentInvites.put(V2TIMManager.getSignalingManager().inviteInGroup(groupId, userIdList, data, false, TIMEOUT, inviteFailed(userIdList)), new ArrayList<>(userIdList));
+        } else {
+            for (String invitee : userIdList) {
+                List<String> invitees = new ArrayList<>(Collections.singletonList(invitee));
+                sentInvites.put(V2TIMManager.getSignalingManager().invite(invitee, data, false, null, TIMEOUT, inviteFailed(invitees)), invitees);
+            }
+        }
+        enterRoom();
+        inviteeListUpdated();
+    }
+
+    /** 邀请发不出去时，不再等待这些被邀请者 */
+    private V2TIMCallback inviteFailed(List<String> invitees) {
+        return new V2TIMCallback() {
             @Override
             public void onSuccess() {
             }
@@ -354,25 +375,11 @@ public class TRTCCallingImpl extends TRTCCalling {
             @Override
             public void onError(int code, String desc) {
                 fire(d -> d.onError(code, desc));
-                for (String inviteID : new ArrayList<>(sentInvites.keySet())) {
-                    for (String invitee : new ArrayList<>(sentInvites.get(inviteID))) {
-                        if (userIdList.contains(invitee)) {
-                            answered(inviteID, invitee);
-                        }
-                    }
-                }
+                sentInvites.values().removeIf(pending -> pending.removeAll(invitees) && pending.isEmpty());
+                inviteeListUpdated();
                 endIfEmpty();
             }
         };
-        if (groupId != null) {
-            sentInvites.put(V2TIMManager.getSignalingManager().inviteInGroup(groupId, userIdList, data, false, TIMEOUT, inviteCallback), new ArrayList<>(userIdList));
-        } else {
-            for (String invitee : userIdList) {
-                sentInvites.put(V2TIMManager.getSignalingManager().invite(invitee, data, false, null, TIMEOUT, inviteCallback), new ArrayList<>(Collections.singletonList(invitee)));
-            }
-        }
-        enterRoom();
-        inviteeListUpdated();
     }
 
     private void enterRoom() {
@@ -389,15 +396,16 @@ public class TRTCCallingImpl extends TRTCCalling {
         trtcCloud.startLocalAudio(TRTCCloudDef.TRTC_AUDIO_QUALITY_SPEECH);
     }
 
-    /** 被邀请者已应答（接受、拒绝、超时或进房） */
-    private void answered(String inviteID, String invitee) {
+    /** 被邀请者已应答（接受、拒绝、超时或进房），不再等待 */
+    private boolean answered(String inviteID, String invitee) {
         List<String> pending = sentInvites.get(inviteID);
-        if (pending != null && pending.remove(invitee)) {
-            if (pending.isEmpty()) {
-                sentInvites.remove(inviteID);
-            }
-            inviteeListUpdated();
+        if (pending == null || !pending.remove(invitee)) {
+            return false;
         }
+        if (pending.isEmpty()) {
+            sentInvites.remove(inviteID);
+        }
+        return true;
     }
 
     private void inviteeListUpdated() {
