@@ -431,6 +431,7 @@ public class TRTCCallingImpl extends TRTCCalling {
         }
         boolean wasInRoom = inRoom;
         if (inRoom) {
+            trtcCloud.enableAudioVolumeEvaluation(false, new TRTCCloudDef.TRTCAudioVolumeEvaluateParams());
             trtcCloud.stopLocalPreview();
             trtcCloud.stopLocalAudio();
             trtcCloud.exitRoom();
