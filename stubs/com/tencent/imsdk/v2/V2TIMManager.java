@@ -2,8 +2,9 @@
  * Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2), a client of Tencent's IM server. The server is kept in
  * memory in this process, by this class and the other managers: the users' profiles, groups, invitations and
  * messages. An event that the server sends to a user reaches this process's listeners when that user is the one
- * logged in here. Answers and events come on the main thread, as the SDK's do. The server cannot check a userSig
- * without the app's secret key, so any userSig that is not empty passes. Error codes are this stand-in's own.
+ * logged in here; a login of another user takes the place of the one logged in here. Answers and events come on
+ * the main thread, as the SDK's do. The server cannot check a userSig without the app's secret key, so any userSig
+ * that is not empty passes. Error codes are this stand-in's own.
  */
 package com.tencent.imsdk.v2;
 

@@ -146,7 +146,7 @@ public class TRTCCallingImpl extends TRTCCalling {
             roomId = calling.getIntValue("roomId");
             callType = calling.getIntValue("type");
             groupId = groupID;
-            List<String> userIdList = calling.getJSONArray("users").toJavaList(String.class);
+            List<String> userIdList = calling.containsKey("users") ? calling.getJSONArray("users").toJavaList(String.class) : inviteeList;
             fire(d -> d.onInvited(inviter, userIdList, groupID != null, callType));
         }
 
