@@ -12,8 +12,6 @@
 package com.tencent.rtmp;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Handler;
@@ -290,14 +288,7 @@ public class TXVodPlayer {
     /** The view as it stands, drawn; null when there is none. */
     public void snapshot(TXLivePlayer.ITXSnapshotListener listener) {
         TXCloudVideoView shown = view;
-        main.post(() -> {
-            Bitmap bitmap = null;
-            if (shown != null) {
-                bitmap = Bitmap.createBitmap(Math.max(shown.getWidth(), 1), Math.max(shown.getHeight(), 1), Bitmap.Config.ARGB_8888);
-                shown.draw(new Canvas(bitmap));
-            }
-            listener.onSnapshot(bitmap);
-        });
+        main.post(() -> listener.onSnapshot(shown != null ? shown.snapshot() : null));
     }
 
     public synchronized ArrayList<TXBitrateItem> getSupportedBitrates() {

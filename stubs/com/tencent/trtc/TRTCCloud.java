@@ -13,13 +13,11 @@ package com.tencent.trtc;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
 
 import com.tencent.liteav.audio.TXAudioEffectManager;
 import com.tencent.liteav.beauty.TXBeautyManager;
@@ -461,15 +459,8 @@ public class TRTCCloud {
     /** The view that shows the user's stream (the local one for an empty userId or one's own), drawn as it stands. */
     public void snapshotVideo(String userId, int streamType, int sourceType, TRTCCloudListener.TRTCSnapshotListener listener) {
         boolean local = userId == null || userId.isEmpty() || room != null && userId.equals(room.userId);
-        View view = local ? localView : remoteViews.get(userId + "/" + streamType);
-        main.post(() -> {
-            Bitmap bitmap = null;
-            if (view != null) {
-                bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
-                view.draw(new Canvas(bitmap));
-            }
-            listener.onSnapshotComplete(bitmap);
-        });
+        TXCloudVideoView view = local ? localView : remoteViews.get(userId + "/" + streamType);
+        main.post(() -> listener.onSnapshotComplete(view != null ? view.snapshot() : null));
     }
 
     public void startLocalAudio(int quality) {
