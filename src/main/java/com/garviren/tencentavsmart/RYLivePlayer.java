@@ -63,7 +63,7 @@ public class RYLivePlayer extends UniVContainer {
 
   public static String playUrl = "";
   private Handler handler;
-  private static boolean isPlayUrl = false;
+  private static volatile boolean isPlayUrl = false;
 
   public RYLivePlayer(UniSDKInstance instance, AbsVContainer parent, AbsComponentData basicComponentData) {
     super(instance, parent, basicComponentData);
@@ -105,6 +105,7 @@ public class RYLivePlayer extends UniVContainer {
   @Override
   public void onActivityDestroy() {
     super.onActivityDestroy();
+    if (mLivePlayer == null) { return; }
     mLivePlayer.stopPlay(true);
     mLivePlayer.setPlayerView(null);
     mContainer.removeView(mLivePlayerView);
@@ -445,7 +446,7 @@ public class RYLivePlayer extends UniVContainer {
             String play = RYAVSmartUtils.getInstance().getPlayUrlWithParam(url, item);
             Message msg = new Message();
             msg.obj = play;
-            handler.sendMessage(msg);
+            handler.handleMessage(msg);
           }
         }).start();
         // 同步获取解析地址(终端接口请求)
@@ -482,7 +483,7 @@ public class RYLivePlayer extends UniVContainer {
             String play = RYAVSmartUtils.getInstance().getPlayUrlWithParam(url, item);
             Message msg = new Message();
             msg.obj = play;
-            handler.sendMessage(msg);
+            handler.handleMessage(msg);
           }
         }).start();
         // 同步获取解析地址(终端接口请求)
@@ -519,7 +520,7 @@ public class RYLivePlayer extends UniVContainer {
             String play = RYAVSmartUtils.getInstance().getPlayUrlWithParam(url, item);
             Message msg = new Message();
             msg.obj = play;
-            handler.sendMessage(msg);
+            handler.handleMessage(msg);
           }
         }).start();
         // 同步获取解析地址(终端接口请求)

@@ -62,7 +62,7 @@ public class RYLivePusher extends UniComponent {
     private String docPath;
 
     // 鉴权
-    private Boolean isAuth;
+    private Boolean isAuth = false;
 
     public RYLivePusher(UniSDKInstance instance, AbsVContainer parent, AbsComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
@@ -1680,7 +1680,7 @@ public class RYLivePusher extends UniComponent {
                 JSONObject data = new JSONObject();
                 data.put("eventType", "onRecordProgress");
                 data.put("progress", milliSecond);
-                mRecordListenCallback.invoke(data);
+                mRecordListenCallback.invokeAndKeepAlive(data);
             }
 
             @Override
@@ -1985,7 +1985,7 @@ public class RYLivePusher extends UniComponent {
             callbackParam(callback, "value参数为必填");
             return;
         }
-        int value = options.getIntValue("value");
+        float value = options.getFloatValue("value");
         Window window = ((Activity) getContext()).getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.screenBrightness = value * 1.0F;
