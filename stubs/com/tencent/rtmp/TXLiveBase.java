@@ -1,21 +1,24 @@
 /*
- * Stand-in for Tencent's LiteAV SDK (com.tencent.rtmp.TXLiveBase; its licence server can't be reached: a plain
- * stand-in): the SDK's version and its licence. A licence that is set can't be verified here, so it stays invalid,
- * and getLicenceInfo says so; the players refuse to play without a valid one. Only a test's own call marks it valid.
+ * Stand-in for Tencent's LiteAV SDK (com.tencent.rtmp.TXLiveBase): the SDK's version and licence. The real SDK verifies the
+ * licence url and key with Tencent's licence server, which can't be reached here: a licence that is set stays
+ * invalid, and getLicenceInfo says so. Only a test's own call (setLicenceValidForTest) may mark it valid.
  */
 package com.tencent.rtmp;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class TXLiveBase {
-    private static final TXLiveBase instance = new TXLiveBase();
-    private String licenceUrl;
-    private String licenceKey;
+    private static TXLiveBase instance;
+    private String licenceUrl = "";
     private boolean licenceValid;
 
-    public static TXLiveBase getInstance() {
+    public static synchronized TXLiveBase getInstance() {
+        if (instance == null) {
+            instance = new TXLiveBase();
+        }
         return instance;
     }
 
@@ -23,27 +26,27 @@ public class TXLiveBase {
         return "stand-in";
     }
 
+    /** A new licence is not verified: its server can't be reached. */
     public void setLicence(Context context, String url, String key) {
         licenceUrl = url;
-        licenceKey = key;
+        licenceValid = false;
     }
 
     public String getLicenceInfo(Context context) {
-        JSONObject info = new JSONObject(true);
-        info.put("licenceUrl", licenceUrl);
-        info.put("valid", licenceValid);
-        if (!licenceValid) {
-            info.put("reason", licenceKey == null ? "no licence set" : "the licence server can't be reached");
+        try {
+            return new JSONObject().put("url", licenceUrl).put("valid", licenceValid)
+                    .put("msg", licenceValid ? "" : "licence not verified: the licence server can't be reached").toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        return info.toJSONString();
     }
 
-    public boolean isLicenceValid() {
-        return licenceValid;
-    }
-
-    /** For tests only: marks the licence valid, as the licence server would. */
-    public void setLicenceValid(boolean valid) {
+    /** For a test's own call only: the licence counts as verified (until the next setLicence). */
+    public void setLicenceValidForTest(boolean valid) {
         licenceValid = valid;
+    }
+
+    boolean isLicenceValid() {
+        return licenceValid;
     }
 }

@@ -77,7 +77,7 @@ public class RYVodTest {
     @After
     public void tearDown() {
         RYAVSmartUtils.instance = null;
-        TXLiveBase.getInstance().setLicenceValid(false);
+        TXLiveBase.getInstance().setLicenceValidForTest(false);
         TXPlayerGlobalSetting.setCacheFolderPath(null);
         EasyWindow.cancelAll();
         gate.countDown();
@@ -131,6 +131,11 @@ public class RYVodTest {
             host.idle(10);
         }
         throw new AssertionError("no " + type + " for " + label);
+    }
+
+    /** Behind LiteAV's licence check: the test marks the licence that init set valid. */
+    private void licenceValid() {
+        TXLiveBase.getInstance().setLicenceValidForTest(true);
     }
 
     /** The player v, set up; with isServerAuth, the sdktoken check is asked. */
@@ -208,7 +213,7 @@ public class RYVodTest {
         player(false);
         assertEquals("stand-in", call("v", "getSDKVersionStr", "{}").getString("version"));
         JSONObject licence = JSON.parseObject(call("v", "getLicenceInfo", "{}").getString("license"));
-        assertEquals("https://licence.example/vod.licence", licence.getString("licenceUrl"));
+        assertEquals("https://licence.example/vod.licence", licence.getString("url"));
         assertFalse(licence.getBooleanValue("valid"));
         assertEquals(110, call("v", "getEncryptedPlayKey", "{}").getIntValue("code"));
         assertTrue(call("v", "getEncryptedPlayKey", "{key:'0123'}").getString("encryptPlayKey").matches("[0-9a-f]{64}"));
@@ -226,7 +231,7 @@ public class RYVodTest {
         assertEquals("licence 不合法，播放失败", refused.getString("msg"));
         assertFalse(isPlaying());
 
-        TXLiveBase.getInstance().setLicenceValid(true);
+        licenceValid();
         assertEquals(-1, call("v", "startVodPlay", PLAY.replace(VIDEO, tmp.getRoot() + "/none.mp4")).getIntValue("code"));
         assertTrue(call("v", "startVodPlay", PLAY).getBooleanValue("status"));
         assertTrue(isPlaying());
@@ -234,8 +239,8 @@ public class RYVodTest {
 
     @Test
     public void aVideoPlaysToItsEndWithTheSdksEvents() {
-        TXLiveBase.getInstance().setLicenceValid(true);
         player(false);
+        licenceValid();
         call("v", "setVodPlayerListener", "{isNetStatus:true}");
         play();
         host.idle(2100);
@@ -262,8 +267,8 @@ public class RYVodTest {
 
     @Test
     public void pauseSeekRateAndLoopMoveThePosition() {
-        TXLiveBase.getInstance().setLicenceValid(true);
         player(false);
+        licenceValid();
         call("v", "setVodPlayerListener", "{}");
         call("v", "setAutoPlay", "{isAutoPlay:false}");
         call("v", "setStartTime", "{time:0.5}");
@@ -301,8 +306,8 @@ public class RYVodTest {
 
     @Test
     public void aFileOffersItsOneBitrate() {
-        TXLiveBase.getInstance().setLicenceValid(true);
         player(false);
+        licenceValid();
         assertTrue(call("v", "getSupportedBitrates", "{}").getJSONArray("bitrateList").isEmpty());
         play();
         JSONArray bitrates = call("v", "getSupportedBitrates", "{}").getJSONArray("bitrateList");
@@ -337,8 +342,8 @@ public class RYVodTest {
 
     @Test
     public void aSnapshotOfThePlayerIsWrittenUnderDocPath() {
-        TXLiveBase.getInstance().setLicenceValid(true);
         player(false);
+        licenceValid();
         play();
         host.run("[{ref:'v', method:'snapshot', args:[{}], wait:20}]");
         String path = last(host.lines("callback", "v.snapshot")).getString("path");
@@ -363,8 +368,8 @@ public class RYVodTest {
     @Test
     public void aFileIdsPlayInfoCannotBeHad() {
         licensed();
-        TXLiveBase.getInstance().setLicenceValid(true);
         player(true);
+        licenceValid();
         call("v", "setVodPlayerListener", "{}");
         String rect = "rect:{x:0, y:0, w:160, h:90}";
         assertEquals("authParams: appId、fileId和sign参数为必填", call("v", "startPlayWithParams", "{" + rect + ", authParams:{appId:1}}").getString("msg"));
@@ -376,8 +381,8 @@ public class RYVodTest {
     @Test
     public void theTrtcRelayAttachesTheSharedCloud() {
         licensed();
-        TXLiveBase.getInstance().setLicenceValid(true);
         player(true);
+        licenceValid();
         play();
         assertTrue(call("v", "attachTRTC", "{}").getBooleanValue("status"));
         assertSame(TRTCCloud.sharedInstance(activity), RYVodPlayer.mVodTrtcCloud);
@@ -389,8 +394,8 @@ public class RYVodTest {
     @Test
     public void theFloatingWindowTakesThePlayerAndGivesItBack() {
         licensed();
-        TXLiveBase.getInstance().setLicenceValid(true);
         player(true);
+        licenceValid();
         play();
         View video = container().getChildAt(0);
         assertEquals("rect参数为必填", call("v", "showFloatingWindow", "{}").getString("msg"));
@@ -406,8 +411,8 @@ public class RYVodTest {
     @Test
     public void pictureInPictureControlsThePlayer() {
         licensed();
-        TXLiveBase.getInstance().setLicenceValid(true);
         player(true);
+        licenceValid();
         call("v", "setVodPlayerListener", "{}");
         play();
         View video = container().getChildAt(0);
