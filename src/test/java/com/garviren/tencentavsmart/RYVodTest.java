@@ -332,10 +332,14 @@ public class RYVodTest {
             int colon = setting.indexOf(':');
             assertTrue(call("v", setting.substring(0, colon), setting.substring(colon + 1)).getBooleanValue("status"));
         }
-        // as RYLivePlayerDataModel: 0 fills and 1 fits; 1 turns 270° and 3 turns 90°
+        // the same JS values mean the same in both players: 0 fills and 1 fits; 1 turns 270° and 3 turns 90°
         RYVodPlayerDataModel model = RYVodPlayerDataModel.getInstance();
-        assertEquals(List.of(0, 1, -911), List.of(model.hyRenderMode(0), model.hyRenderMode(1), model.hyRenderMode(2)));
-        assertEquals(List.of(0, 270, 180, 90), List.of(model.hyRenderRotation(0), model.hyRenderRotation(1), model.hyRenderRotation(2), model.hyRenderRotation(3)));
+        RYLivePlayerDataModel live = RYLivePlayerDataModel.getInstance();
+        for (int i = 0; i < 5; i++) {
+            assertEquals(live.hyRenderMode(i), model.hyRenderMode(i));
+            assertEquals(live.hyRenderRotation(i), model.hyRenderRotation(i));
+        }
+        assertEquals(270, model.hyRenderRotation(1));
     }
 
     // player 8. snapshot
