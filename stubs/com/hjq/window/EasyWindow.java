@@ -1,11 +1,13 @@
 /*
  * Replacement for EasyWindow (com.hjq.window, not served): a floating window over an activity, added to the
- * activity's WindowManager, with the members the project calls. A draggable window follows the finger; a touch
- * that does not move stays a click.
+ * activity's WindowManager, or over the application as a system overlay, with the members the project calls. A
+ * draggable window follows the finger; a touch that does not move stays a click.
  */
 package com.hjq.window;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,9 +26,13 @@ public class EasyWindow<X extends EasyWindow<?>> {
     private View contentView;
 
     public EasyWindow(Activity activity) {
-        windowManager = activity.getWindowManager();
-        touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
-        params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        this(activity, WindowManager.LayoutParams.TYPE_APPLICATION);
+    }
+
+    private EasyWindow(Context context, int type) {
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        params.type = type;
         params.format = PixelFormat.TRANSLUCENT;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -35,6 +41,11 @@ public class EasyWindow<X extends EasyWindow<?>> {
 
     public static EasyWindow<?> with(Activity activity) {
         return new EasyWindow<>(activity);
+    }
+
+    /** Over the application: a window of the system's overlay type. */
+    public static EasyWindow<?> with(Application application) {
+        return new EasyWindow<>(application, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
     }
 
     public static void cancelAll() {

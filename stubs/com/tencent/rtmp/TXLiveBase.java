@@ -1,5 +1,5 @@
 /*
- * Stand-in for Tencent's LiteAV SDK (com.tencent.rtmp.TXLiveBase): the SDK's licence. The real SDK verifies the
+ * Stand-in for Tencent's LiteAV SDK (com.tencent.rtmp.TXLiveBase): the SDK's version and licence. The real SDK verifies the
  * licence url and key with Tencent's licence server, which can't be reached here: a licence that is set stays
  * invalid, and getLicenceInfo says so. Only a test's own call (setLicenceValidForTest) may mark it valid.
  */
@@ -20,6 +20,10 @@ public class TXLiveBase {
             instance = new TXLiveBase();
         }
         return instance;
+    }
+
+    public static String getSDKVersionStr() {
+        return "stand-in";
     }
 
     /** A new licence is not verified: its server can't be reached. */

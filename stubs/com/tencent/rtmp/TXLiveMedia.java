@@ -8,7 +8,6 @@
 package com.tencent.rtmp;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -81,11 +80,7 @@ abstract class TXLiveMedia {
         if (shown == null) {
             return;
         }
-        main.post(() -> {
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(shown.getWidth(), 1), Math.max(shown.getHeight(), 1), Bitmap.Config.ARGB_8888);
-            shown.draw(new Canvas(bitmap));
-            listener.accept(bitmap);
-        });
+        main.post(() -> listener.accept(shown.snapshot()));
     }
 
     /** 0 when the recording to path starts; -1 for no path or a file that can't be made, -2 while one runs, -3 when the stream doesn't run. */
