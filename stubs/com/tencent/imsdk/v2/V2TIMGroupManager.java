@@ -2,7 +2,8 @@
  * Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2): the groups of the in-memory server (see V2TIMManager), with
  * their members. A group's type is Work, Public, Meeting, AVChatRoom or Community; unless it is set, a Work group
  * takes no one who asks to join, and the others take anyone at once (there is no approval here). The owner cannot
- * quit, only dismiss the group. The group listeners here hear what the server tells the user logged in here.
+ * quit, only dismiss the group. A group's attributes are set by its members and read by anyone; each change tells
+ * the members all of them. The group listeners here hear what the server tells the user logged in here.
  */
 package com.tencent.imsdk.v2;
 
@@ -21,6 +22,7 @@ public class V2TIMGroupManager {
     private static final List<String> TYPES = Arrays.asList("Work", "Public", "Meeting", "AVChatRoom", "Community");
     private final Map<String, V2TIMGroupInfo> groups = new LinkedHashMap<>();
     private final Map<String, Map<String, V2TIMGroupMemberFullInfo>> members = new HashMap<>();
+    private final Map<String, Map<String, String>> attributes = new HashMap<>();
 
     List<String> memberIDs(String groupID) {
         return groups.containsKey(groupID) ? new ArrayList<>(members.get(groupID).keySet()) : null;
@@ -142,6 +144,7 @@ public class V2TIMGroupManager {
             V2TIMGroupMemberFullInfo owner = members.get(groupID).get(userID);
             groups.remove(groupID);
             members.remove(groupID);
+            attributes.remove(groupID);
             callback.onSuccess();
             for (V2TIMGroupListener listener : V2TIMManager.getInstance().groupListeners) {
                 listener.onGroupDismissed(groupID, owner);
@@ -164,6 +167,76 @@ public class V2TIMGroupManager {
                 }
             }
             callback.onSuccess(joined);
+        });
+    }
+
+    public void getGroupsInfo(List<String> groupIDList, V2TIMValueCallback<List<V2TIMGroupInfoResult>> callback) {
+        V2TIMManager.whenLoggedIn(V2TIMManager.answer(callback), () -> {
+            List<V2TIMGroupInfoResult> results = new ArrayList<>();
+            for (String groupID : groupIDList) {
+                V2TIMGroupInfoResult result = new V2TIMGroupInfoResult();
+                if (groups.containsKey(groupID)) {
+                    result.groupInfo = groups.get(groupID).copy();
+                    result.groupInfo.memberCount = members.get(groupID).size();
+                } else {
+                    result.resultCode = V2TIMManager.ERR_NOT_FOUND;
+                    result.resultMessage = "no group " + groupID;
+                }
+                results.add(result);
+            }
+            callback.onSuccess(results);
+        });
+    }
+
+    /** All the members in one page; the filter is not applied. */
+    public void getGroupMemberList(String groupID, int filter, long nextSeq, V2TIMValueCallback<V2TIMGroupMemberInfoResult> callback) {
+        V2TIMManager.whenLoggedIn(V2TIMManager.answer(callback), () -> {
+            if (!missing(groupID, V2TIMManager.answer(callback))) {
+                V2TIMGroupMemberInfoResult result = new V2TIMGroupMemberInfoResult();
+                result.memberInfoList = new ArrayList<>(members.get(groupID).values());
+                callback.onSuccess(result);
+            }
+        });
+    }
+
+    public void initGroupAttributes(String groupID, HashMap<String, String> attributes, V2TIMCallback callback) {
+        setAttributes(groupID, attributes, true, callback);
+    }
+
+    public void setGroupAttributes(String groupID, HashMap<String, String> attributes, V2TIMCallback callback) {
+        setAttributes(groupID, attributes, false, callback);
+    }
+
+    /** Sets the given attributes, after removing all the others when replace. */
+    private void setAttributes(String groupID, Map<String, String> changes, boolean replace, V2TIMCallback callback) {
+        V2TIMManager.whenLoggedIn(callback, () -> {
+            if (missing(groupID, callback)) {
+                return;
+            }
+            Map<String, String> groupAttributes = attributes.computeIfAbsent(groupID, id -> new HashMap<>());
+            if (replace) {
+                groupAttributes.clear();
+            }
+            groupAttributes.putAll(changes);
+            callback.onSuccess();
+            for (V2TIMGroupListener listener : V2TIMManager.getInstance().groupListeners) {
+                listener.onGroupAttributeChanged(groupID, new HashMap<>(groupAttributes));
+            }
+        });
+    }
+
+    /** The group's attributes of the given keys; all of them when keys is null. */
+    public void getGroupAttributes(String groupID, List<String> keys, V2TIMValueCallback<Map<String, String>> callback) {
+        V2TIMManager.whenLoggedIn(V2TIMManager.answer(callback), () -> {
+            if (!groups.containsKey(groupID)) {
+                callback.onError(V2TIMManager.ERR_NOT_FOUND, "no group " + groupID);
+                return;
+            }
+            Map<String, String> result = new HashMap<>(attributes.getOrDefault(groupID, Collections.emptyMap()));
+            if (keys != null) {
+                result.keySet().retainAll(keys);
+            }
+            callback.onSuccess(result);
         });
     }
 }

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class V2TIMMessage {
+    public static final int V2TIM_PRIORITY_NORMAL = 2;
+
     String msgID;
     long timestamp;
     String sender;

@@ -85,8 +85,8 @@ public class RYKaraokeListener {
                     }
 
                     JSONObject eventInfo = new JSONObject();
-                    eventInfo.put("eventType", "onDebugLog");
-                    eventInfo.put("message", roomId);
+                    eventInfo.put("eventType", "onRoomDestroy");
+                    eventInfo.put("roomId", roomId);
 
                     mKaraokeListenCallback.invokeAndKeepAlive(eventInfo);
 
@@ -116,7 +116,7 @@ public class RYKaraokeListener {
                     JSONArray seatInfoListRet = dataModel.jsSeatInfoList(seatInfoList);
 
                     JSONObject eventInfo = new JSONObject();
-                    eventInfo.put("eventType", "onSeatInfoChange");
+                    eventInfo.put("eventType", "onSeatListChange");
                     eventInfo.put("seatInfoList", seatInfoListRet);
 
                     mKaraokeListenCallback.invokeAndKeepAlive(eventInfo);

@@ -59,6 +59,8 @@ public class RYTrtcKaraoke extends UniComponent {
     @UniJSMethod(uiThread = false)
     public void init(JSONObject options, UniJSCallback callback) {
 
+        checkPermission();
+
         boolean isServerAuth = options.getBooleanValue("isServerAuth");
 
         if (isServerAuth && options.containsKey("sdkAppId")) {
@@ -86,6 +88,7 @@ public class RYTrtcKaraoke extends UniComponent {
 
         dataModel = RYTrtcKaraokeDataModel.getInstance();
         karaokeRoom = TRTCKaraokeRoom.sharedInstance(getContext());
+        mAudioEffectManager = karaokeRoom.getAudioEffectManager();
 
         callbackSucc(callback);
     }
@@ -1045,7 +1048,7 @@ public class RYTrtcKaraoke extends UniComponent {
         });
     }
 
-    @UniJSMethod(uiThread = false)
+    @UniJSMethod(uiThread = true)
     public void sendInvitation(JSONObject options, UniJSCallback callback) {
 
         if (!options.containsKey("cmd") || !options.containsKey("userId") || !options.containsKey("content")) {
@@ -1058,22 +1061,20 @@ public class RYTrtcKaraoke extends UniComponent {
         String userId = options.getString("userId");
         String content = options.getString("content");
 
+        JSONObject ret = new JSONObject();
         String id = karaokeRoom.sendInvitation(cmd, userId, content, new TRTCKaraokeRoomCallback.ActionCallback() {
             @Override
             public void onCallback(int code, String msg) {
                 if (code == 0) {
-                    // success is already reported together with the invite id
+                    callback.invoke(ret);
                 } else {
                     callbackFail(callback, code, msg);
                 }
             }
         });
 
-        JSONObject ret = new JSONObject();
         ret.put("status", true);
         ret.put("inviteId", id);
-
-        callback.invoke(ret);
     }
 
     @UniJSMethod(uiThread = false)

@@ -1540,24 +1540,25 @@ public class RYTrtcVoiceRoom extends UniComponent {
      * @param options  { AVSVoiceRoomSendInvitation }
      * @param callback { CallbackResult }
      */
-    @UniJSMethod(uiThread = false)
+    @UniJSMethod(uiThread = true)
     public void sendInvitation(JSONObject options, UniJSCallback callback) {
         if (options.containsKey("cmd") && options.containsKey("userId") && options.containsKey("content")) {
             String cmd = options.getString("cmd");
             String userId = options.getString("userId");
             String content = options.getString("content");
+            JSONObject result = new JSONObject();
             String inviteId = mVoiceRoom.sendInvitation(cmd, userId, content, new TRTCVoiceRoomCallback.ActionCallback() {
                 @Override
                 public void onCallback(int code, String msg) {
-                    if (code != 0) {
+                    if (code == 0) {
+                        callback.invoke(result);
+                    } else {
                         callbackFail(callback, code, msg);
                     }
                 }
             });
-            JSONObject result = new JSONObject();
             result.put("status", true);
             result.put("inviteId", inviteId);
-            callback.invoke(result);
         } else {
             this.callbackParam(callback, "cmd、userId和content参数为必填");
         }
