@@ -11,8 +11,12 @@ import java.util.ArrayList;
 public class TRTCCloudDef {
     public static final int TRTC_VIDEO_STREAM_TYPE_BIG = 0;
     public static final int TRTC_APP_SCENE_VIDEOCALL = 0;
+    public static final int TRTC_APP_SCENE_LIVE = 1;
     public static final int TRTC_APP_SCENE_AUDIOCALL = 2;
     public static final int TRTC_AUDIO_QUALITY_SPEECH = 1;
+    public static final int TRTC_AUDIO_QUALITY_DEFAULT = 2;
+    public static final int TRTCRoleAnchor = 20;
+    public static final int TRTCRoleAudience = 21;
 
     public static class TRTCParams {
         public int sdkAppId;

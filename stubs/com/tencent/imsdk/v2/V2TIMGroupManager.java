@@ -2,7 +2,9 @@
  * Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2): the groups of the in-memory server (see V2TIMManager), with
  * their members. A group's type is Work, Public, Meeting, AVChatRoom or Community; unless it is set, a Work group
  * takes no one who asks to join, and the others take anyone at once (there is no approval here). The owner cannot
- * quit, only dismiss the group. The group listeners here hear what the server tells the user logged in here.
+ * quit, only dismiss the group; the owner and admins set its name, introduction, notification and face. Anyone
+ * reads a group's profile; its members read its member list, in one page. The group listeners here hear what the
+ * server tells the user logged in here.
  */
 package com.tencent.imsdk.v2;
 
@@ -145,6 +147,75 @@ public class V2TIMGroupManager {
             callback.onSuccess();
             for (V2TIMGroupListener listener : V2TIMManager.getInstance().groupListeners) {
                 listener.onGroupDismissed(groupID, owner);
+            }
+        });
+    }
+
+    public void getGroupsInfo(List<String> groupIDList, V2TIMValueCallback<List<V2TIMGroupInfoResult>> callback) {
+        V2TIMManager.whenLoggedIn(V2TIMManager.answer(callback), () -> {
+            List<V2TIMGroupInfoResult> results = new ArrayList<>();
+            for (String groupID : groupIDList) {
+                V2TIMGroupInfoResult result = new V2TIMGroupInfoResult();
+                if (groups.containsKey(groupID)) {
+                    result.groupInfo = groups.get(groupID).copy();
+                    result.groupInfo.memberCount = members.get(groupID).size();
+                } else {
+                    result.resultCode = V2TIMManager.ERR_NOT_FOUND;
+                    result.resultMessage = "no group " + groupID;
+                }
+                results.add(result);
+            }
+            callback.onSuccess(results);
+        });
+    }
+
+    /** The owner, admins and members of a group that the filter names (0: all), in one page. */
+    public void getGroupMemberList(String groupID, int filter, long nextSeq, V2TIMValueCallback<V2TIMGroupMemberInfoResult> callback) {
+        V2TIMManager.whenLoggedIn(V2TIMManager.answer(callback), () -> {
+            if (missing(groupID, V2TIMManager.answer(callback))) {
+                return;
+            }
+            V2TIMGroupMemberInfoResult result = new V2TIMGroupMemberInfoResult();
+            for (V2TIMGroupMemberFullInfo member : members.get(groupID).values()) {
+                int role = member.role == 400 ? 1 : member.role == 300 ? 2 : 4;
+                if (filter == V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_FILTER_ALL || (filter & role) != 0) {
+                    result.memberInfoList.add(member);
+                }
+            }
+            callback.onSuccess(result);
+        });
+    }
+
+    /** The owner and the admins set a group's name, introduction, notification and face; its members hear of it. */
+    public void setGroupInfo(V2TIMGroupInfo info, V2TIMCallback callback) {
+        V2TIMManager.whenLoggedIn(callback, () -> {
+            if (missing(info.groupID, callback)) {
+                return;
+            }
+            if (member(info.groupID, V2TIMManager.getInstance().getLoginUser()).role < 300) {
+                callback.onError(V2TIMManager.ERR_NOT_ALLOWED, "only the owner and admins set the info of " + info.groupID);
+                return;
+            }
+            V2TIMGroupInfo group = groups.get(info.groupID);
+            String[] values = {info.groupName, info.introduction, info.notification, info.faceUrl};
+            List<V2TIMGroupChangeInfo> changes = new ArrayList<>();
+            for (int i = 0; i < values.length; i++) {
+                if (values[i] != null) {
+                    // the SDK's change types: name 1, introduction 2, notification 3, face 4
+                    V2TIMGroupChangeInfo change = new V2TIMGroupChangeInfo();
+                    change.type = i + 1;
+                    change.value = values[i];
+                    changes.add(change);
+                }
+            }
+            group.groupName = values[0] != null ? values[0] : group.groupName;
+            group.introduction = values[1] != null ? values[1] : group.introduction;
+            group.notification = values[2] != null ? values[2] : group.notification;
+            group.faceUrl = values[3] != null ? values[3] : group.faceUrl;
+            group.lastInfoTime = System.currentTimeMillis() / 1000;
+            callback.onSuccess();
+            for (V2TIMGroupListener listener : V2TIMManager.getInstance().groupListeners) {
+                listener.onGroupInfoChanged(info.groupID, changes);
             }
         });
     }

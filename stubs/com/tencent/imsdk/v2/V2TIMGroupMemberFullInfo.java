@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 public class V2TIMGroupMemberFullInfo extends V2TIMGroupMemberInfo {
+    public static final int V2TIM_GROUP_MEMBER_FILTER_ALL = 0;
+
     int role;
     long muteUntil;
     long joinTime;

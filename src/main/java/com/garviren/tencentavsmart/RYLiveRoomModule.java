@@ -256,7 +256,7 @@ public class RYLiveRoomModule extends UniModule {
 		int status = mManager.getLoginStatus();
 		int loginStatus = moduleDataModel.jsLoginStatus(status);
 		JSONObject param = new JSONObject();
-		param.put("stauts", true);
+		param.put("status", true);
 		param.put("loginStatus", loginStatus);
 		callback.invoke(param);
 	}

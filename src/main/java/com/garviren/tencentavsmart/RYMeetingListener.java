@@ -35,6 +35,8 @@ public class RYMeetingListener {
 
                     JSONObject callbackData = new JSONObject();
                     callbackData.put("eventType", "onError");
+                    callbackData.put("code", errCode);
+                    callbackData.put("msg", errMsg);
                     mMeetingListenCallback.invokeAndKeepAlive(callbackData);
                 }
 

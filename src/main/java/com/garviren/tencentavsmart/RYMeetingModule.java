@@ -79,6 +79,7 @@ public class RYMeetingModule extends UniModule {
         }
 
         if (mMeetingListenCallback == null) {
+            callbackSucc(callback);
             return;
         }
         mMeeting.setDelegate(null);
@@ -208,7 +209,7 @@ public class RYMeetingModule extends UniModule {
         int loginStatus = mManager.getLoginStatus();
         int jsLoginStauts = moduleDataModel.jsLoginStatus(loginStatus);
         JSONObject callbackData = new JSONObject();
-        callbackData.put("stauts", true);
+        callbackData.put("status", true);
         callbackData.put("loginStatus", jsLoginStauts);
         callback.invoke(callbackData);
     }

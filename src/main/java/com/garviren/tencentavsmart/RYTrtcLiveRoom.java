@@ -168,7 +168,7 @@ public class RYTrtcLiveRoom extends UniComponent {
                 return;
             }
             String urlPath = "/app/avsmart/getusersig";
-            if (params.containsKey("authPath")){
+            if (params.containsKey("urlPath")){
                 urlPath = params.getString("urlPath");
             }
             userSig = RYAVSmartUtils.getInstance().getUserSig(urlPath,userId);

@@ -124,7 +124,7 @@ public class RYTrtcMeeting extends UniComponent<View> {
 
     @UniJSMethod(uiThread = false)
     public void removeMeetingListener(JSONObject json, UniJSCallback callback) {
-        if(mMeetingListenCallback == null) { return; }
+        if(mMeetingListenCallback == null) { callbackSucc(callback); return; }
         mMeeting.setDelegate(null);
         mMeetingListener = null;
         callbackSucc(callback);
@@ -917,7 +917,7 @@ public class RYTrtcMeeting extends UniComponent<View> {
     public void setBrightness(JSONObject json, UniJSCallback callback) {
         if(!isAuth) {  callbackParam(callback, "您未注册sdktoken平台应用, 请先开通"); return;}
         if(!json.containsKey("value")) { callbackParam(callback, "value参数为必填"); return; }
-        int value = json.getIntValue("value");
+        float value = json.getFloatValue("value");
         Activity context = (Activity) getContext();
         Window window = context.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();

@@ -41,7 +41,7 @@ public class RYTrtcMeetingDataModel {
         info.put("isAudioAvailable", userInfo.isAudioAvailable);
         info.put("isMuteAudio", userInfo.isMuteAudio);
         info.put("isVideoAvailable", userInfo.isVideoAvailable);
-        info.put("isMuteVide", userInfo.isMuteVideo);
+        info.put("isMuteVideo", userInfo.isMuteVideo);
         return info;
     }
 
