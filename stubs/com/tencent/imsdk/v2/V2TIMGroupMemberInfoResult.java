@@ -1,11 +1,12 @@
-/* Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2): a value the IM server hands out, read through its getters. */
+/* Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2): a page of a group's members; here one page holds them all. */
 package com.tencent.imsdk.v2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class V2TIMGroupMemberInfoResult {
     long nextSeq;
-    List<V2TIMGroupMemberFullInfo> memberInfoList;
+    final List<V2TIMGroupMemberFullInfo> memberInfoList = new ArrayList<>();
 
     public long getNextSeq() {
         return nextSeq;
