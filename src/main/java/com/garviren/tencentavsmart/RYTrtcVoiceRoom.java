@@ -1402,7 +1402,6 @@ public class RYTrtcVoiceRoom extends UniComponent {
                 param.endTimeMS = options.getLongValue("endTimeMS");
             }
 
-            this.mAudioEffectManager.preloadMusic(param);
 
             this.mPreloadMusicListener = new TXAudioEffectManager.TXMusicPreloadObserver() {
                 @Override
@@ -1426,6 +1425,7 @@ public class RYTrtcVoiceRoom extends UniComponent {
                 }
             };
             this.mAudioEffectManager.setPreloadObserver(this.mPreloadMusicListener);
+            this.mAudioEffectManager.preloadMusic(param);
             this.callbackSucc(callback);
         } else {
             this.callbackParam(callback, "id和path参数为必填");
