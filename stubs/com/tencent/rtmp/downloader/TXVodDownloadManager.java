@@ -1,11 +1,13 @@
 /*
  * Stand-in for Tencent's LiteAV SDK (com.tencent.rtmp.downloader.TXVodDownloadManager; Tencent's VOD server and DRM
  * licence servers can't be reached: a plain stand-in). It downloads a URL (http(s) or file:) on a worker thread into
- * its folder, txvod_download in the temp folder (the app's cache on a device), telling its listener there of the start,
+ * its folder, txvod_download on the external storage, telling its listener there of the start,
  * the progress after each block and the finish, stop or error, and keeps the media infos until they are deleted. A VOD
  * fileId and a DRM video need those servers: their download fails at once, and nothing of them is kept.
  */
 package com.tencent.rtmp.downloader;
+
+import android.os.Environment;
 
 import com.tencent.rtmp.TXPlayerDrmBuilder;
 
@@ -28,7 +30,7 @@ public class TXVodDownloadManager {
     static final int DOWNLOAD_DISCONNECT = -5005;
     private static final int BLOCK = 64 * 1024;
     private static TXVodDownloadManager instance;
-    private final File folder = new File(System.getProperty("java.io.tmpdir"), "txvod_download");
+    private final File folder = new File(Environment.getExternalStorageDirectory(), "txvod_download");
     private final List<TXVodDownloadMediaInfo> infos = new CopyOnWriteArrayList<>();
     private ITXVodDownloadListener listener;
     private int taskIds;

@@ -1504,7 +1504,6 @@ public class RYLivePusher extends UniComponent {
         if (options.containsKey("endTimeMS")) {
             audioMusicParam.endTimeMS = options.getLongValue("endTimeMS");
         }
-        mAudioEffectManager.preloadMusic(audioMusicParam);
         mPreloadMusicListener = new TXAudioEffectManager.TXMusicPreloadObserver() {
             @Override
             public void onLoadProgress(int id, int progress) {
@@ -1527,6 +1526,7 @@ public class RYLivePusher extends UniComponent {
             }
         };
         mAudioEffectManager.setPreloadObserver(mPreloadMusicListener);
+        mAudioEffectManager.preloadMusic(audioMusicParam);
         callbackSucc(callback);
     }
 

@@ -1505,7 +1505,6 @@ public class RYTrtcLiveRoom extends UniComponent {
             audioMusicParam.endTimeMS = params.getLongValue("endTimeMS");
         }
 
-        mAudioEffectManager.preloadMusic(audioMusicParam);
         mPreloadMusicListener = new TXAudioEffectManager.TXMusicPreloadObserver() {
             @Override
             public void onLoadProgress(int id, int progress) {
@@ -1536,6 +1535,7 @@ public class RYTrtcLiveRoom extends UniComponent {
             }
         };
         mAudioEffectManager.setPreloadObserver(mPreloadMusicListener);
+        mAudioEffectManager.preloadMusic(audioMusicParam);
         callbackSucc(callback);
     }
 
