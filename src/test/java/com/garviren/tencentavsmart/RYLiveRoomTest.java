@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -29,52 +27,18 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import io.dcloud.PandoraEntry;
-import io.dcloud.host.Host;
-
 /** The live room module RYLiveRoomModule and component RYTrtcLiveRoom, joined by the host. */
 @RunWith(RobolectricTestRunner.class)
-public class RYLiveRoomTest {
-    private static final String REFUSED = "您未注册sdktoken平台应用, 请先开通";
-    private Activity activity;
-    private Host host;
-
+public class RYLiveRoomTest extends RYAVSmartTestBase {
     @Before
-    public void setUp() throws Exception {
-        // behind the licence check: this test's own licence answers yes
-        RYAVSmartUtils.instance = new RYAVSmartUtils() {
-            @Override
-            public Boolean checkAuth(String method, JSONObject config) {
-                return true;
-            }
-        };
-        activity = Robolectric.buildActivity(PandoraEntry.class).setup().get();
-        host = new Host(activity);
+    public void setUp() {
+        licensed();
     }
 
     @After
     public void tearDown() {
-        RYAVSmartUtils.instance = null;
         TRTCLiveRoom.destroySharedInstance();
         host.close();
-    }
-
-    private void run(String calls) {
-        host.run("[" + calls + "]");
-    }
-
-    private JSONObject last(String call) {
-        List<JSONObject> lines = host.lines("callback", call);
-        return lines.get(lines.size() - 1).getJSONObject("data");
-    }
-
-    private List<JSONObject> events(String call) {
-        return host.lines("callback", call).stream().map(l -> l.getJSONObject("data"))
-                .filter(d -> d.containsKey("eventType")).collect(Collectors.toList());
-    }
-
-    private List<String> eventTypes(String call) {
-        return events(call).stream().map(e -> e.getString("eventType")).collect(Collectors.toList());
     }
 
     private JSONObject event(String call, String type) {

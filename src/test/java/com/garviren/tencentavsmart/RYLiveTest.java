@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -31,38 +29,30 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import io.dcloud.PandoraEntry;
-import io.dcloud.host.Host;
-
 @RunWith(RobolectricTestRunner.class)
-public class RYLiveTest {
-    private static final String REFUSED = "您未注册sdktoken平台应用, 请先开通";
+public class RYLiveTest extends RYAVSmartTestBase {
     private static final String LICENCE = "licence:{url:'https://licence.example/live.licence', key:'k'}";
     private static final String RTMP = "rtmp://push.example/live/s1";
     private static final String FLV = "https://play.example/live/s1.flv";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private Activity activity;
-    private Host host;
     private File doc;
     /** What the test's stream-url server was asked: path and body. */
     private final List<String> asked = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(PandoraEntry.class).setup().get();
-        host = new Host(activity);
+    public void setUp() {
         doc = new File(tmp.getRoot(), "doc");
     }
 
     @After
     public void tearDown() {
-        RYAVSmartUtils.instance = null;
         TXLiveBase.getInstance().setLicenceValidForTest(false);
     }
 
     /** Behind the licence check: the test's own RYAVSmartUtils answers true and hands out stream urls. */
-    private void licensed() {
+    @Override
+    protected void licensed() {
         RYAVSmartUtils.instance = new RYAVSmartUtils() {
             @Override
             public Boolean checkAuth(String url, JSONObject params) {
@@ -101,8 +91,7 @@ public class RYLiveTest {
     /** Calls ref.method with one argument, lets 20 ms pass and answers the last callback of that call. */
     private JSONObject call(String ref, String method, String arg) {
         host.run("[{ref:'" + ref + "', method:'" + method + "', args:[" + arg + "], wait:20}]");
-        List<JSONObject> answers = host.lines("callback", ref + "." + method);
-        return answers.isEmpty() ? null : answers.get(answers.size() - 1).getJSONObject("data");
+        return last(ref + "." + method);
     }
 
     /** The events (callbacks with an eventType) that the listener set by ref.method heard, in order. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,61 +21,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.stream.Collectors;
-
-import io.dcloud.PandoraEntry;
-import io.dcloud.host.Host;
 
 /** The meeting module RYMeetingModule and component RYTrtcMeeting, joined by the host. */
 @RunWith(RobolectricTestRunner.class)
-public class RYMeetingTest {
-    private static final String REFUSED = "您未注册sdktoken平台应用, 请先开通";
+public class RYMeetingTest extends RYAVSmartTestBase {
     private static final String DOC = "target/meeting-test-doc";
-    private Activity activity;
-    private Host host;
 
     @Before
-    public void setUp() throws Exception {
-        // behind the licence check: this test's own licence answers yes
-        RYAVSmartUtils.instance = new RYAVSmartUtils() {
-            @Override
-            public Boolean checkAuth(String method, JSONObject config) {
-                return true;
-            }
-        };
-        activity = Robolectric.buildActivity(PandoraEntry.class).setup().get();
-        host = new Host(activity);
+    public void setUp() {
+        licensed();
     }
 
     @After
     public void tearDown() {
-        RYAVSmartUtils.instance = null;
         TRTCMeeting.destroySharedInstance();
         host.close();
-    }
-
-    private void run(String calls) {
-        host.run("[" + calls + "]");
-    }
-
-    private JSONObject last(String call) {
-        List<JSONObject> lines = host.lines("callback", call);
-        return lines.get(lines.size() - 1).getJSONObject("data");
-    }
-
-    private List<JSONObject> events(String call) {
-        return host.lines("callback", call).stream().map(l -> l.getJSONObject("data"))
-                .filter(d -> d.containsKey("eventType")).collect(Collectors.toList());
-    }
-
-    private List<String> eventTypes(String call) {
-        return events(call).stream().map(e -> e.getString("eventType")).collect(Collectors.toList());
     }
 
     /** Component m set up (with the licence), listening, and logged in as user. */

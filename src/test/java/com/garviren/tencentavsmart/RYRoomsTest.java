@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.provider.Settings;
 import android.view.WindowManager;
 
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -30,32 +28,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import io.dcloud.PandoraEntry;
-import io.dcloud.host.Host;
-
 /** The karaoke room (RYKaraokeModule, RYTrtcKaraoke) and the voice chat room (RYVoiceRoomModule, RYTrtcVoiceRoom), joined by the host. */
 @RunWith(RobolectricTestRunner.class)
-public class RYRoomsTest {
-    private static final String REFUSED = "您未注册sdktoken平台应用, 请先开通";
-    private Activity activity;
-    private Host host;
-
+public class RYRoomsTest extends RYAVSmartTestBase {
     @Before
-    public void setUp() throws Exception {
-        // behind the licence check: this test's own licence answers yes
-        RYAVSmartUtils.instance = new RYAVSmartUtils() {
-            @Override
-            public Boolean checkAuth(String method, JSONObject config) {
-                return true;
-            }
-        };
-        activity = Robolectric.buildActivity(PandoraEntry.class).setup().get();
-        host = new Host(activity);
+    public void setUp() {
+        licensed();
     }
 
     @After
     public void tearDown() {
-        RYAVSmartUtils.instance = null;
         TRTCKaraokeRoom.destroySharedInstance();
         TRTCVoiceRoom.destroySharedInstance();
         host.close();
@@ -70,22 +52,6 @@ public class RYRoomsTest {
                 + "{ref:'" + ref + "', method:'login', args:[{sdkAppId:1400000001, userId:'" + user + "', userSig:'sig-" + user + "'}]},"
                 + "{ref:'" + ref + "', method:'createRoom', args:[{roomId:" + roomId + ", roomParam:{roomName:'r" + roomId + "', seatCount:3}}]}]");
         assertEquals(true, last(ref + ".createRoom").get("status"));
-    }
-
-    /** The data of the last callback of a call ("k.createRoom"). */
-    private JSONObject last(String call) {
-        List<JSONObject> lines = host.lines("callback", call);
-        return lines.get(lines.size() - 1).getJSONObject("data");
-    }
-
-    /** The events a listener's callback has given, in order. */
-    private List<JSONObject> events(String call) {
-        return host.lines("callback", call).stream().map(l -> l.getJSONObject("data"))
-                .filter(d -> d.containsKey("eventType")).collect(Collectors.toList());
-    }
-
-    private List<String> eventTypes(String call) {
-        return events(call).stream().map(e -> e.getString("eventType")).collect(Collectors.toList());
     }
 
     private JSONObject event(String call, String type) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.Settings;
@@ -30,7 +29,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -44,12 +42,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
-import io.dcloud.PandoraEntry;
-import io.dcloud.host.Host;
-
 @RunWith(RobolectricTestRunner.class)
-public class RYVodTest {
-    private static final String REFUSED = "您未注册sdktoken平台应用, 请先开通";
+public class RYVodTest extends RYAVSmartTestBase {
     private static final String CONTACT = "内测功能, 联系微信号(demo_contact01)创建sdkToken应用并审核, 获取免费测试";
     private static final String LICENCE = "licence:{url:'https://licence.example/vod.licence', key:'k'}, isCheckPermission:false";
     /** 160x90, 2 s */
@@ -62,21 +56,16 @@ public class RYVodTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final CountDownLatch gate = new CountDownLatch(1);
-    private Activity activity;
-    private Host host;
     private File doc;
     private HttpServer server;
 
     @Before
-    public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(PandoraEntry.class).setup().get();
-        host = new Host(activity);
+    public void setUp() {
         doc = new File(tmp.getRoot(), "doc");
     }
 
     @After
     public void tearDown() {
-        RYAVSmartUtils.instance = null;
         TXLiveBase.getInstance().setLicenceValidForTest(false);
         TXPlayerGlobalSetting.setCacheFolderPath(null);
         EasyWindow.cancelAll();
@@ -86,39 +75,16 @@ public class RYVodTest {
         }
     }
 
-    /** Behind the sdktoken check: the test's own RYAVSmartUtils answers true. */
-    private void licensed() {
-        RYAVSmartUtils.instance = new RYAVSmartUtils() {
-            @Override
-            public Boolean checkAuth(String method, JSONObject config) {
-                return true;
-            }
-        };
-    }
-
     /** Calls target's method (a module's, or component v's) with one argument and answers its last callback. */
     private JSONObject call(String target, String method, String arg) {
         host.run("[{" + (target.startsWith("RY") ? "module" : "ref") + ":'" + target + "', method:'" + method + "', args:[" + arg + "]}]");
-        return last(host.lines("callback", target + "." + method));
+        return last(target + "." + method);
     }
 
     /** What a synchronous method returned. */
     private JSONObject returned(String module, String method, String arg) {
         host.run("[{module:'" + module + "', method:'" + method + "', args:[" + arg + "]}]");
-        return last(host.lines("return", module + "." + method));
-    }
-
-    private static JSONObject last(List<JSONObject> lines) {
-        return lines.isEmpty() ? null : lines.get(lines.size() - 1).getJSONObject("data");
-    }
-
-    private List<JSONObject> events(String label) {
-        return host.lines("callback", label).stream().map(l -> l.getJSONObject("data"))
-                .filter(d -> d.containsKey("eventType")).collect(Collectors.toList());
-    }
-
-    private List<String> eventTypes(String label) {
-        return events(label).stream().map(e -> e.getString("eventType")).collect(Collectors.toList());
+        return last("return", module + "." + method);
     }
 
     /** The last event of type that the listener set up by label heard, once there is one (5 s at most). */
@@ -350,7 +316,7 @@ public class RYVodTest {
         licenceValid();
         play();
         host.run("[{ref:'v', method:'snapshot', args:[{}], wait:20}]");
-        String path = last(host.lines("callback", "v.snapshot")).getString("path");
+        String path = last("v.snapshot").getString("path");
         assertTrue(path.matches("_doc/tencent/vodPlayer/snapshot/[0-9a-f-]{36}\\.png"));
         Bitmap png = BitmapFactory.decodeFile(new File(doc, path.substring("_doc/".length())).getPath());
         assertEquals(160, png.getWidth());

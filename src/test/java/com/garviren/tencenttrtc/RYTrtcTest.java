@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
@@ -25,7 +24,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -36,26 +34,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import io.dcloud.PandoraEntry;
-import io.dcloud.host.Host;
+import io.dcloud.host.HostTestBase;
 
 @RunWith(RobolectricTestRunner.class)
-public class RYTrtcTest {
+public class RYTrtcTest extends HostTestBase {
     private static final String REFUSED = "您未注册sdktoken平台应用, 请先开通";
     private static final String ROOM = "{scene:0, params:{sdkAppId:1400000001, userId:'alice', roomId:1234, userSig:'sig'}}";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private Activity activity;
-    private Host host;
     private File doc;
     /** The paths the test's user-sig server was asked on. */
     private final List<String> userSigPaths = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TRTCCloud.destroySharedInstance();
-        activity = Robolectric.buildActivity(PandoraEntry.class).setup().get();
-        host = new Host(activity);
         doc = new File(tmp.getRoot(), "doc");
     }
 
@@ -91,21 +84,6 @@ public class RYTrtcTest {
     private JSONObject call(String method, String arg) {
         host.run("[{ref:'t', method:'" + method + "', args:[" + arg + "], wait:20}]");
         return last("t." + method);
-    }
-
-    private JSONObject last(String label) {
-        List<JSONObject> lines = host.lines("callback", label);
-        return lines.isEmpty() ? null : lines.get(lines.size() - 1).getJSONObject("data");
-    }
-
-    /** The events that the listener set up by label got, in order. */
-    private List<JSONObject> events(String label) {
-        return host.lines("callback", label).stream().map(l -> l.getJSONObject("data"))
-                .filter(d -> d.containsKey("eventType")).collect(Collectors.toList());
-    }
-
-    private List<String> eventTypes(String label) {
-        return events(label).stream().map(e -> e.getString("eventType")).collect(Collectors.toList());
     }
 
     private ViewGroup container() {
