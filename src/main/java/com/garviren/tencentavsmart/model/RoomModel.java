@@ -5,12 +5,17 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMGroupListener;
+import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMSDKConfig;
+import com.tencent.imsdk.v2.V2TIMSimpleMsgListener;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.tencent.liteav.audio.TXAudioEffectManager;
 import com.tencent.liteav.beauty.TXBeautyManager;
+import com.tencent.liteav.device.TXDeviceManager;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 
@@ -21,16 +26,30 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * 直播间和会议共用的部分：IM 账号、房间群（群 ID 为房间号）的消息和用户资料，TRTC 房间的进房参数和视频编码，
- * 事件代理 D。结果答成 (code, msg)，0 为成功；房间自定义消息为 {"cmd":..,"message":..}。
+ * 直播间、会议和语聊房共用的部分：IM 账号、房间群（群 ID 为房间号）的成员、消息和用户资料，TRTC 房间的进房参数和视频编码，
+ * 事件代理 D（用户信息为 U）。结果答成 (code, msg)，0 为成功；房间自定义消息为 {"cmd":..,"message":..}。
  */
-public abstract class RoomModel<D> {
+public abstract class RoomModel<D extends RoomModel.Delegate<U>, U> extends TRTCCloudHolder {
     public interface Callback {
         void onCallback(int code, String msg);
     }
 
+    /** 各房间共有的事件：房间解散、房间消息，和观众进出（会议没有观众，不理会） */
+    public interface Delegate<U> {
+        void onRoomDestroy(String roomId);
+
+        void onRecvRoomTextMsg(String message, U userInfo);
+
+        void onRecvRoomCustomMsg(String cmd, String message, U userInfo);
+
+        default void onAudienceEnter(U userInfo) {
+        }
+
+        default void onAudienceExit(U userInfo) {
+        }
+    }
+
     protected final Context mContext;
-    protected final TRTCCloud mTRTCCloud;
     private D mDelegate;
     protected int mSdkAppId;
     protected String mUserId;
@@ -40,10 +59,64 @@ public abstract class RoomModel<D> {
     protected String mOwnerId;
     private Callback mEnterRoomCallback;
     private final TRTCCloudDef.TRTCVideoEncParam mVideoEncParam = new TRTCCloudDef.TRTCVideoEncParam();
+    protected int mAudioQuality = TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT;
 
     protected RoomModel(Context context, TRTCCloud trtcCloud) {
         mContext = context;
         mTRTCCloud = trtcCloud;
+    }
+
+    /** 群成员在事件里的用户信息 */
+    protected abstract U userInfo(V2TIMGroupMemberInfo member);
+
+    /** 房间群自定义消息 {"cmd":..,"message":..}；不是时为 null */
+    protected JSONObject roomMessage(byte[] customData) {
+        return json(customData);
+    }
+
+    /** 房间群的观众进出和解散（先离开 TRTC 房间） */
+    public class RoomGroupListener extends V2TIMGroupListener {
+        @Override
+        public void onMemberEnter(String groupID, List<V2TIMGroupMemberInfo> memberList) {
+            if (isRoom(groupID)) {
+                for (V2TIMGroupMemberInfo member : memberList) {
+                    fire(d -> d.onAudienceEnter(userInfo(member)));
+                }
+            }
+        }
+
+        @Override
+        public void onMemberLeave(String groupID, V2TIMGroupMemberInfo member) {
+            if (isRoom(groupID)) {
+                fire(d -> d.onAudienceExit(userInfo(member)));
+            }
+        }
+
+        @Override
+        public void onGroupDismissed(String groupID, V2TIMGroupMemberInfo opUser) {
+            if (isRoom(groupID)) {
+                exitTrtc();
+                fire(d -> d.onRoomDestroy(groupID));
+            }
+        }
+    }
+
+    /** 房间群的文本和自定义消息 */
+    public class RoomMsgListener extends V2TIMSimpleMsgListener {
+        @Override
+        public void onRecvGroupTextMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, String text) {
+            if (isRoom(groupID)) {
+                fire(d -> d.onRecvRoomTextMsg(text, userInfo(sender)));
+            }
+        }
+
+        @Override
+        public void onRecvGroupCustomMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, byte[] customData) {
+            JSONObject message = roomMessage(customData);
+            if (isRoom(groupID) && message != null) {
+                fire(d -> d.onRecvRoomCustomMsg(message.getString("cmd"), message.getString("message"), userInfo(sender)));
+            }
+        }
     }
 
     public void setDelegate(D delegate) {
@@ -240,5 +313,46 @@ public abstract class RoomModel<D> {
 
     public TXBeautyManager getBeautyManager() {
         return mTRTCCloud.getBeautyManager();
+    }
+
+    public void startMicrophone() {
+        mTRTCCloud.startLocalAudio(mAudioQuality);
+    }
+
+    public void stopMicrophone() {
+        mTRTCCloud.stopLocalAudio();
+    }
+
+    /** 下次打开麦克风时的音质 */
+    public void setAudioQuality(int quality) {
+        mAudioQuality = quality;
+    }
+
+    public void muteLocalAudio(boolean mute) {
+        mTRTCCloud.muteLocalAudio(mute);
+    }
+
+    public void muteRemoteAudio(String userId, boolean mute) {
+        mTRTCCloud.muteRemoteAudio(userId, mute);
+    }
+
+    public void muteAllRemoteAudio(boolean mute) {
+        mTRTCCloud.muteAllRemoteAudio(mute);
+    }
+
+    public void setSpeaker(boolean useSpeaker) {
+        mTRTCCloud.getDeviceManager().setAudioRoute(useSpeaker ? TXDeviceManager.TXAudioRoute.TXAudioRouteSpeakerphone : TXDeviceManager.TXAudioRoute.TXAudioRouteEarpiece);
+    }
+
+    public void setAudioCaptureVolume(int volume) {
+        mTRTCCloud.setAudioCaptureVolume(volume);
+    }
+
+    public void setAudioPlayoutVolume(int volume) {
+        mTRTCCloud.setAudioPlayoutVolume(volume);
+    }
+
+    public TXAudioEffectManager getAudioEffectManager() {
+        return mTRTCCloud.getAudioEffectManager();
     }
 }

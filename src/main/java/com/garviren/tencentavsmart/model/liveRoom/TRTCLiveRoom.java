@@ -22,7 +22,6 @@ import com.tencent.imsdk.v2.V2TIMSimpleMsgListener;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.imsdk.v2.V2TIMUserInfo;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
-import com.tencent.liteav.audio.TXAudioEffectManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
@@ -45,7 +44,7 @@ import java.util.Set;
  * 房间自定义消息是群自定义消息 {"cmd":..,"message":..}。主播是房主、推流的自己和 TRTC 房间里的远端用户，其余群成员是观众。
  * 连麦、PK 的状态在主线程上改变。
  */
-public class TRTCLiveRoom extends RoomModel<TRTCLiveRoomDelegate> {
+public class TRTCLiveRoom extends RoomModel<TRTCLiveRoomDelegate, TRTCLiveRoomDef.TRTCLiveUserInfo> {
     private static final String CMD_JOIN_ANCHOR = "requestJoinAnchor";
     private static final String CMD_ROOM_PK = "requestRoomPK";
     private static final String CMD_KICKOUT = "kickoutJoinAnchor";
@@ -147,7 +146,8 @@ public class TRTCLiveRoom extends RoomModel<TRTCLiveRoomDelegate> {
         return info;
     }
 
-    private static TRTCLiveRoomDef.TRTCLiveUserInfo userInfo(V2TIMGroupMemberInfo member) {
+    @Override
+    protected TRTCLiveRoomDef.TRTCLiveUserInfo userInfo(V2TIMGroupMemberInfo member) {
         return userInfo(member.getUserID(), member.getNickName(), member.getFaceUrl());
     }
 
@@ -224,31 +224,7 @@ public class TRTCLiveRoom extends RoomModel<TRTCLiveRoomDelegate> {
         }
     }
 
-    private final V2TIMGroupListener mGroupListener = new V2TIMGroupListener() {
-        @Override
-        public void onMemberEnter(String groupID, List<V2TIMGroupMemberInfo> memberList) {
-            if (isRoom(groupID)) {
-                for (V2TIMGroupMemberInfo member : memberList) {
-                    fire(d -> d.onAudienceEnter(userInfo(member)));
-                }
-            }
-        }
-
-        @Override
-        public void onMemberLeave(String groupID, V2TIMGroupMemberInfo member) {
-            if (isRoom(groupID)) {
-                fire(d -> d.onAudienceExit(userInfo(member)));
-            }
-        }
-
-        @Override
-        public void onGroupDismissed(String groupID, V2TIMGroupMemberInfo opUser) {
-            if (isRoom(groupID)) {
-                exitTrtc();
-                fire(d -> d.onRoomDestroy(groupID));
-            }
-        }
-
+    private final V2TIMGroupListener mGroupListener = new RoomGroupListener() {
         @Override
         public void onGroupInfoChanged(String groupID, List<V2TIMGroupChangeInfo> changeInfos) {
             if (isRoom(groupID)) {
@@ -261,22 +237,7 @@ public class TRTCLiveRoom extends RoomModel<TRTCLiveRoomDelegate> {
         }
     };
 
-    private final V2TIMSimpleMsgListener mMsgListener = new V2TIMSimpleMsgListener() {
-        @Override
-        public void onRecvGroupTextMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, String text) {
-            if (isRoom(groupID)) {
-                fire(d -> d.onRecvRoomTextMsg(text, userInfo(sender)));
-            }
-        }
-
-        @Override
-        public void onRecvGroupCustomMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, byte[] customData) {
-            JSONObject message = json(customData);
-            if (isRoom(groupID) && message != null) {
-                fire(d -> d.onRecvRoomCustomMsg(message.getString("cmd"), message.getString("message"), userInfo(sender)));
-            }
-        }
-
+    private final V2TIMSimpleMsgListener mMsgListener = new RoomMsgListener() {
         @Override
         public void onRecvC2CCustomMessage(String msgID, V2TIMUserInfo sender, byte[] customData) {
             JSONObject notice = request(new String(customData, StandardCharsets.UTF_8));
@@ -677,21 +638,5 @@ public class TRTCLiveRoom extends RoomModel<TRTCLiveRoomDelegate> {
 
     public void setMirror(boolean isMirror) {
         mTRTCCloud.setVideoEncoderMirror(isMirror);
-    }
-
-    public void muteLocalAudio(boolean mute) {
-        mTRTCCloud.muteLocalAudio(mute);
-    }
-
-    public void muteRemoteAudio(String userId, boolean mute) {
-        mTRTCCloud.muteRemoteAudio(userId, mute);
-    }
-
-    public void muteAllRemoteAudio(boolean mute) {
-        mTRTCCloud.muteAllRemoteAudio(mute);
-    }
-
-    public TXAudioEffectManager getAudioEffectManager() {
-        return mTRTCCloud.getAudioEffectManager();
     }
 }

@@ -1,9 +1,11 @@
 package com.garviren.tencentavsmart.model.liveRoom;
 
+import com.garviren.tencentavsmart.model.RoomModel;
+
 /**
- * 直播间事件
+ * 直播间事件，及各房间共有的（RoomModel.Delegate）
  */
-public interface TRTCLiveRoomDelegate {
+public interface TRTCLiveRoomDelegate extends RoomModel.Delegate<TRTCLiveRoomDef.TRTCLiveUserInfo> {
     void onError(int code, String message);
 
     void onWarning(int code, String message);
@@ -12,15 +14,9 @@ public interface TRTCLiveRoomDelegate {
 
     void onRoomInfoChange(TRTCLiveRoomDef.TRTCLiveRoomInfo roomInfo);
 
-    void onRoomDestroy(String roomId);
-
     void onAnchorEnter(String userId);
 
     void onAnchorExit(String userId);
-
-    void onAudienceEnter(TRTCLiveRoomDef.TRTCLiveUserInfo userInfo);
-
-    void onAudienceExit(TRTCLiveRoomDef.TRTCLiveUserInfo userInfo);
 
     void onRequestJoinAnchor(TRTCLiveRoomDef.TRTCLiveUserInfo userInfo, String reason, int timeout);
 
@@ -29,10 +25,6 @@ public interface TRTCLiveRoomDelegate {
     void onRequestRoomPK(TRTCLiveRoomDef.TRTCLiveUserInfo userInfo, int timeout);
 
     void onQuitRoomPK();
-
-    void onRecvRoomTextMsg(String message, TRTCLiveRoomDef.TRTCLiveUserInfo userInfo);
-
-    void onRecvRoomCustomMsg(String cmd, String message, TRTCLiveRoomDef.TRTCLiveUserInfo userInfo);
 
     void onAudienceRequestJoinAnchorTimeout(String userId);
 

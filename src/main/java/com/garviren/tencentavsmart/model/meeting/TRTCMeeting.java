@@ -3,7 +3,6 @@ package com.garviren.tencentavsmart.model.meeting;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.alibaba.fastjson.JSONObject;
 import com.garviren.tencentavsmart.model.RoomModel;
 import com.tencent.imsdk.v2.V2TIMGroupInfoResult;
 import com.tencent.imsdk.v2.V2TIMGroupListener;
@@ -11,7 +10,6 @@ import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMSimpleMsgListener;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
-import com.tencent.liteav.device.TXDeviceManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
@@ -29,12 +27,11 @@ import java.util.Map;
  * 昵称和头像从 IM 资料得来；房间消息是群消息，自定义消息为 {"cmd":..,"message":..}。
  * 每个人的流旁路到 CDN，流 ID 为 sdkAppId_roomId_userId_main。
  */
-public class TRTCMeeting extends RoomModel<TRTCMeetingDelegate> {
+public class TRTCMeeting extends RoomModel<TRTCMeetingDelegate, TRTCMeetingDef.UserInfo> {
     /** 旁路直播的播放域名 */
     private static final String PLAY_DOMAIN = "liveplay.myqcloud.com";
     private static TRTCMeeting sInstance;
 
-    private int mAudioQuality = TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT;
     private TRTCMeetingDef.UserInfo mSelf = new TRTCMeetingDef.UserInfo();
     private final Map<String, TRTCMeetingDef.UserInfo> mRemoteUsers = new LinkedHashMap<>();
     private final Map<String, TRTCCloudDef.TRTCRenderParams> mRemoteRenderParams = new HashMap<>();
@@ -77,7 +74,8 @@ public class TRTCMeeting extends RoomModel<TRTCMeetingDelegate> {
         return info;
     }
 
-    private static TRTCMeetingDef.UserInfo userInfo(V2TIMGroupMemberInfo member) {
+    @Override
+    protected TRTCMeetingDef.UserInfo userInfo(V2TIMGroupMemberInfo member) {
         TRTCMeetingDef.UserInfo info = userInfo(member.getUserID());
         info.userName = member.getNickName();
         info.userAvatar = member.getFaceUrl();
@@ -158,32 +156,8 @@ public class TRTCMeeting extends RoomModel<TRTCMeetingDelegate> {
         }
     };
 
-    private final V2TIMGroupListener mGroupListener = new V2TIMGroupListener() {
-        @Override
-        public void onGroupDismissed(String groupID, V2TIMGroupMemberInfo opUser) {
-            if (isRoom(groupID)) {
-                exitTrtc();
-                fire(d -> d.onRoomDestroy(groupID));
-            }
-        }
-    };
-
-    private final V2TIMSimpleMsgListener mMsgListener = new V2TIMSimpleMsgListener() {
-        @Override
-        public void onRecvGroupTextMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, String text) {
-            if (isRoom(groupID)) {
-                fire(d -> d.onRecvRoomTextMsg(text, userInfo(sender)));
-            }
-        }
-
-        @Override
-        public void onRecvGroupCustomMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, byte[] customData) {
-            JSONObject message = json(customData);
-            if (isRoom(groupID) && message != null) {
-                fire(d -> d.onRecvRoomCustomMsg(message.getString("cmd"), message.getString("message"), userInfo(sender)));
-            }
-        }
-    };
+    private final V2TIMGroupListener mGroupListener = new RoomGroupListener();
+    private final V2TIMSimpleMsgListener mMsgListener = new RoomMsgListener();
 
     @Override
     protected void onLogin() {
@@ -323,8 +297,9 @@ public class TRTCMeeting extends RoomModel<TRTCMeetingDelegate> {
         mTRTCCloud.setRemoteRenderParams(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, remoteRenderParams(userId));
     }
 
+    @Override
     public void muteRemoteAudio(String userId, boolean mute) {
-        mTRTCCloud.muteRemoteAudio(userId, mute);
+        super.muteRemoteAudio(userId, mute);
         if (mRemoteUsers.containsKey(userId)) {
             mRemoteUsers.get(userId).isMuteAudio = mute;
         }
@@ -356,36 +331,22 @@ public class TRTCMeeting extends RoomModel<TRTCMeetingDelegate> {
         mTRTCCloud.setLocalRenderParams(mLocalRenderParams);
     }
 
+    @Override
     public void startMicrophone() {
-        mTRTCCloud.startLocalAudio(mAudioQuality);
+        super.startMicrophone();
         mSelf.isAudioAvailable = true;
     }
 
+    @Override
     public void stopMicrophone() {
-        mTRTCCloud.stopLocalAudio();
+        super.stopMicrophone();
         mSelf.isAudioAvailable = false;
     }
 
-    /** 下次打开麦克风时的音质 */
-    public void setAudioQuality(int quality) {
-        mAudioQuality = quality;
-    }
-
+    @Override
     public void muteLocalAudio(boolean mute) {
-        mTRTCCloud.muteLocalAudio(mute);
+        super.muteLocalAudio(mute);
         mSelf.isMuteAudio = mute;
-    }
-
-    public void setSpeaker(boolean useSpeaker) {
-        mTRTCCloud.getDeviceManager().setAudioRoute(useSpeaker ? TXDeviceManager.TXAudioRoute.TXAudioRouteSpeakerphone : TXDeviceManager.TXAudioRoute.TXAudioRouteEarpiece);
-    }
-
-    public void setAudioCaptureVolume(int volume) {
-        mTRTCCloud.setAudioCaptureVolume(volume);
-    }
-
-    public void setAudioPlayoutVolume(int volume) {
-        mTRTCCloud.setAudioPlayoutVolume(volume);
     }
 
     public void startFileDumping(TRTCCloudDef.TRTCAudioRecordingParams params) {
@@ -400,22 +361,6 @@ public class TRTCMeeting extends RoomModel<TRTCMeetingDelegate> {
         TRTCCloudDef.TRTCAudioVolumeEvaluateParams params = new TRTCCloudDef.TRTCAudioVolumeEvaluateParams();
         params.interval = 300;
         mTRTCCloud.enableAudioVolumeEvaluation(enable, params);
-    }
-
-    public void startScreenCapture(int streamType, TRTCCloudDef.TRTCVideoEncParam encParams, TRTCCloudDef.TRTCScreenShareParams shareParams) {
-        mTRTCCloud.startScreenCapture(streamType, encParams, shareParams);
-    }
-
-    public void stopScreenCapture() {
-        mTRTCCloud.stopScreenCapture();
-    }
-
-    public void pauseScreenCapture() {
-        mTRTCCloud.pauseScreenCapture();
-    }
-
-    public void resumeScreenCapture() {
-        mTRTCCloud.resumeScreenCapture();
     }
 
     /** 自己的画面在 CDN 上的播放地址；不在会议中时为 null */

@@ -1,16 +1,15 @@
 package com.garviren.tencentavsmart.model.meeting;
 
+import com.garviren.tencentavsmart.model.RoomModel;
 import com.tencent.trtc.TRTCCloudDef;
 
 import java.util.List;
 
 /**
- * 会议事件
+ * 会议事件，及各房间共有的（RoomModel.Delegate）
  */
-public interface TRTCMeetingDelegate {
+public interface TRTCMeetingDelegate extends RoomModel.Delegate<TRTCMeetingDef.UserInfo> {
     void onError(int code, String message);
-
-    void onRoomDestroy(String roomId);
 
     void onNetworkQuality(TRTCCloudDef.TRTCQuality localQuality, List<TRTCCloudDef.TRTCQuality> remoteQuality);
 
@@ -23,10 +22,6 @@ public interface TRTCMeetingDelegate {
     void onUserVideoAvailable(String userId, boolean available);
 
     void onUserAudioAvailable(String userId, boolean available);
-
-    void onRecvRoomTextMsg(String message, TRTCMeetingDef.UserInfo userInfo);
-
-    void onRecvRoomCustomMsg(String cmd, String message, TRTCMeetingDef.UserInfo userInfo);
 
     void onScreenCaptureStarted();
 

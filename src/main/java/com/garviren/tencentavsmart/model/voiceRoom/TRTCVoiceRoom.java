@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.tencent.imsdk.v2.V2TIMCallback;
+import com.garviren.tencentavsmart.model.RoomModel;
 import com.tencent.imsdk.v2.V2TIMGroupInfo;
 import com.tencent.imsdk.v2.V2TIMGroupInfoResult;
 import com.tencent.imsdk.v2.V2TIMGroupListener;
@@ -16,13 +16,10 @@ import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfoResult;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
-import com.tencent.imsdk.v2.V2TIMSDKConfig;
 import com.tencent.imsdk.v2.V2TIMSignalingListener;
 import com.tencent.imsdk.v2.V2TIMSimpleMsgListener;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
-import com.tencent.liteav.audio.TXAudioEffectManager;
-import com.tencent.liteav.device.TXDeviceManager;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
@@ -41,23 +38,15 @@ import java.util.function.Consumer;
  * 麦位的操作写群属性，群属性变更通知全员，据此得出上下麦、禁麦和封麦事件；自己上麦后切为主播并开麦，下麦后关麦。
  * 自定义消息和邀请的数据为 {"<业务>":{...}}，其他数据的不属于本房间，忽略。所有状态在主线程上改变。
  */
-public class TRTCVoiceRoom {
+public class TRTCVoiceRoom extends RoomModel<TRTCVoiceRoomDelegate, TRTCVoiceRoomDef.UserInfo> {
     private static final String ROOM_INFO = "roomInfo";
     private static final String SEAT = "seat";
     private static TRTCVoiceRoom instance;
 
-    private final Context context;
     /** 自定义消息和邀请数据的业务名 */
     private final String business;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final TRTCCloud trtcCloud;
-    private TRTCVoiceRoomDelegate delegate;
-    private int sdkAppId;
-    private String userId;
-    private String userSig;
-    private int audioQuality = TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT;
-    /** 当前房间：房间号（0 为不在房间）、房间信息和麦位 */
-    private int roomId;
+    /** 当前房间（mRoomId）的房间信息和麦位 */
     private TRTCVoiceRoomDef.RoomInfo roomInfo;
     private List<TRTCVoiceRoomDef.SeatInfo> seats = new ArrayList<>();
 
@@ -76,42 +65,16 @@ public class TRTCVoiceRoom {
     }
 
     protected TRTCVoiceRoom(Context context, String business) {
-        this.context = context;
+        super(context, TRTCCloud.sharedInstance(context));
         this.business = business;
-        this.trtcCloud = TRTCCloud.sharedInstance(context);
-    }
-
-    protected interface Event {
-        void fire(TRTCVoiceRoomDelegate delegate);
-    }
-
-    protected void fire(Event event) {
-        TRTCVoiceRoomDelegate d = delegate;
-        if (d != null) {
-            event.fire(d);
-        }
     }
 
     private void post(Runnable task) {
         mainHandler.post(task);
     }
 
-    /** IM 操作的回调：成功时继续 then，失败时应答 callback */
-    private static V2TIMCallback then(TRTCVoiceRoomCallback.ActionCallback callback, Runnable then) {
-        return new V2TIMCallback() {
-            @Override
-            public void onSuccess() {
-                then.run();
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                callback.onCallback(code, desc);
-            }
-        };
-    }
-
-    private static <T> V2TIMValueCallback<T> then(TRTCVoiceRoomCallback.ActionCallback callback, Consumer<T> then) {
+    /** IM 取值操作成功时做 then，失败时回调错误 */
+    private static <T> V2TIMValueCallback<T> then(Callback callback, Consumer<T> then) {
         return new V2TIMValueCallback<T>() {
             @Override
             public void onSuccess(T value) {
@@ -123,10 +86,6 @@ public class TRTCVoiceRoom {
                 callback.onCallback(code, desc);
             }
         };
-    }
-
-    private static V2TIMCallback answer(TRTCVoiceRoomCallback.ActionCallback callback) {
-        return then(callback, () -> callback.onCallback(0, "success"));
     }
 
     /** 本房间的自定义消息和邀请数据 */
@@ -158,7 +117,8 @@ public class TRTCVoiceRoom {
         return info;
     }
 
-    private static TRTCVoiceRoomDef.UserInfo userInfo(V2TIMGroupMemberInfo member) {
+    @Override
+    protected TRTCVoiceRoomDef.UserInfo userInfo(V2TIMGroupMemberInfo member) {
         return userInfo(member.getUserID(), member.getNickName(), member.getFaceUrl());
     }
 
@@ -177,12 +137,10 @@ public class TRTCVoiceRoom {
         }));
     }
 
-    private boolean inRoom(String groupID) {
-        return roomId != 0 && String.valueOf(roomId).equals(groupID);
-    }
-
-    private boolean isOwner() {
-        return roomInfo != null && userId != null && userId.equals(roomInfo.ownerId);
+    /** 房主是房间信息里的 */
+    @Override
+    protected boolean isOwner() {
+        return roomInfo != null && mUserId != null && mUserId.equals(roomInfo.ownerId);
     }
 
     private static int seatOf(List<TRTCVoiceRoomDef.SeatInfo> seats, String userId) {
@@ -196,7 +154,7 @@ public class TRTCVoiceRoom {
 
     /** 不能操作麦位 index 的原因：不在房间、不是房主（owner）、超出范围、麦位不空（free）；可以时为 null */
     private String refusal(int index, boolean owner, boolean free) {
-        if (roomId == 0) {
+        if (mRoomId == 0) {
             return "not in a room";
         }
         if (owner && !isOwner()) {
@@ -229,7 +187,7 @@ public class TRTCVoiceRoom {
     }
 
     private void setSeats(HashMap<String, String> attributes, TRTCVoiceRoomCallback.ActionCallback callback) {
-        V2TIMManager.getGroupManager().setGroupAttributes(String.valueOf(roomId), attributes, answer(callback));
+        V2TIMManager.getGroupManager().setGroupAttributes(String.valueOf(mRoomId), attributes, answer(callback));
     }
 
     /** 群属性变更：更新房间信息和麦位，自己上下麦时切换角色和麦克风，再通知各个变化 */
@@ -243,17 +201,17 @@ public class TRTCVoiceRoom {
         }
         roomInfo = info;
         seats = now;
-        int was = seatOf(old, userId);
-        int is = seatOf(now, userId);
+        int was = seatOf(old, mUserId);
+        int is = seatOf(now, mUserId);
         if (was < 0 && is >= 0) {
-            trtcCloud.switchRole(TRTCCloudDef.TRTCRoleAnchor);
-            trtcCloud.startLocalAudio(audioQuality);
+            mTRTCCloud.switchRole(TRTCCloudDef.TRTCRoleAnchor);
+            mTRTCCloud.startLocalAudio(mAudioQuality);
         } else if (was >= 0 && is < 0) {
-            trtcCloud.stopLocalAudio();
-            trtcCloud.switchRole(TRTCCloudDef.TRTCRoleAudience);
+            mTRTCCloud.stopLocalAudio();
+            mTRTCCloud.switchRole(TRTCCloudDef.TRTCRoleAudience);
         }
         if (is >= 0 && (was < 0 ? now.get(is).mute : old.get(was).mute != now.get(is).mute)) {
-            trtcCloud.muteLocalAudio(now.get(is).mute);
+            mTRTCCloud.muteLocalAudio(now.get(is).mute);
         }
         List<String> anchors = new ArrayList<>();
         for (TRTCVoiceRoomDef.SeatInfo seat : old) {
@@ -293,55 +251,22 @@ public class TRTCVoiceRoom {
         });
     }
 
-    private final V2TIMGroupListener groupListener = new V2TIMGroupListener() {
+    private final V2TIMGroupListener groupListener = new RoomGroupListener() {
         @Override
         public void onGroupAttributeChanged(String groupID, Map<String, String> groupAttributeMap) {
-            if (inRoom(groupID)) {
+            if (isRoom(groupID)) {
                 apply(groupAttributeMap);
             }
         }
-
-        @Override
-        public void onMemberEnter(String groupID, List<V2TIMGroupMemberInfo> memberList) {
-            if (inRoom(groupID)) {
-                for (V2TIMGroupMemberInfo member : memberList) {
-                    fire(d -> d.onAudienceEnter(userInfo(member)));
-                }
-            }
-        }
-
-        @Override
-        public void onMemberLeave(String groupID, V2TIMGroupMemberInfo member) {
-            if (inRoom(groupID)) {
-                fire(d -> d.onAudienceExit(userInfo(member)));
-            }
-        }
-
-        @Override
-        public void onGroupDismissed(String groupID, V2TIMGroupMemberInfo opUser) {
-            if (inRoom(groupID)) {
-                leaveTrtc();
-                fire(d -> d.onRoomDestroy(groupID));
-            }
-        }
     };
 
-    private final V2TIMSimpleMsgListener msgListener = new V2TIMSimpleMsgListener() {
-        @Override
-        public void onRecvGroupTextMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, String text) {
-            if (inRoom(groupID)) {
-                fire(d -> d.onRecvRoomTextMsg(text, userInfo(sender)));
-            }
-        }
+    private final V2TIMSimpleMsgListener msgListener = new RoomMsgListener();
 
-        @Override
-        public void onRecvGroupCustomMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, byte[] customData) {
-            JSONObject msg = business(new String(customData, StandardCharsets.UTF_8));
-            if (inRoom(groupID) && msg != null) {
-                fire(d -> d.onRecvRoomCustomMsg(msg.getString("cmd"), msg.getString("message"), userInfo(sender)));
-            }
-        }
-    };
+    /** 房间自定义消息的数据属于本房间 */
+    @Override
+    protected JSONObject roomMessage(byte[] customData) {
+        return business(new String(customData, StandardCharsets.UTF_8));
+    }
 
     private final V2TIMSignalingListener signalingListener = new V2TIMSignalingListener() {
         @Override
@@ -395,7 +320,7 @@ public class TRTCVoiceRoom {
             for (TRTCCloudDef.TRTCVolumeInfo info : userVolumes) {
                 // 本地用户的 userId 为空
                 if (info.userId == null || info.userId.isEmpty()) {
-                    info.userId = userId;
+                    info.userId = mUserId;
                 }
             }
             fire(d -> d.onUserVolumeUpdate(userVolumes, totalVolume));
@@ -415,90 +340,63 @@ public class TRTCVoiceRoom {
         im.removeGroupListener(groupListener);
         im.removeSimpleMsgListener(msgListener);
         V2TIMManager.getSignalingManager().removeSignalingListener(signalingListener);
-        trtcCloud.removeListener(trtcListener);
+        mTRTCCloud.removeListener(trtcListener);
         if (on) {
             im.addGroupListener(groupListener);
             im.addSimpleMsgListener(msgListener);
             V2TIMManager.getSignalingManager().addSignalingListener(signalingListener);
-            trtcCloud.addListener(trtcListener);
+            mTRTCCloud.addListener(trtcListener);
         }
     }
 
     private void enterTrtc() {
         TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
-        params.sdkAppId = sdkAppId;
-        params.userId = userId;
-        params.userSig = userSig;
-        params.roomId = roomId;
+        params.sdkAppId = mSdkAppId;
+        params.userId = mUserId;
+        params.userSig = mUserSig;
+        params.roomId = mRoomId;
         params.role = TRTCCloudDef.TRTCRoleAudience;
         TRTCCloudDef.TRTCAudioVolumeEvaluateParams volumeParams = new TRTCCloudDef.TRTCAudioVolumeEvaluateParams();
         volumeParams.interval = 300;
-        trtcCloud.enableAudioVolumeEvaluation(true, volumeParams);
-        trtcCloud.enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_VOICE_CHATROOM);
+        mTRTCCloud.enableAudioVolumeEvaluation(true, volumeParams);
+        mTRTCCloud.enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_VOICE_CHATROOM);
     }
 
-    private void leaveTrtc() {
-        trtcCloud.enableAudioVolumeEvaluation(false, new TRTCCloudDef.TRTCAudioVolumeEvaluateParams());
-        trtcCloud.stopLocalAudio();
-        trtcCloud.exitRoom();
-        roomId = 0;
+    @Override
+    protected void exitTrtc() {
+        mTRTCCloud.enableAudioVolumeEvaluation(false, new TRTCCloudDef.TRTCAudioVolumeEvaluateParams());
+        mTRTCCloud.stopLocalAudio();
+        mTRTCCloud.exitRoom();
+        mRoomId = 0;
         roomInfo = null;
         seats = new ArrayList<>();
     }
 
     protected void destroy() {
         post(() -> {
-            if (roomId != 0) {
-                leaveTrtc();
+            if (mRoomId != 0) {
+                exitTrtc();
             }
             listen(false);
-            delegate = null;
+            setDelegate(null);
         });
     }
 
-    public void setDelegate(TRTCVoiceRoomDelegate delegate) {
-        this.delegate = delegate;
-    }
-
-    public void login(int sdkAppId, String userId, String userSig, TRTCVoiceRoomCallback.ActionCallback callback) {
-        if (!V2TIMManager.getInstance().initSDK(context, sdkAppId, new V2TIMSDKConfig())) {
-            callback.onCallback(-1, "sdkAppId is invalid");
-            return;
-        }
-        V2TIMManager.getInstance().login(userId, userSig, then(callback, () -> {
-            this.sdkAppId = sdkAppId;
-            this.userId = userId;
-            this.userSig = userSig;
-            listen(true);
-            callback.onCallback(0, "success");
-        }));
-    }
-
-    public void logout(TRTCVoiceRoomCallback.ActionCallback callback) {
-        V2TIMManager.getInstance().logout(answer(callback));
-    }
-
-    public void setSelfProfile(String userName, String avatarUrl, TRTCVoiceRoomCallback.ActionCallback callback) {
-        V2TIMUserFullInfo info = new V2TIMUserFullInfo();
-        if (userName != null) {
-            info.setNickname(userName);
-        }
-        if (avatarUrl != null) {
-            info.setFaceUrl(avatarUrl);
-        }
-        V2TIMManager.getInstance().setSelfInfo(info, answer(callback));
+    @Override
+    protected void onLogin() {
+        listen(true);
     }
 
     /** 建群，写入房间信息（房主名取自 IM 资料）和麦位，以听众进入 TRTC 房间 */
     public void createRoom(int roomId, TRTCVoiceRoomDef.RoomParam roomParam, TRTCVoiceRoomCallback.ActionCallback callback) {
-        post(() -> V2TIMManager.getInstance().getUsersInfo(Collections.singletonList(userId), then(callback, (List<V2TIMUserFullInfo> self) -> {
+        post(() -> V2TIMManager.getInstance().getUsersInfo(Collections.singletonList(mUserId), then(callback, (List<V2TIMUserFullInfo> self) -> {
             String groupId = String.valueOf(roomId);
             V2TIMManager.getInstance().createGroup("AVChatRoom", groupId, roomParam.roomName, then(callback, (String id) -> {
                 TRTCVoiceRoomDef.RoomInfo info = new TRTCVoiceRoomDef.RoomInfo();
                 info.roomId = roomId;
                 info.roomName = roomParam.roomName;
                 info.coverUrl = roomParam.coverUrl;
-                info.ownerId = userId;
+                info.ownerId = mUserId;
                 info.ownerName = self.isEmpty() ? null : self.get(0).getNickName();
                 info.needRequest = roomParam.needRequest;
                 HashMap<String, String> attributes = new HashMap<>();
@@ -509,7 +407,7 @@ public class TRTCVoiceRoom {
                     attributes.putAll(seat(i, seat.status, seat.mute, seat.userId));
                 }
                 V2TIMManager.getGroupManager().initGroupAttributes(groupId, attributes, then(callback, () -> {
-                    this.roomId = roomId;
+                    mRoomId = roomId;
                     enterTrtc();
                     callback.onCallback(0, "success");
                 }));
@@ -519,7 +417,7 @@ public class TRTCVoiceRoom {
 
     /** 房主解散群；全员（房主也）由群解散通知离开房间 */
     public void destroyRoom(TRTCVoiceRoomCallback.ActionCallback callback) {
-        post(() -> V2TIMManager.getInstance().dismissGroup(String.valueOf(roomId), answer(callback)));
+        post(() -> V2TIMManager.getInstance().dismissGroup(String.valueOf(mRoomId), answer(callback)));
     }
 
     /** 读群属性得到房间信息和麦位，入群（房主已在群中），以听众进入 TRTC 房间 */
@@ -527,13 +425,13 @@ public class TRTCVoiceRoom {
         String groupId = String.valueOf(roomId);
         post(() -> V2TIMManager.getGroupManager().getGroupAttributes(groupId, null, then(callback, (Map<String, String> attributes) -> {
             Runnable entered = () -> {
-                this.roomId = roomId;
+                mRoomId = roomId;
                 apply(attributes);
                 enterTrtc();
                 callback.onCallback(0, "success");
             };
             TRTCVoiceRoomDef.RoomInfo info = JSON.parseObject(attributes.get(ROOM_INFO), TRTCVoiceRoomDef.RoomInfo.class);
-            if (info != null && Objects.equals(info.ownerId, userId)) {
+            if (info != null && Objects.equals(info.ownerId, mUserId)) {
                 entered.run();
             } else {
                 V2TIMManager.getInstance().joinGroup(groupId, "", then(callback, entered));
@@ -544,20 +442,20 @@ public class TRTCVoiceRoom {
     /** 下麦，退群（房主留在群中，解散由 destroyRoom 做），离开 TRTC 房间 */
     public void exitRoom(TRTCVoiceRoomCallback.ActionCallback callback) {
         post(() -> {
-            if (refused(roomId == 0 ? "not in a room" : null, callback)) {
+            if (refused(mRoomId == 0 ? "not in a room" : null, callback)) {
                 return;
             }
             Runnable left = () -> {
-                leaveTrtc();
+                exitTrtc();
                 callback.onCallback(0, "success");
             };
             // 下麦的通知在写群属性的应答之后到来，离开房间排在其后
-            Runnable leave = isOwner() ? () -> post(left) : () -> V2TIMManager.getInstance().quitGroup(String.valueOf(roomId), then(callback, left));
-            int index = seatOf(seats, userId);
+            Runnable leave = isOwner() ? () -> post(left) : () -> V2TIMManager.getInstance().quitGroup(String.valueOf(mRoomId), then(callback, left));
+            int index = seatOf(seats, mUserId);
             if (index < 0) {
                 leave.run();
             } else {
-                V2TIMManager.getGroupManager().setGroupAttributes(String.valueOf(roomId),
+                V2TIMManager.getGroupManager().setGroupAttributes(String.valueOf(mRoomId),
                         seat(index, TRTCVoiceRoomDef.SeatInfo.STATUS_UNUSED, seats.get(index).mute, null), then(callback, leave));
             }
         });
@@ -600,7 +498,7 @@ public class TRTCVoiceRoom {
             users(userIdList, callback);
             return;
         }
-        V2TIMManager.getGroupManager().getGroupMemberList(String.valueOf(roomId), V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_FILTER_ALL, 0,
+        V2TIMManager.getGroupManager().getGroupMemberList(String.valueOf(mRoomId), V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_FILTER_ALL, 0,
                 then((code, msg) -> callback.onCallback(code, msg, null), (V2TIMGroupMemberInfoResult result) -> {
                     List<TRTCVoiceRoomDef.UserInfo> list = new ArrayList<>();
                     for (V2TIMGroupMemberFullInfo member : result.getMemberInfoList()) {
@@ -613,19 +511,19 @@ public class TRTCVoiceRoom {
     public void enterSeat(int seatIndex, TRTCVoiceRoomCallback.ActionCallback callback) {
         post(() -> {
             String reason = refusal(seatIndex, false, true);
-            if (!refused(reason == null && seatOf(seats, userId) >= 0 ? "already on a seat" : reason, callback)) {
-                setSeats(seat(seatIndex, TRTCVoiceRoomDef.SeatInfo.STATUS_USED, seats.get(seatIndex).mute, userId), callback);
+            if (!refused(reason == null && seatOf(seats, mUserId) >= 0 ? "already on a seat" : reason, callback)) {
+                setSeats(seat(seatIndex, TRTCVoiceRoomDef.SeatInfo.STATUS_USED, seats.get(seatIndex).mute, mUserId), callback);
             }
         });
     }
 
     public void moveSeat(int seatIndex, TRTCVoiceRoomCallback.ActionCallback callback) {
         post(() -> {
-            int from = seatOf(seats, userId);
+            int from = seatOf(seats, mUserId);
             String reason = refusal(seatIndex, false, true);
             if (!refused(reason == null && from < 0 ? "not on a seat" : reason, callback)) {
                 HashMap<String, String> attributes = seat(from, TRTCVoiceRoomDef.SeatInfo.STATUS_UNUSED, seats.get(from).mute, null);
-                attributes.putAll(seat(seatIndex, TRTCVoiceRoomDef.SeatInfo.STATUS_USED, seats.get(seatIndex).mute, userId));
+                attributes.putAll(seat(seatIndex, TRTCVoiceRoomDef.SeatInfo.STATUS_USED, seats.get(seatIndex).mute, mUserId));
                 setSeats(attributes, callback);
             }
         });
@@ -633,7 +531,7 @@ public class TRTCVoiceRoom {
 
     public void leaveSeat(TRTCVoiceRoomCallback.ActionCallback callback) {
         post(() -> {
-            int index = seatOf(seats, userId);
+            int index = seatOf(seats, mUserId);
             if (!refused(index < 0 ? "not on a seat" : null, callback)) {
                 setSeats(seat(index, TRTCVoiceRoomDef.SeatInfo.STATUS_UNUSED, seats.get(index).mute, null), callback);
             }
@@ -680,58 +578,20 @@ public class TRTCVoiceRoom {
         });
     }
 
-    public void startMicrophone() {
-        trtcCloud.startLocalAudio(audioQuality);
-    }
-
-    public void stopMicrophone() {
-        trtcCloud.stopLocalAudio();
-    }
-
-    public void setAudioQuality(int quality) {
-        audioQuality = quality;
-    }
-
-    public void muteLocalAudio(boolean mute) {
-        trtcCloud.muteLocalAudio(mute);
-    }
-
-    public void setSpeaker(boolean useSpeaker) {
-        trtcCloud.getDeviceManager().setAudioRoute(useSpeaker ? TXDeviceManager.TXAudioRoute.TXAudioRouteSpeakerphone : TXDeviceManager.TXAudioRoute.TXAudioRouteEarpiece);
-    }
-
-    public void setAudioCaptureVolume(int volume) {
-        trtcCloud.setAudioCaptureVolume(volume);
-    }
-
-    public void setAudioPlayoutVolume(int volume) {
-        trtcCloud.setAudioPlayoutVolume(volume);
-    }
-
-    public void muteRemoteAudio(String userId, boolean mute) {
-        trtcCloud.muteRemoteAudio(userId, mute);
-    }
-
-    public void muteAllRemoteAudio(boolean mute) {
-        trtcCloud.muteAllRemoteAudio(mute);
-    }
-
     public void setVoiceEarMonitorEnable(boolean enable) {
         getAudioEffectManager().enableVoiceEarMonitor(enable);
     }
 
-    public TXAudioEffectManager getAudioEffectManager() {
-        return trtcCloud.getAudioEffectManager();
+    /** 语聊房的房间消息为普通优先级，自定义消息的数据属于本房间 */
+    @Override
+    public void sendRoomTextMsg(String message, Callback callback) {
+        V2TIMManager.getInstance().sendGroupTextMessage(message, String.valueOf(mRoomId), V2TIMMessage.V2TIM_PRIORITY_NORMAL, sent(callback));
     }
 
-    public void sendRoomTextMsg(String message, TRTCVoiceRoomCallback.ActionCallback callback) {
-        V2TIMManager.getInstance().sendGroupTextMessage(message, String.valueOf(roomId), V2TIMMessage.V2TIM_PRIORITY_NORMAL,
-                then(callback, (V2TIMMessage sent) -> callback.onCallback(0, "success")));
-    }
-
-    public void sendRoomCustomMsg(String cmd, String message, TRTCVoiceRoomCallback.ActionCallback callback) {
-        V2TIMManager.getInstance().sendGroupCustomMessage(data("cmd", cmd, "message", message).getBytes(StandardCharsets.UTF_8), String.valueOf(roomId),
-                V2TIMMessage.V2TIM_PRIORITY_NORMAL, then(callback, (V2TIMMessage sent) -> callback.onCallback(0, "success")));
+    @Override
+    public void sendRoomCustomMsg(String cmd, String message, Callback callback) {
+        V2TIMManager.getInstance().sendGroupCustomMessage(data("cmd", cmd, "message", message).getBytes(StandardCharsets.UTF_8), String.valueOf(mRoomId),
+                V2TIMMessage.V2TIM_PRIORITY_NORMAL, sent(callback));
     }
 
     /** 邀请的 id 同步返回；发送的结果由 callback 应答 */

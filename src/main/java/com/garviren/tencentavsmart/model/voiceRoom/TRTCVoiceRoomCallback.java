@@ -1,5 +1,7 @@
 package com.garviren.tencentavsmart.model.voiceRoom;
 
+import com.garviren.tencentavsmart.model.RoomModel;
+
 import java.util.List;
 
 /**
@@ -7,8 +9,7 @@ import java.util.List;
  */
 public class TRTCVoiceRoomCallback {
 
-    public interface ActionCallback {
-        void onCallback(int code, String msg);
+    public interface ActionCallback extends RoomModel.Callback {
     }
 
     public interface RoomInfoCallback {

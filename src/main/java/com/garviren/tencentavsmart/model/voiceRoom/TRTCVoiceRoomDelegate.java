@@ -1,20 +1,19 @@
 package com.garviren.tencentavsmart.model.voiceRoom;
 
+import com.garviren.tencentavsmart.model.RoomModel;
 import com.tencent.trtc.TRTCCloudDef;
 
 import java.util.List;
 
 /**
- * 语聊房事件回调
+ * 语聊房事件回调，及各房间共有的（RoomModel.Delegate）
  */
-public interface TRTCVoiceRoomDelegate {
+public interface TRTCVoiceRoomDelegate extends RoomModel.Delegate<TRTCVoiceRoomDef.UserInfo> {
     void onError(int code, String message);
 
     void onWarning(int code, String message);
 
     void onDebugLog(String message);
-
-    void onRoomDestroy(String roomId);
 
     void onRoomInfoChange(TRTCVoiceRoomDef.RoomInfo roomInfo);
 
@@ -30,15 +29,7 @@ public interface TRTCVoiceRoomDelegate {
 
     void onSeatClose(int index, boolean isClose);
 
-    void onAudienceEnter(TRTCVoiceRoomDef.UserInfo userInfo);
-
-    void onAudienceExit(TRTCVoiceRoomDef.UserInfo userInfo);
-
     void onUserVolumeUpdate(List<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume);
-
-    void onRecvRoomTextMsg(String message, TRTCVoiceRoomDef.UserInfo userInfo);
-
-    void onRecvRoomCustomMsg(String cmd, String message, TRTCVoiceRoomDef.UserInfo userInfo);
 
     void onReceiveNewInvitation(String id, String inviter, String cmd, String content);
 

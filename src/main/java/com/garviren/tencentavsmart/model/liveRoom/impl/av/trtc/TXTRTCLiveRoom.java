@@ -2,15 +2,15 @@ package com.garviren.tencentavsmart.model.liveRoom.impl.av.trtc;
 
 import android.content.Context;
 
+import com.garviren.tencentavsmart.model.TRTCCloudHolder;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 
 /**
  * 直播间的 TRTC 部分：直播间建立时取得的 TRTCCloud，画面渲染参数和屏幕分享
  */
-public class TXTRTCLiveRoom {
+public class TXTRTCLiveRoom extends TRTCCloudHolder {
     private static TXTRTCLiveRoom sInstance;
-    private TRTCCloud mTRTCCloud;
 
     public static synchronized TXTRTCLiveRoom getInstance() {
         if (sInstance == null) {
@@ -30,21 +30,5 @@ public class TXTRTCLiveRoom {
 
     public void setRemoteRenderParams(String userId, int streamType, TRTCCloudDef.TRTCRenderParams params) {
         mTRTCCloud.setRemoteRenderParams(userId, streamType, params);
-    }
-
-    public void startScreenCapture(int streamType, TRTCCloudDef.TRTCVideoEncParam encParams, TRTCCloudDef.TRTCScreenShareParams shareParams) {
-        mTRTCCloud.startScreenCapture(streamType, encParams, shareParams);
-    }
-
-    public void stopScreenCapture() {
-        mTRTCCloud.stopScreenCapture();
-    }
-
-    public void pauseScreenCapture() {
-        mTRTCCloud.pauseScreenCapture();
-    }
-
-    public void resumeScreenCapture() {
-        mTRTCCloud.resumeScreenCapture();
     }
 }
