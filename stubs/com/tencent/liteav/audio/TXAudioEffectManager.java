@@ -2,7 +2,8 @@
  * Stand-in for Tencent's LiteAV SDK (com.tencent.liteav.audio, the audio devices and mixer: a plain stand-in): voice
  * effects and background music. It keeps the settings it is given. It plays music silently: a file that is there
  * starts, runs for its length (read from a WAV header; 0 for other formats) on the clock and completes, telling the
- * observers on the main thread; a file that is not there fails to start.
+ * observers on the main thread, and while it plays unpaused tells them its position every 200 ms; a file that is not
+ * there fails to start.
  */
 package com.tencent.liteav.audio;
 
@@ -59,16 +60,20 @@ public class TXAudioEffectManager {
         void onLoadError(int id, int errorCode);
     }
 
-    /** A piece of music that plays: one pass is length ms, all passes total ms; pos ms were played at resumedAt. */
+    /** A piece of music that plays: the file is duration ms, one pass length ms, all passes total ms; pos ms were played at resumedAt. */
     private static class Music {
         AudioMusicParam param;
+        long duration;
         long length;
         long total;
         long pos;
         long resumedAt;
         boolean paused;
         Runnable end;
+        Runnable progress;
     }
+
+    private static final long PROGRESS_INTERVAL = 200;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, Object> settings = new HashMap<>();
@@ -116,6 +121,7 @@ public class TXAudioEffectManager {
         }
         Music music = new Music();
         music.param = param;
+        music.duration = duration;
         long end = param.endTimeMS > 0 ? Math.min(param.endTimeMS, duration) : duration;
         music.length = Math.max(end - param.startTimeMS, 0);
         music.total = music.length * (Math.max(param.loopCount, 0) + 1);
@@ -127,18 +133,35 @@ public class TXAudioEffectManager {
             TXMusicPlayObserver observer = observer(param.id);
             if (observer != null) observer.onComplete(param.id, 0);
         };
+        music.progress = new Runnable() {
+            @Override
+            public void run() {
+                long pos;
+                synchronized (TXAudioEffectManager.this) {
+                    if (music.paused || playing.get(param.id) != music) return;
+                    pos = position(music);
+                    main.postDelayed(this, PROGRESS_INTERVAL);
+                }
+                TXMusicPlayObserver observer = observer(param.id);
+                if (observer != null) observer.onPlayProgress(param.id, pos, music.duration);
+            }
+        };
         playing.put(param.id, music);
         main.post(() -> {
             TXMusicPlayObserver observer = observer(param.id);
             if (observer != null) observer.onStart(param.id, 0);
         });
         main.postDelayed(music.end, music.total);
+        main.postDelayed(music.progress, PROGRESS_INTERVAL);
         return true;
     }
 
     public synchronized void stopPlayMusic(int id) {
         Music music = playing.remove(id);
-        if (music != null) main.removeCallbacks(music.end);
+        if (music != null) {
+            main.removeCallbacks(music.end);
+            main.removeCallbacks(music.progress);
+        }
     }
 
     public synchronized void pausePlayMusic(int id) {
@@ -147,6 +170,7 @@ public class TXAudioEffectManager {
             music.pos = played(music);
             music.paused = true;
             main.removeCallbacks(music.end);
+            main.removeCallbacks(music.progress);
         }
     }
 
@@ -185,10 +209,7 @@ public class TXAudioEffectManager {
     /** The position in the current pass, from the start of the file; -1 when the music does not play. */
     public synchronized long getMusicCurrentPosInMS(int id) {
         Music music = playing.get(id);
-        if (music == null) {
-            return -1;
-        }
-        return music.param.startTimeMS + (music.length > 0 ? played(music) % music.length : 0);
+        return music == null ? -1 : position(music);
     }
 
     /** The length of a file in ms: from its WAV header, 0 for a file of another format, -1 when it is not there. */
@@ -250,9 +271,15 @@ public class TXAudioEffectManager {
         return music.paused ? music.pos : music.pos + SystemClock.uptimeMillis() - music.resumedAt;
     }
 
+    private long position(Music music) {
+        return music.param.startTimeMS + (music.length > 0 ? played(music) % music.length : 0);
+    }
+
     private void restart(Music music) {
         main.removeCallbacks(music.end);
+        main.removeCallbacks(music.progress);
         music.resumedAt = SystemClock.uptimeMillis();
         main.postDelayed(music.end, Math.max(music.total - music.pos, 0));
+        main.postDelayed(music.progress, PROGRESS_INTERVAL);
     }
 }

@@ -210,11 +210,18 @@ public class RYRoomsTest extends RYAVSmartTestBase {
     @Test
     public void karaokeMusicPlaysPausesAndCompletes() throws IOException {
         room("k", "kmu1", 9107);
-        host.run("[{ref:'k', method:'startPlayMusic', args:[{musicId:7, url:'" + wav(300) + "'}], wait:100},"
+        host.run("[{ref:'k', method:'startPlayMusic', args:[{musicId:7, url:'" + wav(400) + "'}], wait:100},"
                 + "{ref:'k', method:'pausePlayMusic', args:[{}], wait:400}]");
         assertEquals(List.of("onMusicPrepareToPlay"), eventTypes("k.setKaraokeListener").stream().filter(t -> t.startsWith("onMusic")).collect(Collectors.toList()));
-        host.run("[{ref:'k', method:'resumePlayMusic', args:[{}], wait:300},"
+        host.run("[{ref:'k', method:'resumePlayMusic', args:[{}], wait:400},"
                 + "{ref:'k', method:'startPlayMusic', args:[{musicId:8, url:'/no/such.wav'}], wait:10}]");
+        assertEquals(List.of("onMusicPrepareToPlay", "onMusicProgressUpdate", "onMusicCompletePlaying"),
+                eventTypes("k.setKaraokeListener").stream().filter(t -> t.startsWith("onMusic")).collect(Collectors.toList()));
+        // 200 ms after resuming at 100 ms
+        JSONObject progress = event("k.setKaraokeListener", "onMusicProgressUpdate");
+        assertEquals(7, progress.getIntValue("musicId"));
+        assertEquals(300, progress.getLongValue("progress"));
+        assertEquals(400, progress.getLongValue("total"));
         assertEquals(7, event("k.setKaraokeListener", "onMusicCompletePlaying").getIntValue("musicId"));
         assertEquals(-1, event("k.setKaraokeListener", "onError").getIntValue("code"));
         assertEquals(true, last("k.resumePlayMusic").get("status"));
@@ -414,14 +421,18 @@ public class RYRoomsTest extends RYAVSmartTestBase {
     @Test
     public void voiceRoomBackgroundMusicPlaysToItsEndAndPreloads() throws IOException {
         room("v", "vmu1", 9208);
-        String music = wav(200);
+        String music = wav(300);
         host.run("[{ref:'v', method:'setPlayMusicListener', args:[{}]}, {ref:'v', method:'setPreloadMusicListener', args:[{}]},"
                 + "{ref:'v', method:'preloadMusic', args:[{id:5, path:'" + music + "'}]},"
                 + "{ref:'v', method:'startPlayMusic', args:[{id:5, path:'" + music + "', loopCount:1}], wait:100},"
                 + "{ref:'v', method:'getMusicTrackCount', args:[{id:5}]}, {ref:'v', method:'setMusicPitch', args:[{id:5, pitch:0.5}]},"
-                + "{ref:'v', method:'stopPlayMusic', args:[{id:5}]}, {ref:'v', method:'startPlayMusic', args:[{id:6, path:'" + music + "'}], wait:300},"
+                + "{ref:'v', method:'stopPlayMusic', args:[{id:5}]}, {ref:'v', method:'startPlayMusic', args:[{id:6, path:'" + music + "'}], wait:400},"
                 + "{ref:'v', method:'startPlayMusic', args:[{id:7, path:'/no/such.wav'}], wait:10}]");
-        assertEquals(List.of("onStart", "onStart", "onComplete", "onStart"), eventTypes("v.setPlayMusicListener"));
+        assertEquals(List.of("onStart", "onStart", "onProgress", "onComplete", "onStart"), eventTypes("v.setPlayMusicListener"));
+        JSONObject progress = event("v.setPlayMusicListener", "onProgress");
+        assertEquals(6, progress.getIntValue("id"));
+        assertEquals(200, progress.getLongValue("progressMs"));
+        assertEquals(300, progress.getLongValue("durationMs"));
         assertEquals(6, event("v.setPlayMusicListener", "onComplete").getIntValue("id"));
         assertEquals(-1, event("v.setPlayMusicListener", "onStart").getIntValue("errCode"));
         assertEquals(100, event("v.setPreloadMusicListener", "onProgress").getIntValue("progress"));
