@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.provider.Settings;
 import android.view.WindowManager;
 
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -30,32 +28,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import io.dcloud.PandoraEntry;
-import io.dcloud.host.Host;
-
 /** The karaoke room (RYKaraokeModule, RYTrtcKaraoke) and the voice chat room (RYVoiceRoomModule, RYTrtcVoiceRoom), joined by the host. */
 @RunWith(RobolectricTestRunner.class)
-public class RYRoomsTest {
-    private static final String REFUSED = "您未注册sdktoken平台应用, 请先开通";
-    private Activity activity;
-    private Host host;
-
+public class RYRoomsTest extends RYAVSmartTestBase {
     @Before
-    public void setUp() throws Exception {
-        // behind the licence check: this test's own licence answers yes
-        RYAVSmartUtils.instance = new RYAVSmartUtils() {
-            @Override
-            public Boolean checkAuth(String method, JSONObject config) {
-                return true;
-            }
-        };
-        activity = Robolectric.buildActivity(PandoraEntry.class).setup().get();
-        host = new Host(activity);
+    public void setUp() {
+        licensed();
     }
 
     @After
     public void tearDown() {
-        RYAVSmartUtils.instance = null;
         TRTCKaraokeRoom.destroySharedInstance();
         TRTCVoiceRoom.destroySharedInstance();
         host.close();
@@ -70,22 +52,6 @@ public class RYRoomsTest {
                 + "{ref:'" + ref + "', method:'login', args:[{sdkAppId:1400000001, userId:'" + user + "', userSig:'sig-" + user + "'}]},"
                 + "{ref:'" + ref + "', method:'createRoom', args:[{roomId:" + roomId + ", roomParam:{roomName:'r" + roomId + "', seatCount:3}}]}]");
         assertEquals(true, last(ref + ".createRoom").get("status"));
-    }
-
-    /** The data of the last callback of a call ("k.createRoom"). */
-    private JSONObject last(String call) {
-        List<JSONObject> lines = host.lines("callback", call);
-        return lines.get(lines.size() - 1).getJSONObject("data");
-    }
-
-    /** The events a listener's callback has given, in order. */
-    private List<JSONObject> events(String call) {
-        return host.lines("callback", call).stream().map(l -> l.getJSONObject("data"))
-                .filter(d -> d.containsKey("eventType")).collect(Collectors.toList());
-    }
-
-    private List<String> eventTypes(String call) {
-        return events(call).stream().map(e -> e.getString("eventType")).collect(Collectors.toList());
     }
 
     private JSONObject event(String call, String type) {
@@ -244,11 +210,18 @@ public class RYRoomsTest {
     @Test
     public void karaokeMusicPlaysPausesAndCompletes() throws IOException {
         room("k", "kmu1", 9107);
-        host.run("[{ref:'k', method:'startPlayMusic', args:[{musicId:7, url:'" + wav(300) + "'}], wait:100},"
+        host.run("[{ref:'k', method:'startPlayMusic', args:[{musicId:7, url:'" + wav(400) + "'}], wait:100},"
                 + "{ref:'k', method:'pausePlayMusic', args:[{}], wait:400}]");
         assertEquals(List.of("onMusicPrepareToPlay"), eventTypes("k.setKaraokeListener").stream().filter(t -> t.startsWith("onMusic")).collect(Collectors.toList()));
-        host.run("[{ref:'k', method:'resumePlayMusic', args:[{}], wait:300},"
+        host.run("[{ref:'k', method:'resumePlayMusic', args:[{}], wait:400},"
                 + "{ref:'k', method:'startPlayMusic', args:[{musicId:8, url:'/no/such.wav'}], wait:10}]");
+        assertEquals(List.of("onMusicPrepareToPlay", "onMusicProgressUpdate", "onMusicCompletePlaying"),
+                eventTypes("k.setKaraokeListener").stream().filter(t -> t.startsWith("onMusic")).collect(Collectors.toList()));
+        // 200 ms after resuming at 100 ms
+        JSONObject progress = event("k.setKaraokeListener", "onMusicProgressUpdate");
+        assertEquals(7, progress.getIntValue("musicId"));
+        assertEquals(300, progress.getLongValue("progress"));
+        assertEquals(400, progress.getLongValue("total"));
         assertEquals(7, event("k.setKaraokeListener", "onMusicCompletePlaying").getIntValue("musicId"));
         assertEquals(-1, event("k.setKaraokeListener", "onError").getIntValue("code"));
         assertEquals(true, last("k.resumePlayMusic").get("status"));
@@ -448,14 +421,18 @@ public class RYRoomsTest {
     @Test
     public void voiceRoomBackgroundMusicPlaysToItsEndAndPreloads() throws IOException {
         room("v", "vmu1", 9208);
-        String music = wav(200);
+        String music = wav(300);
         host.run("[{ref:'v', method:'setPlayMusicListener', args:[{}]}, {ref:'v', method:'setPreloadMusicListener', args:[{}]},"
                 + "{ref:'v', method:'preloadMusic', args:[{id:5, path:'" + music + "'}]},"
                 + "{ref:'v', method:'startPlayMusic', args:[{id:5, path:'" + music + "', loopCount:1}], wait:100},"
                 + "{ref:'v', method:'getMusicTrackCount', args:[{id:5}]}, {ref:'v', method:'setMusicPitch', args:[{id:5, pitch:0.5}]},"
-                + "{ref:'v', method:'stopPlayMusic', args:[{id:5}]}, {ref:'v', method:'startPlayMusic', args:[{id:6, path:'" + music + "'}], wait:300},"
+                + "{ref:'v', method:'stopPlayMusic', args:[{id:5}]}, {ref:'v', method:'startPlayMusic', args:[{id:6, path:'" + music + "'}], wait:400},"
                 + "{ref:'v', method:'startPlayMusic', args:[{id:7, path:'/no/such.wav'}], wait:10}]");
-        assertEquals(List.of("onStart", "onStart", "onComplete", "onStart"), eventTypes("v.setPlayMusicListener"));
+        assertEquals(List.of("onStart", "onStart", "onProgress", "onComplete", "onStart"), eventTypes("v.setPlayMusicListener"));
+        JSONObject progress = event("v.setPlayMusicListener", "onProgress");
+        assertEquals(6, progress.getIntValue("id"));
+        assertEquals(200, progress.getLongValue("progressMs"));
+        assertEquals(300, progress.getLongValue("durationMs"));
         assertEquals(6, event("v.setPlayMusicListener", "onComplete").getIntValue("id"));
         assertEquals(-1, event("v.setPlayMusicListener", "onStart").getIntValue("errCode"));
         assertEquals(100, event("v.setPreloadMusicListener", "onProgress").getIntValue("progress"));
