@@ -7,12 +7,10 @@ import com.af.aq_chooseflie.utils.FileUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -21,21 +19,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import io.dcloud.PandoraEntry;
-import io.dcloud.host.Host;
+import io.dcloud.host.HostTestBase;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChooserTest {
+public class ChooserTest extends HostTestBase {
     private static final List<String> NAMES = Arrays.asList("sub", "new.txt", "old.json", "skip.png", ".hidden.txt", "deep.txt");
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host(Robolectric.buildActivity(PandoraEntry.class).setup().get());
-    }
-
     /** Fills dir with files of two chosen types (txt, json), one of another type, a hidden one and a folder with one more. */
     private String fill(File dir) throws Exception {
         file(dir, "old.json", 1);

@@ -11,7 +11,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -22,20 +21,17 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-import io.dcloud.PandoraEntry;
-import io.dcloud.host.Host;
+import io.dcloud.host.HostTestBase;
 
 @RunWith(RobolectricTestRunner.class)
-public class RYCosTest {
+public class RYCosTest extends HostTestBase {
     private static final String BUCKET = "bucket-1250000000";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private Host host;
     private String doc;
 
     @Before
     public void setUp() throws Exception {
-        host = new Host(Robolectric.buildActivity(PandoraEntry.class).setup().get());
         doc = tmp.newFolder("doc").getPath();
     }
 

@@ -3,12 +3,10 @@ package com.gui.svga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -19,20 +17,12 @@ import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import io.dcloud.PandoraEntry;
-import io.dcloud.host.Host;
+import io.dcloud.host.HostTestBase;
 
 @RunWith(RobolectricTestRunner.class)
-public class SvgaViewTest {
+public class SvgaViewTest extends HostTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host(Robolectric.buildActivity(PandoraEntry.class).setup().get());
-    }
-
     /** An SVGA 1.x movie: a zip with movie.spec. */
     private String movie(int fps, int frames) throws Exception {
         File file = tmp.newFile();
