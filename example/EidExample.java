@@ -1,4 +1,12 @@
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONWriter;
@@ -11,6 +19,7 @@ import com.veltefen.idocr.sdk.listener.OnGetEidStatusListener;
 import com.veltefen.idocr.sdk.listener.OnGetResultListener;
 import com.veltefen.server.EidServer;
 import com.veltefen.server.IdCard;
+import com.veltefen.server.NfcReader;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -27,7 +36,7 @@ import io.dcloud.PandoraEntry;
 /**
  * The eID SDK's example, run by mvn -q test-compile exec:exec -Dmain=EidExample: a host activity under Robolectric
  * inits the SDK against the loopback eID server stand-in, reads a made ID card through a reader callback (by the
- * eID server, and by the HTTP remote read), asks and opens the eID, and SM4-encrypts a text, printing each answer.
+ * eID server, and by the HTTP remote read) and through a mock NFC tag, asks and opens the eID, and SM4-encrypts a text, printing each answer.
  */
 public class EidExample {
     public static void main(String[] args) {
@@ -102,6 +111,14 @@ public class EidExample {
                 sdk.readIDCard_private(activity, "http://" + ip + ":" + server.httpPort(), 1, card, listener("readIDCard_private"));
                 await();
                 System.out.println("remote read kept by the server: " + server.reads);
+
+                // the phone's NFC on, the card held to it, its tag dispatched to the activity
+                shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+                shadowOf(NfcAdapter.getDefaultAdapter(activity)).setEnabled(true);
+                NfcReader.put(card);
+                Tag tag = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.NFC_B}, new Bundle[]{new Bundle()}, 0);
+                sdk.readIDCard(activity, new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag), listener("readIDCard by NFC"));
+                await();
 
                 OnGetEidStatusListener status = new OnGetEidStatusListener() {
                     public void isOpened() {

@@ -6,6 +6,8 @@
  */
 package com.veltefen.jni;
 
+import com.veltefen.idocr.business.AppConfig;
+import com.veltefen.idocr.business.IdentityUtils;
 import com.veltefen.idocr.business.TypeAReader;
 import com.veltefen.idocr.sdk.bean.VeltefenResult;
 
@@ -55,7 +57,11 @@ public class EIDReadCardJNI {
         }
     }
 
-    /** Reads the card through the eID server; with getDataFromSdk the card's text block goes into result's data. */
+    /**
+     * Reads the card through the eID server; with getDataFromSdk the card's text block goes into result's data, or,
+     * with readPicture and the photo in the packet, the SAM frame head, the text and the photo (prefixedData set, as
+     * the native engine would, so the SDK reads the identity with its picture).
+     */
     public int readCardJNI(String sessionToken, String deviceId, String requestId, int readLength, long time, int timeoutSec,
                            int channel, Object paramX, Object paramY, Object paramT, byte[] readParam, int getDataFromSdk,
                            String authCommand, Object paramA, VeltefenResult result, int readPicture, int typeB, int customSn) {
@@ -65,7 +71,8 @@ public class EIDReadCardJNI {
             return TypeAReader.code(reply);
         }
         if (getDataFromSdk == 1) {
-            result.setData(HEX.formatHex(packet, 13, 269));
+            AppConfig.prefixedData = readPicture == 1 && packet.length >= 1294;
+            result.setData(AppConfig.prefixedData ? IdentityUtils.SAM_HEAD + HEX.formatHex(packet, 13, 1293) : HEX.formatHex(packet, 13, 269));
         }
         return 999;
     }

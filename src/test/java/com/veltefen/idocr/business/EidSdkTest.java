@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
@@ -26,6 +28,7 @@ import com.veltefen.idocr.sdk.listener.OnGetResultListener;
 import com.veltefen.jni.EIDReadCardJNI;
 import com.veltefen.server.EidServer;
 import com.veltefen.server.IdCard;
+import com.veltefen.server.NfcReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -249,10 +252,22 @@ public class EidSdkTest {
     }
 
     @Test
-    public void readsAnIdCardByNfcUpToTheCard() throws Exception {
+    public void readsAnIdCardPutOnTheNfcReader() throws Exception {
+        NfcReader.put(card);
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(activity)).setEnabled(true);
         Tag tag = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.NFC_B}, new Bundle[]{new Bundle()}, 0);
-        sdk.readIDCard(activity, new Intent().putExtra("android.nfc.extra.TAG", tag), listener);
-        assertEquals(List.of("-93003 未读到证件数据"), await(1));
+        sdk.readIDCard(activity, new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag), listener);
+        assertEquals(List.of("success"), await(1));
+        assertEquals(List.of("张三", "110101199001011234"), List.of(identity().getString("name"), identity().getString("idnum")));
+    }
+
+    @Test
+    public void readMode1GivesTheCardsPhotoWhenAsked() throws Exception {
+        sdk.setReadPicture(true);
+        sdk.readIDCard(activity, 1, card, listener);
+        assertEquals(List.of("success"), await(1));
+        assertEquals(HexCodec.bytesToHex(photo), identity().getString("picture"));
     }
 
     @Test
