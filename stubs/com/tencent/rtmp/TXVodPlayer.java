@@ -1,13 +1,14 @@
 /*
  * Stand-in for Tencent's LiteAV SDK (com.tencent.rtmp.TXVodPlayer; its decoder and renderer can't be had: a plain
  * stand-in). While TXLiveBase's licence is invalid it refuses to play (-5). Licensed, it plays a file or URL that the
- * device's media framework can read (MediaMetadataRetriever gives its duration, size and bitrate) silently on the
- * clock, telling its listener on the main thread what the SDK tells: prepared, begin, the progress and net status at
- * the configured interval, then the end (or, looping, the end of a pass and again). Pause, resume, seek, rate and the
- * start time move the position it keeps. A VOD fileId needs Tencent's VOD server, which can't be reached: getting its
- * play info fails. Nothing is drawn: a snapshot is the view as it stands. A file is one stream, so one bitrate. The
- * encrypted play key is the key's SHA-256, as Tencent's encryption key can't be had. Attached to a TRTC cloud it keeps
- * what it publishes there.
+ * device's media framework can read (MediaMetadataRetriever gives its duration, size and bitrate), or else whose mp4
+ * size and duration it reads itself from the file or the http(s) stream (with the host's metadata-extractor reader),
+ * silently on the clock, telling its listener on the main thread what the SDK tells: prepared, begin, the progress
+ * and net status at the configured interval, then the end (or, looping, the end of a pass and again). Pause, resume,
+ * seek, rate and the start time move the position it keeps. A VOD fileId needs Tencent's VOD server, which can't be
+ * reached: getting its play info fails. Nothing is drawn: a snapshot is the view as it stands. A file is one stream, so
+ * one bitrate. The encrypted play key is the key's SHA-256, as Tencent's encryption key can't be had. Attached to a
+ * TRTC cloud it keeps what it publishes there.
  */
 package com.tencent.rtmp;
 
@@ -21,7 +22,11 @@ import android.os.SystemClock;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.rtmp.ui.TXSubtitleView;
 
-import java.io.IOException;
+import io.dcloud.host.Host;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -145,13 +150,20 @@ public class TXVodPlayer {
             }
             String length = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (length == null) {
-                return -1;
+                // the media framework doesn't know it: the SDK reads the video itself, from the file or the URL's stream
+                try (InputStream in = url.startsWith("http") ? new URL(url).openStream() : new FileInputStream(url)) {
+                    int[] video = Host.video(in);
+                    width = video[0];
+                    height = video[1];
+                    duration = video[2];
+                }
+            } else {
+                duration = Long.parseLong(length);
+                width = number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                height = number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                bitrate = number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
             }
-            duration = Long.parseLong(length);
-            width = number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            height = number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            bitrate = number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-        } catch (IOException | RuntimeException e) {
+        } catch (Exception e) {
             return -1;
         }
         source = url;

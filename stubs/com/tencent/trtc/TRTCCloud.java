@@ -5,9 +5,10 @@
  * SDK does: enterRoom with onEnterRoom (or onError for a missing sdkAppId, room, userId or userSig), exitRoom with
  * onExitRoom, and the room, publishing, recording and screen calls with their own callbacks, which carry -1 when the
  * cloud is not in a room. In a room it reports its statistics and network quality every 2 s; with volume evaluation
- * on, the volumes at the interval given. No media flows: no other user joins, the views stay blank, the microphone
- * is silent, a snapshot is the view drawn as it stands, a speed test finds no server. Log lines (its callbacks) go
- * to the log listener from the log level up.
+ * on, the volumes at the interval given; a local recording's duration at its interval (if any) until it stops; a change
+ * of its device manager's audio route (onAudioRouteChanged). No media flows: no other user joins, the views stay blank,
+ * the microphone is silent, a snapshot is the view drawn as it stands, a speed test finds no server. Log lines (its
+ * callbacks) go to the log listener from the log level up.
  */
 package com.tencent.trtc;
 
@@ -66,7 +67,12 @@ public class TRTCCloud {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<TRTCCloudListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, Object> settings = new HashMap<>();
-    private final TXDeviceManager deviceManager = new TXDeviceManager();
+    private final TXDeviceManager deviceManager = new TXDeviceManager() {
+        @Override
+        protected void routeChanged(int newRoute, int oldRoute) {
+            answer("onAudioRouteChanged", l -> l.onAudioRouteChanged(newRoute, oldRoute));
+        }
+    };
     private final TXBeautyManager beautyManager = new TXBeautyManager();
     private final TXAudioEffectManager audioEffectManager = new TXAudioEffectManager();
     private final Map<String, TXCloudVideoView> remoteViews = new HashMap<>();
@@ -77,6 +83,8 @@ public class TRTCCloud {
     private boolean screenCapture;
     private String audioRecording;
     private String localRecording;
+    private long localRecordingStart;
+    private int localRecordingInterval;
     private int audioCaptureVolume = 100;
     private int audioPlayoutVolume = 100;
     private int volumeInterval;
@@ -111,6 +119,16 @@ public class TRTCCloud {
             }
             answer("onUserVoiceVolume", l -> l.onUserVoiceVolume(volumes, 0));
             main.postDelayed(this, volumeInterval);
+        }
+    };
+
+    private final Runnable recording = new Runnable() {
+        @Override
+        public void run() {
+            String path = localRecording;
+            long duration = SystemClock.elapsedRealtime() - localRecordingStart;
+            answer("onLocalRecording", l -> l.onLocalRecording(duration, path));
+            main.postDelayed(this, localRecordingInterval);
         }
     };
 
@@ -541,9 +559,16 @@ public class TRTCCloud {
     public void startLocalRecording(TRTCCloudDef.TRTCLocalRecordingParams params) {
         localRecording = params.filePath;
         answer("onLocalRecordBegin", l -> l.onLocalRecordBegin(0, params.filePath));
+        localRecordingStart = SystemClock.elapsedRealtime();
+        localRecordingInterval = params.interval;
+        main.removeCallbacks(recording);
+        if (params.interval > 0) {
+            main.postDelayed(recording, params.interval);
+        }
     }
 
     public void stopLocalRecording() {
+        main.removeCallbacks(recording);
         String path = localRecording;
         if (path != null) {
             localRecording = null;

@@ -107,7 +107,7 @@ public abstract class TRTCCloudListener {
     public void onMicDidReady() {
     }
 
-    public void onAudioRouteChanged(int oldRoute, int newRoute) {
+    public void onAudioRouteChanged(int newRoute, int oldRoute) {
     }
 
     public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume) {

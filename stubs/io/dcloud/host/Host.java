@@ -3,7 +3,8 @@
  * hooksClass's onCreate with the application, and runs a calls file against the registered modules and components
  * inside the host activity io.dcloud.PandoraEntry, under Robolectric. It prints one JSON line for each call, callback,
  * component event, global event and started activity. As the system does, it creates the activities that the plug-ins
- * start (other than the host activity) and destroys them once they finish.
+ * start (other than the host activity) and destroys them once they finish. As a device has, its screen brightness
+ * setting (Settings.System.SCREEN_BRIGHTNESS) holds the framework's default when it starts.
  *
  * A calls file is a JSON array; each entry is one of
  *   {"module": name, "method": m, "args": [...]}     calls a @UniJSMethod of the registered module
@@ -34,6 +35,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.media.MediaMetadataRetriever;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,6 +43,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,7 +72,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -117,6 +120,9 @@ public class Host {
         instance = new UniSDKInstance(activity);
         jsThread.start();
         Application app = activity.getApplication();
+        Resources system = Resources.getSystem();
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
+                system.getInteger(system.getIdentifier("config_screenBrightnessSettingDefault", "integer", "android")));
         String json;
         try (InputStream in = app.getAssets().open("dcloud_uniplugins.json")) {
             json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -320,14 +326,23 @@ public class Host {
     }
 
     private static void media(String path) throws Exception {
-        Metadata metadata = ImageMetadataReader.readMetadata(new File(path));
+        int[] video;
+        try (InputStream in = new FileInputStream(path)) {
+            video = video(in);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(video[0]));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(video[1]));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(video[2]));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(video[2], 0));
+    }
+
+    /** An mp4 video's width, height and duration (ms), read from its stream with metadata-extractor. */
+    public static int[] video(InputStream in) throws Exception {
+        Metadata metadata = ImageMetadataReader.readMetadata(in);
         Mp4Directory movie = metadata.getFirstDirectoryOfType(Mp4Directory.class);
         Mp4VideoDirectory video = metadata.getFirstDirectoryOfType(Mp4VideoDirectory.class);
-        long duration = movie.getLong(Mp4Directory.TAG_DURATION) * 1000 / movie.getLong(Mp4Directory.TAG_TIME_SCALE);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, video.getString(Mp4VideoDirectory.TAG_WIDTH));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, video.getString(Mp4VideoDirectory.TAG_HEIGHT));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) duration, 0));
+        return new int[]{video.getInt(Mp4VideoDirectory.TAG_WIDTH), video.getInt(Mp4VideoDirectory.TAG_HEIGHT),
+                (int) (movie.getLong(Mp4Directory.TAG_DURATION) * 1000 / movie.getLong(Mp4Directory.TAG_TIME_SCALE))};
     }
 
     /** The page closes: its components hear of it. */

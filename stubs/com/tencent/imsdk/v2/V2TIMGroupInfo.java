@@ -68,6 +68,7 @@ public class V2TIMGroupInfo implements Cloneable {
     }
 
     public void setCustomInfo(Map<String, byte[]> customInfo) {
+        this.customInfo = customInfo;
     }
 
     public String getGroupID() {

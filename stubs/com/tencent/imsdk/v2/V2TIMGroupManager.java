@@ -2,7 +2,7 @@
  * Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2): the groups of the in-memory server (see V2TIMManager), with
  * their members. A group's type is Work, Public, Meeting, AVChatRoom or Community; unless it is set, a Work group
  * takes no one who asks to join, and the others take anyone at once (there is no approval here). The owner cannot
- * quit, only dismiss the group; the owner and admins set its name, introduction, notification and face. Anyone
+ * quit, only dismiss it; the owner and admins set its name, introduction, notification, face and custom info. Anyone
  * reads a group's profile; its members read its member list, in one page. A group's attributes are set by its members
  * and read by anyone; each change tells the members all of them. The group listeners here hear what the server tells
  * the user logged in here.
@@ -189,7 +189,7 @@ public class V2TIMGroupManager {
         });
     }
 
-    /** The owner and the admins set a group's name, introduction, notification and face; its members hear of it. */
+    /** The owner and the admins set a group's name, introduction, notification, face and custom info; its members hear of it. */
     public void setGroupInfo(V2TIMGroupInfo info, V2TIMCallback callback) {
         V2TIMManager.whenLoggedIn(callback, () -> {
             if (missing(info.groupID, callback)) {
@@ -215,6 +215,10 @@ public class V2TIMGroupManager {
             group.introduction = values[1] != null ? values[1] : group.introduction;
             group.notification = values[2] != null ? values[2] : group.notification;
             group.faceUrl = values[3] != null ? values[3] : group.faceUrl;
+            if (info.customInfo != null) {
+                group.customInfo = new HashMap<>(group.customInfo != null ? group.customInfo : info.customInfo);
+                group.customInfo.putAll(info.customInfo);
+            }
             group.lastInfoTime = System.currentTimeMillis() / 1000;
             callback.onSuccess();
             for (V2TIMGroupListener listener : V2TIMManager.getInstance().groupListeners) {

@@ -168,8 +168,9 @@ public class V2TIMManager {
         });
     }
 
+    /** The user logged in here; "" when no one is, as the SDK answers. */
     public String getLoginUser() {
-        return loginUser;
+        return loginUser == null ? "" : loginUser;
     }
 
     public int getLoginStatus() {

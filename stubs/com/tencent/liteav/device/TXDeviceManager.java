@@ -1,7 +1,8 @@
 /*
  * Stand-in for Tencent's LiteAV SDK (com.tencent.liteav.device, the phone's camera and audio devices: a plain
  * stand-in). It keeps what it is given and answers its getters from that. Its camera has no zoom and no torch on the
- * front side.
+ * front side. The audio route starts on the speakerphone; a change of route is told to routeChanged (TRTCCloud's tells
+ * its listeners).
  */
 package com.tencent.liteav.device;
 
@@ -31,6 +32,7 @@ public class TXDeviceManager {
     private final Map<String, Object> settings = new HashMap<>();
     private boolean frontCamera = true;
     private boolean autoFocus = true;
+    private TXAudioRoute audioRoute = TXAudioRoute.TXAudioRouteSpeakerphone;
 
     public boolean isFrontCamera() {
         return frontCamera;
@@ -79,8 +81,15 @@ public class TXDeviceManager {
         if (route == null) {
             return -1;
         }
-        settings.put("audioRoute", route);
+        if (route != audioRoute) {
+            routeChanged(route.ordinal(), audioRoute.ordinal());
+            audioRoute = route;
+        }
         return 0;
+    }
+
+    /** The route changed (TRTCCloudDef's TRTC_AUDIO_ROUTE_* values: the enum's order). */
+    protected void routeChanged(int newRoute, int oldRoute) {
     }
 
     public int setExposureCompensation(float value) {

@@ -182,7 +182,7 @@ public class Manager extends UniModule {
             final Context contextTmp = mUniSDKInstance.getContext();
             final Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setClassName(contextTmp.getPackageName(), "io.dcloud.PandoraEntry");
-            intent.putExtra("baVideoPip", "baVideoPip");
+            intent.putExtra("BaVideoPip", "BaVideoPip");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PCU.abc((Activity) contextTmp);
             contextTmp.startActivity(intent);

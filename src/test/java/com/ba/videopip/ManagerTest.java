@@ -115,7 +115,7 @@ public class ManagerTest {
                 + "{module:'Ba-VideoPip', method:'startApp'}]");
         assertEquals("action:1", last("startPip").getString("msg"));
         assertFalse(last("isStart").getJSONObject("data").getBooleanValue("isStart"));
-        assertEquals("{\"baVideoPip\":\"baVideoPip\"}",
+        assertEquals("{\"BaVideoPip\":\"BaVideoPip\"}",
                 host.lines("activity", "io.dcloud.PandoraEntry").get(1).getJSONObject("extras").toJSONString());
     }
 

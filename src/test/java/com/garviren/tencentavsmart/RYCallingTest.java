@@ -3,7 +3,6 @@ package com.garviren.tencentavsmart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +95,7 @@ public class RYCallingTest extends RYAVSmartTestBase {
         module("getLoginStatus", "{}");
         assertEquals(3, last("RYCallingModule.getLoginStatus").getIntValue("loginStatus"));
         module("getLoginUser", "{}");
-        assertNull(last("RYCallingModule.getLoginUser").getString("userId"));
+        assertEquals("", last("RYCallingModule.getLoginUser").getString("userId"));
 
         module("login", "{sdkAppId:1400000001, userId:'ls1', userSig:''}");
         assertEquals(6017, last("RYCallingModule.login").getIntValue("code"));
@@ -213,7 +212,7 @@ public class RYCallingTest extends RYAVSmartTestBase {
         login("gr1");
         host.run("[{module:'RYCallingModule', method:'setGroupListener', args:[{}]},"
                 + "{module:'RYCallingModule', method:'createGroup', args:[{groupType:'Public', groupName:'Hikers', groupId:'gr-hikers'}]},"
-                + "{module:'RYCallingModule', method:'createGroupWithMemberList', args:[{groupInfo:{groupType:'Work', groupName:'Team'}, memberList:[{userId:'gr2', role:200}]}]},"
+                + "{module:'RYCallingModule', method:'createGroupWithMemberList', args:[{groupInfo:{groupType:'Work', groupName:'Team', customInfo:{floor:'3'}}, memberList:[{userId:'gr2', role:200}]}]},"
                 + "{module:'RYCallingModule', method:'createGroup', args:[{groupType:'Party', groupName:'x'}]},"
                 + "{module:'RYCallingModule', method:'quitGroup', args:[{groupId:'gr-hikers'}]},"
                 + "{module:'RYCallingModule', method:'getJoinedGroupList', args:[{}]}]");
@@ -225,6 +224,7 @@ public class RYCallingTest extends RYAVSmartTestBase {
         assertEquals(400, groups.getJSONObject(0).getIntValue("role"));
         assertEquals("gr1", groups.getJSONObject(0).getString("owner"));
         assertEquals(2, groups.getJSONObject(1).getIntValue("memberCount"));
+        assertEquals("3", groups.getJSONObject(1).getJSONObject("customInfo").getString("floor"));
 
         // gr2 joins the public group and quits it; gr1 dismisses it
         host.run("[{module:'RYCallingModule', method:'login', args:[{sdkAppId:1400000001, userId:'gr2', userSig:'s'}]},"

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
 import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSONObject;
@@ -135,8 +134,11 @@ public class RYRoomsTest extends RYAVSmartTestBase {
                 + "{module:'RYKaraokeModule', method:'getLoginUser', args:[{}]}, {module:'RYKaraokeModule', method:'getLoginStatus', args:[{}]},"
                 + "{module:'RYKaraokeModule', method:'setSelfProfile', args:[{userName:'Kay'}]},"
                 + "{module:'RYKaraokeModule', method:'logout', args:[{}]}, {module:'RYKaraokeModule', method:'getLoginStatus', args:[{}]},"
+                + "{module:'RYKaraokeModule', method:'getLoginUser', args:[{}]},"
                 + "{module:'RYKaraokeModule', method:'login', args:[{sdkAppId:0, userId:'ka1', userSig:'s'}]}]");
-        assertEquals("ka1", last("RYKaraokeModule.getLoginUser").getString("userId"));
+        assertEquals("ka1", host.lines("callback", "RYKaraokeModule.getLoginUser").get(0).getJSONObject("data").getString("userId"));
+        assertEquals(911, last("RYKaraokeModule.getLoginUser").getIntValue("code"));
+        assertEquals("获取登录用户失败", last("RYKaraokeModule.getLoginUser").getString("msg"));
         List<JSONObject> status = host.lines("callback", "RYKaraokeModule.getLoginStatus").stream().map(l -> l.getJSONObject("data")).collect(Collectors.toList());
         assertEquals(0, status.get(0).getIntValue("loginStatus"));
         assertEquals(2, status.get(1).getIntValue("loginStatus"));
@@ -481,12 +483,11 @@ public class RYRoomsTest extends RYAVSmartTestBase {
     @Test
     public void voiceRoomKeepsTheScreenOnAndSetsItsBrightness() {
         room("v", "vb1", 9212);
-        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
         host.run("[{ref:'v', method:'turnOnScreen', args:[{}]}, {ref:'v', method:'setBrightness', args:[{value:0.5}]},"
                 + "{ref:'v', method:'getBrightness', args:[{}]}]");
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0.001);
-        assertEquals(0.2f, last("v.getBrightness").getFloatValue("value"), 0.001);
+        assertEquals(0.4f, last("v.getBrightness").getFloatValue("value"), 0.001);
         host.run("[{ref:'v', method:'turnOffScreen', args:[{}]}]");
         assertFalse((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }

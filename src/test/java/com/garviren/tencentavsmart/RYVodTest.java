@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -142,13 +141,14 @@ public class RYVodTest extends RYAVSmartTestBase {
         for (String name : List.of("video.mp4", "slow.mp4")) {
             server.createContext("/" + name, exchange -> {
                 exchange.sendResponseHeaders(200, body.length);
+                int first = Math.min(BLOCK, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body, 0, BLOCK);
+                    out.write(body, 0, first);
                     out.flush();
                     if (name.equals("slow.mp4")) {
                         gate.await();
                     }
-                    out.write(body, BLOCK, body.length - BLOCK);
+                    out.write(body, first, body.length - first);
                 } catch (InterruptedException e) {
                     throw new IOException(e);
                 }
@@ -204,11 +204,13 @@ public class RYVodTest extends RYAVSmartTestBase {
     }
 
     @Test
-    public void aVideoPlaysToItsEndWithTheSdksEvents() {
+    public void aServedVideoPlaysToItsEndWithTheSdksEvents() throws Exception {
         player(false);
         licenceValid();
         call("v", "setVodPlayerListener", "{isNetStatus:true}");
-        play();
+        // the media framework doesn't know the URL: the SDK reads the video from its stream
+        String url = serve(Files.readAllBytes(Paths.get(VIDEO))) + "video.mp4";
+        assertTrue(call("v", "startVodPlay", PLAY.replace(VIDEO, url)).getBooleanValue("status"));
         host.idle(2100);
         List<String> types = eventTypes("v.setVodPlayerListener");
         assertEquals(List.of("onVodPlayPrepared", "onPlayBegin", "onPlayProgress"), types.subList(0, 3));
@@ -415,8 +417,8 @@ public class RYVodTest extends RYAVSmartTestBase {
         assertEquals(110, call("v", "setBrightness", "{}").getIntValue("code"));
         call("v", "setBrightness", "{value:0.5}");
         assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0);
-        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
-        assertEquals(0.2f, call("v", "getBrightness", "{}").getFloatValue("value"), 0.001f);
+        // the device's setting: the framework's default, 102 of 255
+        assertEquals(0.4f, call("v", "getBrightness", "{}").getFloatValue("value"), 0.001f);
     }
 
     // download manager 10. set up

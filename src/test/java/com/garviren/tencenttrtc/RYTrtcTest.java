@@ -355,11 +355,12 @@ public class RYTrtcTest extends HostTestBase {
         call("stopAudioRecording", "{}");
         assertEquals(-3, call("startAudioRecording", "{filePath:'rec/c.mp3', type:0}").getIntValue("code"));
 
-        call("startLocalRecording", "{filePath:'rec/v.mp4', recordType:2}");
+        host.run("[{ref:'t', method:'startLocalRecording', args:[{filePath:'rec/v.mp4', recordType:2, interval:100}], wait:250}]");
         call("stopLocalRecording", "{}");
         List<JSONObject> heard = events("t.setTrtcListener");
-        assertEquals(List.of("onLocalRecordBegin", "onLocalRecordComplete"), eventTypes("t.setTrtcListener"));
-        assertEquals(new File(doc, "rec/v.mp4").getPath(), heard.get(1).getString("storagePath"));
+        assertEquals(List.of("onLocalRecordBegin", "onLocalRecording", "onLocalRecording", "onLocalRecordComplete"), eventTypes("t.setTrtcListener"));
+        assertEquals(200, heard.get(2).getIntValue("duration"));
+        assertEquals(new File(doc, "rec/v.mp4").getPath(), heard.get(3).getString("storagePath"));
     }
 
     // 11. 3D spatial audio
@@ -379,6 +380,7 @@ public class RYTrtcTest extends HostTestBase {
     @Test
     public void theCameraAndAudioRouteKeepWhatTheyAreGiven() {
         start(false);
+        call("setTrtcListener", "{}");
         assertTrue(call("isFrontCamera", "{}").getBooleanValue("isFront"));
         assertFalse(call("enableCameraTorch", "{enable:true}").getBooleanValue("status"));
         call("switchCamera", "{isFront:false}");
@@ -387,8 +389,11 @@ public class RYTrtcTest extends HostTestBase {
         call("enableCameraAutoFocus", "{enable:false}");
         assertFalse(call("isAutoFocusEnabled", "{}").getBooleanValue("enable"));
         assertEquals(1, call("getCameraZoomMaxRatio", "{}").getIntValue("maxRatio"));
+        assertTrue(call("setAudioRoute", "{route:0}").getBooleanValue("status"));
         assertTrue(call("setAudioRoute", "{route:1}").getBooleanValue("status"));
         assertEquals(911, call("setAudioRoute", "{route:5}").getIntValue("code"));
+        // only the change from the speakerphone is heard
+        assertEquals(List.of("onAudioRouteChanged"), eventTypes("t.setTrtcListener"));
         assertEquals(911, call("setExposureCompensation", "{value:2}").getIntValue("code"));
         assertTrue(call("setCameraCapturerParam", "{mode:3, width:640, height:480}").getBooleanValue("status"));
     }
