@@ -69,8 +69,8 @@ public class TRTCCloud {
     private final Map<String, Object> settings = new HashMap<>();
     private final TXDeviceManager deviceManager = new TXDeviceManager() {
         @Override
-        protected void routeChanged(int newRoute, int oldRoute) {
-            answer("onAudioRouteChanged", l -> l.onAudioRouteChanged(newRoute, oldRoute));
+        protected void routeChanged(int oldRoute, int newRoute) {
+            answer("onAudioRouteChanged", l -> l.onAudioRouteChanged(oldRoute, newRoute));
         }
     };
     private final TXBeautyManager beautyManager = new TXBeautyManager();

@@ -107,7 +107,7 @@ public abstract class TRTCCloudListener {
     public void onMicDidReady() {
     }
 
-    public void onAudioRouteChanged(int newRoute, int oldRoute) {
+    public void onAudioRouteChanged(int oldRoute, int newRoute) {
     }
 
     public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume) {

@@ -82,14 +82,14 @@ public class TXDeviceManager {
             return -1;
         }
         if (route != audioRoute) {
-            routeChanged(route.ordinal(), audioRoute.ordinal());
+            routeChanged(audioRoute.ordinal(), route.ordinal());
             audioRoute = route;
         }
         return 0;
     }
 
     /** The route changed (TRTCCloudDef's TRTC_AUDIO_ROUTE_* values: the enum's order). */
-    protected void routeChanged(int newRoute, int oldRoute) {
+    protected void routeChanged(int oldRoute, int newRoute) {
     }
 
     public int setExposureCompensation(float value) {

@@ -394,6 +394,7 @@ public class RYTrtcTest extends HostTestBase {
         assertEquals(911, call("setAudioRoute", "{route:5}").getIntValue("code"));
         // only the change from the speakerphone is heard
         assertEquals(List.of("onAudioRouteChanged"), eventTypes("t.setTrtcListener"));
+        assertEquals(List.of(0, 1), List.of(last("t.setTrtcListener").getIntValue("oldRoute"), last("t.setTrtcListener").getIntValue("newRoute")));
         assertEquals(911, call("setExposureCompensation", "{value:2}").getIntValue("code"));
         assertTrue(call("setCameraCapturerParam", "{mode:3, width:640, height:480}").getBooleanValue("status"));
     }
