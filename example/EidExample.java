@@ -11,6 +11,7 @@ import com.veltefen.idocr.sdk.listener.OnGetEidStatusListener;
 import com.veltefen.idocr.sdk.listener.OnGetResultListener;
 import com.veltefen.server.EidServer;
 import com.veltefen.server.IdCard;
+import com.veltefen.server.TravelChip;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -20,14 +21,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
+
+import javax.imageio.ImageIO;
 
 import io.dcloud.PandoraEntry;
 
 /**
  * The eID SDK's example, run by mvn -q test-compile exec:exec -Dmain=EidExample: a host activity under Robolectric
  * inits the SDK against the loopback eID server stand-in, reads a made ID card through a reader callback (by the
- * eID server, and by the HTTP remote read), asks and opens the eID, and SM4-encrypts a text, printing each answer.
+ * eID server, and by the HTTP remote read), reads a made travel document (an ePassport chip) through a reader callback
+ * by the eID server, asks and opens the eID, and SM4-encrypts a text, printing each answer.
  */
 public class EidExample {
     public static void main(String[] args) {
@@ -102,6 +108,13 @@ public class EidExample {
                 sdk.readIDCard_private(activity, "http://" + ip + ":" + server.httpPort(), 1, card, listener("readIDCard_private"));
                 await();
                 System.out.println("remote read kept by the server: " + server.reads);
+
+                ByteArrayOutputStream face = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(24, 32, BufferedImage.TYPE_INT_RGB), "jpg", face);
+                TravelChip chip = new TravelChip("E12345678", "ZHANG", "SAN", "CHN", "M", "900101", "300101", face.toByteArray());
+                sdk.readTravel(activity, chip, "E12345678", "900101", "300101", false, listener("readTravel"));
+                await();
+                System.out.println("travel DG1 kept by the server: " + server.travels.get(0).getString("dg1_str"));
 
                 OnGetEidStatusListener status = new OnGetEidStatusListener() {
                     public void isOpened() {

@@ -12,11 +12,19 @@
  *   23 wallet e-cert: the cipher "uuid;dataToSign;display" with cipher "000000" + chunk count + length, then each
  *         FFFFFF + index with the cipher chunk of the wallet's request;
  *   54 app eID code: the cipher request code of the eID with the cipher code;
- *   others (travel): each frame is answered 000000.
+ *   11 travel: each frame, a cipher part of the hex of the read's JSON (as many as the request said), is answered
+ *         000000; the JSON (dg1_str, sod_str, dg15_str, check_sign, reqID...) is kept in travels.
  * Monitor records (DBDBDDBB..., plain prefix or all in cipher text) are kept in monitor and not answered.
  * HTTP: the remote read (POST /busi/connect.do, /busi/exchange/{sessionId}: codes 4401 with APDUs, 4411 with the reqid
  * under which the card's file is kept in reads, 4499) and the query server (signpass.do: a wallet session known here is
- * pending, as the wallet app is absent; any other serial is F35005).
+ * pending, as the wallet app is absent; any other serial is F35005), and the travel server (setHttpReadTravelPort):
+ * /travel/first takes the request frame and answers result 00, result_detail 000000 and a token; /travel/business with
+ * that token keeps a monitor record (flag 02), or keeps the read's cipher JSON in travels and answers the cipher reqid
+ * (appid + request id) and the cipher resultInfo: number, names, sex, issuing state, nationality, birth and expiry
+ * (yyyyMMdd) and the MRZ out of DG1, and checkMRTD ("1" passed, "0" failed): result_issuer the document-signer
+ * certificate's validity and signature (self-signed, no country CA here), result_paper the SOD's signature against it,
+ * result_data the DGs' hashes against the SOD, result_chip the AA signature of the challenge against DG15's key.
+ * Anything else is answered result 01, F13001.
  */
 package com.veltefen.server;
 
@@ -26,6 +34,20 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.veltefen.jni.EIDReadCardJNI;
 
+import net.sf.scuba.tlv.TLVUtil;
+
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.jmrtd.Util;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.icao.DG15File;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.MRZInfo;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
@@ -37,7 +59,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
+import java.time.Year;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
@@ -59,6 +84,8 @@ public class EidServer implements Closeable {
     public final List<String> deviceIds = new CopyOnWriteArrayList<>();
     public final List<String> dids = new CopyOnWriteArrayList<>();
     public final Map<String, String> reads = new ConcurrentHashMap<>();
+    public final List<JSONObject> travels = new CopyOnWriteArrayList<>();
+    private final Set<String> tokens = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private final Map<String, JSONObject> remote = new ConcurrentHashMap<>();
     private final Set<String> wallets = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
@@ -81,6 +108,7 @@ public class EidServer implements Closeable {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/busi/", this::remoteRead);
         http.createContext("/idocr-dataquery/query/signpass.do", this::query);
+        http.createContext("/travel/", this::travel);
         http.start();
     }
 
@@ -155,6 +183,8 @@ public class EidServer implements Closeable {
             String type = "", text = "", apdus = null;
             boolean photo = false;
             String[] chunks = null;
+            StringBuilder upload = new StringBuilder();
+            int parts = 0;
             byte[] token = HEX.parseHex(EIDReadCardJNI.getInstance().encryptJNI("", 2, 0));
             int n;
             while ((n = in.read(buffer)) > 0) {
@@ -172,6 +202,8 @@ public class EidServer implements Closeable {
                     }
                     text = new String(frame, 50, end - 50, StandardCharsets.US_ASCII);
                     type = HEX.toHexDigits(frame[end + 9]);
+                    parts = frame[end + 10];
+                    upload.setLength(0);
                     photo = (frame[n - 1] & 15) == 1;
                     apdus = null;
                     reply = text.length() > 32 ? "000000" : "F13001";
@@ -205,6 +237,12 @@ public class EidServer implements Closeable {
                 } else if (type.equals("54")) {
                     byte[] code = MessageDigest.getInstance("SHA-256").digest((text + plain).getBytes(StandardCharsets.UTF_8));
                     reply = plain.isEmpty() ? "F33003" : encrypt(HEX.formatHex(code, 0, 16));
+                } else if (type.equals("11")) {
+                    upload.append(plain);
+                    if (--parts == 0) {
+                        travels.add(JSON.parseObject(new String(HEX.parseHex(upload), StandardCharsets.UTF_8)));
+                    }
+                    reply = "000000";
                 } else {
                     reply = type.isEmpty() ? "F13001" : "000000";
                 }
@@ -246,6 +284,69 @@ public class EidServer implements Closeable {
         JSONObject body = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         boolean known = wallets.contains(body.getString("serialNumber"));
         respond(exchange, new JSONObject().fluentPut("result", known ? "Y" : "N").fluentPut("msg", known ? "" : "F35005"));
+    }
+
+    private void travel(HttpExchange exchange) throws IOException {
+        JSONObject body = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject answer = new JSONObject().fluentPut("result", "01").fluentPut("result_detail", "F13001");
+        try {
+            byte[] token = HEX.parseHex(EIDReadCardJNI.getInstance().encryptJNI("", 2, 0));
+            if (exchange.getRequestURI().getPath().endsWith("/first")) {
+                byte[] frame = HEX.parseHex(body.getString("first_data"));
+                if (frame[0] == 4 && Arrays.equals(token, Arrays.copyOfRange(frame, 1, 17))) {
+                    String issued = UUID.randomUUID().toString().replace("-", "");
+                    tokens.add(issued);
+                    answer.fluentPut("result", "00").fluentPut("result_detail", "000000").put("token", issued);
+                }
+            } else if (tokens.contains(body.getString("token"))) {
+                String plain = decrypt(HEX.parseHex(body.getString("business_data")));
+                if (plain.startsWith("DBDBDDBB")) {
+                    monitor.add(new String(HEX.parseHex(plain.substring(8)), StandardCharsets.UTF_8));
+                } else {
+                    JSONObject upload = JSON.parseObject(new String(HEX.parseHex(plain), StandardCharsets.UTF_8));
+                    travels.add(upload);
+                    String reqId = upload.getString("reqID");
+                    answer.fluentPut("reqid", encrypt(reqId.substring(0, reqId.length() - 32))).put("resultInfo", encrypt(resultInfo(upload).toJSONString()));
+                }
+                answer.fluentPut("result", "00").put("result_detail", "000000");
+            }
+        } catch (Exception e) {
+            // answered 01
+        }
+        respond(exchange, answer);
+    }
+
+    private static InputStream hex(JSONObject upload, String key) {
+        return new ByteArrayInputStream(HEX.parseHex(upload.getString(key)));
+    }
+
+    /** The travel document's identity out of the uploaded DG1 and the checks of its SOD, DGs and AA signature. */
+    private static JSONObject resultInfo(JSONObject upload) throws Exception {
+        MRZInfo mrz = new DG1File(hex(upload, "dg1_str")).getMRZInfo();
+        SODFile sod = new SODFile(hex(upload, "sod_str"));
+        boolean data = true;
+        for (Map.Entry<Integer, byte[]> hash : sod.getDataGroupHashes().entrySet()) {
+            String dg = upload.getString("dg" + hash.getKey() + "_str");
+            data &= dg == null || Arrays.equals(hash.getValue(), MessageDigest.getInstance(sod.getDigestAlgorithm()).digest(HEX.parseHex(dg)));
+        }
+        X509Certificate certificate = sod.getDocSigningCertificate();
+        X509CertificateHolder holder = new JcaX509CertificateHolder(certificate);
+        boolean issuer = holder.isValidOn(new Date()) && holder.isSignatureValid(new JcaContentVerifierProviderBuilder().build(certificate));
+        CMSSignedData signed = new CMSSignedData(TLVUtil.unwrapDO(0x77, HEX.parseHex(upload.getString("sod_str"))));
+        boolean paper = signed.getSignerInfos().iterator().next().verify(new JcaSimpleSignerInfoVerifierBuilder().build(certificate));
+        Signature aa = Signature.getInstance("SHA1withRSA/ISO9796-2", Util.getBouncyCastleProvider());
+        aa.initVerify(new DG15File(hex(upload, "dg15_str")).getPublicKey());
+        aa.update(HEX.parseHex(upload.getJSONObject("check_sign").getString("challenge")));
+        boolean chip = aa.verify(HEX.parseHex(upload.getJSONObject("check_sign").getString("signature")));
+        String birth = mrz.getDateOfBirth();
+        return new JSONObject().fluentPut("idType", mrz.getDocumentCode()).fluentPut("idnum", mrz.getDocumentNumber())
+                .fluentPut("enName", (mrz.getPrimaryIdentifier() + " " + mrz.getSecondaryIdentifier()).replace('<', ' ').trim())
+                .fluentPut("sex", mrz.getGender().name().substring(0, 1)).fluentPut("countryCode", mrz.getIssuingState())
+                .fluentPut("Nationality", mrz.getNationality()).fluentPut("endTime", "20" + mrz.getDateOfExpiry())
+                .fluentPut("birthDate", (Integer.parseInt(birth.substring(0, 2)) > Year.now().getValue() % 100 ? "19" : "20") + birth)
+                .fluentPut("MachineReadCode", mrz.toString().replace("\n", "")).fluentPut("checkMRTD", new JSONObject()
+                        .fluentPut("result_issuer", issuer ? "1" : "0").fluentPut("result_paper", paper ? "1" : "0")
+                        .fluentPut("result_data", data ? "1" : "0").fluentPut("result_chip", chip ? "1" : "0"));
     }
 
     private static void respond(HttpExchange exchange, JSONObject answer) throws IOException {

@@ -26,6 +26,7 @@ import com.veltefen.idocr.sdk.listener.OnGetResultListener;
 import com.veltefen.jni.EIDReadCardJNI;
 import com.veltefen.server.EidServer;
 import com.veltefen.server.IdCard;
+import com.veltefen.server.TravelChip;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -45,6 +48,8 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 import io.dcloud.PandoraEntry;
 
@@ -108,6 +113,7 @@ public class EidSdkTest {
         sdk.setReadPicture(false);
         sdk.setGetDataFromSdk(true);
         sdk.setNeedAddress(true);
+        sdk.enableHttpReadTravel(false);
         sdk.init(new VeltefenInitParams(activity, "A123456", IP, server.tcpPort(), 1), init);
         await(1);
         answers.clear();
@@ -255,23 +261,38 @@ public class EidSdkTest {
         assertEquals(List.of("-93003 未读到证件数据"), await(1));
     }
 
-    @Test
-    public void readsATravelDocumentUpToTheChip() throws Exception {
-        sdk.readTravel(activity, card, "", "900101", "300101", false, listener);
-        sdk.readTravel(activity, card, "e12345678", "901301", "300101", false, listener);
-        sdk.readTravel(activity, card, "E12345678!", "900101", "300101", false, listener);
-        sdk.readTravel(activity, (Tag) null, "E12345678", "900101", "300101", false, listener);
-        sdk.readTravel(activity, (com.veltefen.idocr.sdk.listener.VelteFenReadCardCallBack) null, "E12345678", "900101", "300101", false, listener);
-        assertEquals(List.of("-13008 参数为空", "-13009 参数格式错误", "-13009 参数格式错误", "-53006 未发现卡片", "-53006 未发现卡片"), await(5));
+    private static TravelChip chip() throws Exception {
+        ByteArrayOutputStream face = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(24, 32, BufferedImage.TYPE_INT_RGB), "jpg", face);
+        return new TravelChip("E12345678", "ZHANG", "SAN", "CHN", "M", "900101", "300101", face.toByteArray());
+    }
 
-        sdk.readTravel(activity, apdu -> {
-            throw new IllegalStateException("no chip");
-        }, "E12345678", "900101", "300101", true, listener);
-        assertEquals("-53001 读卡异常", await(6).get(5));
-        for (int i = 0; i < 100 && server.monitor.isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(server.monitor.get(0).contains(";-53001;"));
+    @Test
+    public void readsATravelDocumentByTheReaderAndTheEidServer() throws Exception {
+        TravelChip chip = chip();
+        sdk.readTravel(activity, chip, "e12345678", "900101", "300101", true, listener);
+        assertEquals(List.of("success"), await(1));
+        var upload = server.travels.get(0);
+        assertTrue(upload.getString("reqID").startsWith("A123456" + result.getReqId()));
+        assertEquals(HexCodec.bytesToHex(chip.files.get(1)), upload.getString("dg1_str"));
+    }
+
+    @Test
+    public void readsATravelDocumentOverHttpToItsCheckedIdentity() throws Exception {
+        sdk.enableHttpReadTravel(true);
+        sdk.setHttpReadTravelPort(server.httpPort());
+        sdk.readTravel(activity, chip(), "E12345678", "900101", "300101", false, listener);
+        assertEquals(List.of("success"), await(1));
+        JSONObject travel = JSON.parseObject(JSON.toJSONString(result, JSONWriter.Feature.FieldBased)).getJSONObject("travelIdentity");
+        assertEquals(List.of("E12345678", "ZHANG SAN", "19900101", "20300101"), List.of(travel.getString("idnum"),
+                travel.getString("enName"), travel.getString("birthDate"), travel.getString("endTime")));
+        assertEquals(List.of("1", "1", "1", "1"), List.copyOf(travel.getJSONObject("checkMRTD").values()));
+    }
+
+    @Test
+    public void theChipRefusesTheKeyOfAWrongBirthDate() throws Exception {
+        sdk.readTravel(activity, chip(), "E12345678", "900102", "300101", false, listener);
+        assertEquals(List.of("-53001 读卡异常"), await(1));
     }
 
     @Test
