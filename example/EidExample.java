@@ -20,6 +20,7 @@ import com.veltefen.idocr.sdk.listener.OnGetResultListener;
 import com.veltefen.server.EidServer;
 import com.veltefen.server.IdCard;
 import com.veltefen.server.NfcReader;
+import com.veltefen.server.TravelChip;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -29,14 +30,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
+
+import javax.imageio.ImageIO;
 
 import io.dcloud.PandoraEntry;
 
 /**
  * The eID SDK's example, run by mvn -q test-compile exec:exec -Dmain=EidExample: a host activity under Robolectric
  * inits the SDK against the loopback eID server stand-in, reads a made ID card through a reader callback (by the
- * eID server, and by the HTTP remote read) and through a mock NFC tag, asks and opens the eID, and SM4-encrypts a text, printing each answer.
+ * eID server, and by the HTTP remote read) and through a mock NFC tag, reads a made travel document (an ePassport
+ * chip) through a reader callback by the eID server, asks and opens the eID, and SM4-encrypts a text, printing each answer.
  */
 public class EidExample {
     public static void main(String[] args) {
@@ -119,6 +125,13 @@ public class EidExample {
                 Tag tag = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.NFC_B}, new Bundle[]{new Bundle()}, 0);
                 sdk.readIDCard(activity, new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag), listener("readIDCard by NFC"));
                 await();
+
+                ByteArrayOutputStream face = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(24, 32, BufferedImage.TYPE_INT_RGB), "jpg", face);
+                TravelChip chip = new TravelChip("E12345678", "ZHANG", "SAN", "CHN", "M", "900101", "300101", face.toByteArray());
+                sdk.readTravel(activity, chip, "E12345678", "900101", "300101", false, listener("readTravel"));
+                await();
+                System.out.println("travel DG1 kept by the server: " + server.travels.get(0).getString("dg1_str"));
 
                 OnGetEidStatusListener status = new OnGetEidStatusListener() {
                     public void isOpened() {
