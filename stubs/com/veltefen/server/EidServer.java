@@ -78,6 +78,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class EidServer implements Closeable {
     private static final HexFormat HEX = HexFormat.of().withUpperCase();
     private static final int CHUNK = 64;
+    /** The session token of a request frame: SM4 of the empty text. */
+    private static final byte[] SESSION = HEX.parseHex(EIDReadCardJNI.getInstance().encryptJNI("", 2, 0));
     private final ServerSocket tcp;
     private final HttpServer http;
     public final List<String> monitor = new CopyOnWriteArrayList<>();
@@ -185,7 +187,6 @@ public class EidServer implements Closeable {
             String[] chunks = null;
             StringBuilder upload = new StringBuilder();
             int parts = 0;
-            byte[] token = HEX.parseHex(EIDReadCardJNI.getInstance().encryptJNI("", 2, 0));
             int n;
             while ((n = in.read(buffer)) > 0) {
                 byte[] frame = Arrays.copyOf(buffer, n);
@@ -195,7 +196,7 @@ public class EidServer implements Closeable {
                     String record = plain.startsWith("DBDBDDBB") ? plain.substring(8) : decrypt(Arrays.copyOfRange(frame, 4, n));
                     monitor.add(new String(HEX.parseHex(record), StandardCharsets.UTF_8));
                     continue;
-                } else if (frame[0] == 4 && n > 60 && Arrays.equals(token, Arrays.copyOfRange(frame, 1, 17))) {
+                } else if (n > 60 && request(frame)) {
                     int end = 50;
                     while (end < n && Character.isLetterOrDigit(frame[end])) {
                         end++;
@@ -290,10 +291,9 @@ public class EidServer implements Closeable {
         JSONObject body = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         JSONObject answer = new JSONObject().fluentPut("result", "01").fluentPut("result_detail", "F13001");
         try {
-            byte[] token = HEX.parseHex(EIDReadCardJNI.getInstance().encryptJNI("", 2, 0));
             if (exchange.getRequestURI().getPath().endsWith("/first")) {
                 byte[] frame = HEX.parseHex(body.getString("first_data"));
-                if (frame[0] == 4 && Arrays.equals(token, Arrays.copyOfRange(frame, 1, 17))) {
+                if (request(frame)) {
                     String issued = UUID.randomUUID().toString().replace("-", "");
                     tokens.add(issued);
                     answer.fluentPut("result", "00").fluentPut("result_detail", "000000").put("token", issued);
@@ -314,6 +314,11 @@ public class EidServer implements Closeable {
             // answered 01
         }
         respond(exchange, answer);
+    }
+
+    /** A request frame: 04 and the session token. */
+    private static boolean request(byte[] frame) {
+        return frame[0] == 4 && Arrays.equals(SESSION, Arrays.copyOfRange(frame, 1, 17));
     }
 
     private static InputStream hex(JSONObject upload, String key) {
