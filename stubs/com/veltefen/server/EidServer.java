@@ -24,6 +24,8 @@
  * (yyyyMMdd) and the MRZ out of DG1, and checkMRTD ("1" passed, "0" failed): result_issuer the document-signer
  * certificate's validity and signature (self-signed, no country CA here), result_paper the SOD's signature against it,
  * result_data the DGs' hashes against the SOD, result_chip the AA signature of the challenge against DG15's key.
+ * When DG2 was uploaded, also picture1 and picture2: the face out of DG2, its first part (a multiple of 3 bytes) in
+ * cipher text and the rest in Base64.
  * Anything else is answered result 01, F13001.
  */
 package com.veltefen.server;
@@ -45,6 +47,7 @@ import org.jmrtd.Util;
 import org.jmrtd.lds.SODFile;
 import org.jmrtd.lds.icao.DG15File;
 import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.DG2File;
 import org.jmrtd.lds.icao.MRZInfo;
 
 import java.io.ByteArrayInputStream;
@@ -307,6 +310,12 @@ public class EidServer implements Closeable {
                     travels.add(upload);
                     String reqId = upload.getString("reqID");
                     answer.fluentPut("reqid", encrypt(reqId.substring(0, reqId.length() - 32))).put("resultInfo", encrypt(resultInfo(upload).toJSONString()));
+                    if (upload.getString("dg2_str") != null && !upload.getString("dg2_str").isEmpty()) {
+                        byte[] face = new DG2File(hex(upload, "dg2_str")).getFaceInfos().get(0).getFaceImageInfos().get(0).getImageInputStream().readAllBytes();
+                        int first = face.length / 6 * 3;
+                        answer.fluentPut("picture1", encrypt(Arrays.copyOf(face, first)))
+                                .put("picture2", Base64.getEncoder().encodeToString(Arrays.copyOfRange(face, first, face.length)));
+                    }
                 }
                 answer.fluentPut("result", "00").put("result_detail", "000000");
             }

@@ -1,5 +1,6 @@
 package com.veltefen.idocr.business;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -276,10 +277,14 @@ public class EidSdkTest {
         assertEquals(HexCodec.bytesToHex(photo), identity().getString("picture"));
     }
 
-    private static TravelChip chip() throws Exception {
+    private static byte[] face() throws Exception {
         ByteArrayOutputStream face = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(24, 32, BufferedImage.TYPE_INT_RGB), "jpg", face);
-        return new TravelChip("E12345678", "ZHANG", "SAN", "CHN", "M", "900101", "300101", face.toByteArray());
+        return face.toByteArray();
+    }
+
+    private static TravelChip chip() throws Exception {
+        return new TravelChip("E12345678", "ZHANG", "SAN", "CHN", "M", "900101", "300101", face());
     }
 
     @Test
@@ -296,12 +301,13 @@ public class EidSdkTest {
     public void readsATravelDocumentOverHttpToItsCheckedIdentity() throws Exception {
         sdk.enableHttpReadTravel(true);
         sdk.setHttpReadTravelPort(server.httpPort());
-        sdk.readTravel(activity, chip(), "E12345678", "900101", "300101", false, listener);
+        sdk.readTravel(activity, chip(), "E12345678", "900101", "300101", true, listener);
         assertEquals(List.of("success"), await(1));
         JSONObject travel = JSON.parseObject(JSON.toJSONString(result, JSONWriter.Feature.FieldBased)).getJSONObject("travelIdentity");
         assertEquals(List.of("E12345678", "ZHANG SAN", "19900101", "20300101"), List.of(travel.getString("idnum"),
                 travel.getString("enName"), travel.getString("birthDate"), travel.getString("endTime")));
         assertEquals(List.of("1", "1", "1", "1"), List.copyOf(travel.getJSONObject("checkMRTD").values()));
+        assertArrayEquals(face(), Base64.getDecoder().decode(travel.getString("picture1")));
     }
 
     @Test
