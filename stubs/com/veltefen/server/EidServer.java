@@ -310,7 +310,8 @@ public class EidServer implements Closeable {
                     travels.add(upload);
                     String reqId = upload.getString("reqID");
                     answer.fluentPut("reqid", encrypt(reqId.substring(0, reqId.length() - 32))).put("resultInfo", encrypt(resultInfo(upload).toJSONString()));
-                    if (upload.getString("dg2_str") != null && !upload.getString("dg2_str").isEmpty()) {
+                    String dg2 = upload.getString("dg2_str");
+                    if (dg2 != null && !dg2.isEmpty()) {
                         byte[] face = new DG2File(hex(upload, "dg2_str")).getFaceInfos().get(0).getFaceImageInfos().get(0).getImageInputStream().readAllBytes();
                         int first = face.length / 6 * 3;
                         answer.fluentPut("picture1", encrypt(Arrays.copyOf(face, first)))

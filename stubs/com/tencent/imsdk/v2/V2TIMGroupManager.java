@@ -216,7 +216,7 @@ public class V2TIMGroupManager {
             group.notification = values[2] != null ? values[2] : group.notification;
             group.faceUrl = values[3] != null ? values[3] : group.faceUrl;
             if (info.customInfo != null) {
-                group.customInfo = new HashMap<>(group.customInfo != null ? group.customInfo : info.customInfo);
+                group.customInfo = new HashMap<>(group.customInfo != null ? group.customInfo : Map.of());
                 group.customInfo.putAll(info.customInfo);
             }
             group.lastInfoTime = System.currentTimeMillis() / 1000;
