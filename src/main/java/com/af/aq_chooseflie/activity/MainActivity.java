@@ -425,7 +425,7 @@ public class MainActivity extends FragmentActivity implements PermissionInterfac
 
         if (bottomDialog != null) {
             bottomDialog.show();
-            nowListAdapter.notifyItemRangeChanged(0, nowMulus.size());
+            nowListAdapter.notifyDataSetChanged();
             if (nowMulus.size() == 0 && noData.getVisibility() == View.GONE) {
                 noData.setVisibility(View.VISIBLE);
 
