@@ -458,10 +458,13 @@ public class RYCallingModule extends UniModule {
         }
         String text = data.getString("text");
         String userId = data.getString("userId");
-        String msgID = this.mManager.sendC2CTextMessage(text, userId, new V2TIMValueCallback<V2TIMMessage>() {
+        this.mManager.sendC2CTextMessage(text, userId, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onSuccess(V2TIMMessage v2TIMMessage) {
-
+                JSONObject ret = new JSONObject();
+                ret.put("status", true);
+                ret.put("msgId", v2TIMMessage.getMsgID());
+                callback.invoke(ret);
             }
 
             @Override
@@ -469,10 +472,6 @@ public class RYCallingModule extends UniModule {
                 callbackFail(callback, code, desc);
             }
         });
-        JSONObject ret = new JSONObject();
-        ret.put("status", true);
-        ret.put("msgId", msgID);
-        callback.invoke(ret);
     }
 
     /**
@@ -493,10 +492,13 @@ public class RYCallingModule extends UniModule {
             return;
         }
         String userId = data.getString("userId");
-        String msgID = this.mManager.sendC2CCustomMessage(msg, userId, new V2TIMValueCallback<V2TIMMessage>() {
+        this.mManager.sendC2CCustomMessage(msg, userId, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onSuccess(V2TIMMessage v2TIMMessage) {
-
+                JSONObject ret = new JSONObject();
+                ret.put("status", true);
+                ret.put("msgId", v2TIMMessage.getMsgID());
+                callback.invoke(ret);
             }
 
             @Override
@@ -504,10 +506,6 @@ public class RYCallingModule extends UniModule {
                 callbackFail(callback, code, desc);
             }
         });
-        JSONObject ret = new JSONObject();
-        ret.put("status", true);
-        ret.put("msgId", msgID);
-        callback.invoke(ret);
     }
 
     /**
@@ -532,7 +530,7 @@ public class RYCallingModule extends UniModule {
 
         int hyPriority = this.moduleDataModel.hyMessagePriority(priority);
 
-        String msgId = this.mManager.sendGroupTextMessage(text, userId, hyPriority,new V2TIMValueCallback<V2TIMMessage>() {
+        this.mManager.sendGroupTextMessage(text, userId, hyPriority,new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onError(int code, String desc) {
                 callbackFail(callback, code, desc);
@@ -540,14 +538,12 @@ public class RYCallingModule extends UniModule {
 
             @Override
             public void onSuccess(V2TIMMessage v2TIMMessage) {
-
+                JSONObject ret = new JSONObject();
+                ret.put("status", true);
+                ret.put("msgId", v2TIMMessage.getMsgID());
+                callback.invoke(ret);
             }
         });
-
-        JSONObject ret = new JSONObject();
-        ret.put("status", true);
-        ret.put("msgId", msgId);
-        callback.invoke(ret);
     }
 
     /**
@@ -579,7 +575,7 @@ public class RYCallingModule extends UniModule {
         }
 
         int hyPriority = this.moduleDataModel.hyMessagePriority(priority);
-        String msgId = this.mManager.sendGroupCustomMessage(msg, groupId, hyPriority,new V2TIMValueCallback<V2TIMMessage>() {
+        this.mManager.sendGroupCustomMessage(msg, groupId, hyPriority,new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onError(int code, String desc) {
                 callbackFail(callback, code, desc);
@@ -587,14 +583,12 @@ public class RYCallingModule extends UniModule {
 
             @Override
             public void onSuccess(V2TIMMessage v2TIMMessage) {
-
+                JSONObject ret = new JSONObject();
+                ret.put("status", true);
+                ret.put("msgId", v2TIMMessage.getMsgID());
+                callback.invoke(ret);
             }
         });
-
-        JSONObject ret = new JSONObject();
-        ret.put("status", true);
-        ret.put("msgId", msgId);
-        callback.invoke(ret);
     }
 
     @UniJSMethod(uiThread = false)

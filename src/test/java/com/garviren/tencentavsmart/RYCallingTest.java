@@ -171,6 +171,7 @@ public class RYCallingTest extends RYAVSmartTestBase {
         // one's own group message is not handed back; a group that is not there answers an error
         assertEquals(true, last("RYCallingModule.sendGroupTextMessage").get("status"));
         assertEquals(10010, last("RYCallingModule.sendGroupCustomMessage").getIntValue("code"));
+        assertEquals(1, host.lines("callback", "RYCallingModule.sendGroupCustomMessage").size());
     }
 
     @Test
