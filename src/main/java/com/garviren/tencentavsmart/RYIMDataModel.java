@@ -1878,8 +1878,8 @@ public class RYIMDataModel {
         try {
             FileOutputStream out = new FileOutputStream(file);
             String suffixName = localPath.substring(localPath.lastIndexOf(".") + 1);
-            Bitmap.CompressFormat format = null;
-            if (suffixName.equalsIgnoreCase("jpeg")){
+            Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
+            if (suffixName.equalsIgnoreCase("jpeg") || suffixName.equalsIgnoreCase("jpg")){
                 format = Bitmap.CompressFormat.JPEG;
             }
             if (suffixName.equalsIgnoreCase("png")){
