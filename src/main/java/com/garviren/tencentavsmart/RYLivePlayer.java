@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -381,6 +382,11 @@ public class RYLivePlayer extends UniVContainer {
    */
   @UniJSMethod(uiThread = true)
   public void destroy(JSONObject options, UniJSCallback callback) {
+    if (mLivePlayer != null) {
+      mLivePlayer.stopPlay(true);
+      mLivePlayer.setPlayerView(null);
+      mContainer.removeView(mLivePlayerView);
+    }
     mLivePlayer = null;
     dataModel = null;
     callbackSucc(callback);
@@ -432,6 +438,7 @@ public class RYLivePlayer extends UniVContainer {
         playType = TXLivePlayer.PLAY_TYPE_LIVE_FLV;
         result = mLivePlayer.startLivePlay(playUrl, playType);
       } else if (flvUrl.length() == 0) {
+        isPlayUrl = false;
         if (!isAuth) {
           callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
           return;
@@ -473,6 +480,7 @@ public class RYLivePlayer extends UniVContainer {
         }
         result = mLivePlayer.startLivePlay(playUrl, playType);
       } else if (rtmpUrl.length() == 0) {
+        isPlayUrl = false;
         JSONObject item = new JSONObject();
         if (streamName != null) { item.put("streamName", streamName); }
         if (time != -1) { item.put("time", time); }
@@ -510,6 +518,7 @@ public class RYLivePlayer extends UniVContainer {
         playType = 7;
         result = mLivePlayer.startLivePlay(playUrl, playType);
       } else if (hlsUrl.length() == 0) {
+        isPlayUrl = false;
         JSONObject item = new JSONObject();
         if (streamName != null) { item.put("streamName", streamName); }
         if (time != -1) { item.put("time", time); }
@@ -947,7 +956,7 @@ public class RYLivePlayer extends UniVContainer {
     mLivePlayerFloatingWindowLayout = View.inflate(getContext(), R.layout.live_player_floating_window, null);
     mLivePlayerFloatingWindowContainer = mLivePlayerFloatingWindowLayout.findViewById(R.id.container);
 
-    mContainer.removeView(mLivePlayerView);
+    if (mLivePlayerView.getParent() instanceof ViewGroup) { ((ViewGroup) mLivePlayerView.getParent()).removeView(mLivePlayerView); }
     mLivePlayerFloatingWindowContainer.addView(mLivePlayerView);
 
     EasyWindow.with((Activity)getContext())
