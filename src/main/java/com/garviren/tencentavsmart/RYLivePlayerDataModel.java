@@ -79,7 +79,7 @@ public class RYLivePlayerDataModel {
 		try {
 			FileOutputStream out = new FileOutputStream(resultFile);
 			String nameSuffix = fileName.substring(fileName.lastIndexOf(".") + 1);
-			Bitmap.CompressFormat format = null;
+			Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 			if (nameSuffix.equalsIgnoreCase("png")) {
 				format = Bitmap.CompressFormat.PNG;
 			} else if (nameSuffix.equalsIgnoreCase("jpeg")) {
