@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -476,6 +477,11 @@ public class RYLivePusher extends UniComponent {
     @UniJSMethod(uiThread = true)
     public void destroy(JSONObject options, UniJSCallback callback) {
         dataModel = null;
+        if (mLivePusher != null) {
+            mLivePusher.setPushListener(null);
+            mLivePusher.stopPusher();
+            mLivePusher.stopCameraPreview(true);
+        }
         mLivePusher = null;
         mBeautyManager = null;
         mAudioEffectManager = null;
@@ -1869,7 +1875,7 @@ public class RYLivePusher extends UniComponent {
         mLivePusherFloatingWindowLayout = View.inflate(getContext(), R.layout.live_pusher_floating_window, null);
         mLivePusherFloatingWindowContainer = mLivePusherFloatingWindowLayout.findViewById(R.id.container);
 
-        mContainer.removeView(pusherView);
+        if (pusherView.getParent() instanceof ViewGroup) { ((ViewGroup) pusherView.getParent()).removeView(pusherView); }
         mLivePusherFloatingWindowContainer.addView(pusherView);
 
         EasyWindow.with((Activity) getContext())
