@@ -12,6 +12,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -641,6 +642,10 @@ public class RYTrtcLiveRoom extends UniComponent {
         final String userId = params.getString("userId");
 
         TXCloudVideoView playView = mRemoteViewList.get(userId);
+        if (playView == null){
+            callbackFail(callback,"userId未在播放");
+            return;
+        }
 
         if (params.containsKey("rect")){
             JSONObject rectData = params.getJSONObject("rect");
@@ -1882,6 +1887,7 @@ public class RYTrtcLiveRoom extends UniComponent {
         }else {
             if (params.containsKey("remoteUserIdList")){
                 JSONArray remoteUserIdArray = params.getJSONArray("remoteUserIdList");
+                remoteUserIdList.clear();
                 for (int i=0;i<remoteUserIdArray.size();i++){
                     String remoteUserId = remoteUserIdArray.getString(i);
                     remoteUserIdList.add(remoteUserId);
@@ -1890,14 +1896,14 @@ public class RYTrtcLiveRoom extends UniComponent {
                     String remoteUserId = remoteUserIdList.get(i);
                     TXCloudVideoView remoteView = mRemoteViewList.get(remoteUserId);
                     if (remoteView != null){
-                        mContainer.removeView(remoteView);
+                        if (remoteView.getParent() instanceof ViewGroup) { ((ViewGroup) remoteView.getParent()).removeView(remoteView); }
                         mFloatingContainer.addView(remoteView);
                     }
                 }
             }
 
             if (mLocalView != null){
-                mContainer.removeView(mLocalView);
+                if (mLocalView.getParent() instanceof ViewGroup) { ((ViewGroup) mLocalView.getParent()).removeView(mLocalView); }
                 mFloatingContainer.addView(mLocalView);
             }
         }
