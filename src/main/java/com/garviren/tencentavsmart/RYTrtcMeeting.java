@@ -14,6 +14,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -336,6 +337,7 @@ public class RYTrtcMeeting extends UniComponent<View> {
         if(!json.containsKey("userId")) { callbackParam(callback, "userId参数为必填"); return; }
         String userId = json.getString("userId");
         TXCloudVideoView view = mRemoteViewList.get(userId);
+        if(view == null) { callbackParam(callback, "userId对应的远程视图不存在"); return; }
 
         if(json.containsKey("rect")) {
             JSONObject rectObject = json.getJSONObject("rect");
@@ -818,14 +820,14 @@ public class RYTrtcMeeting extends UniComponent<View> {
                String userId = remoteUserIdList.get(i);
                View view = mRemoteViewList.get(userId);
                if(view != null) {
-                   mContainer.removeView(view);
+                   if(view.getParent() instanceof ViewGroup) { ((ViewGroup) view.getParent()).removeView(view); }
                    mFloatingContainer.addView(view);
                }
             }
         }
 
         if(mLocalView != null) {
-            mContainer.removeView(mLocalView);
+            if(mLocalView.getParent() instanceof ViewGroup) { ((ViewGroup) mLocalView.getParent()).removeView(mLocalView); }
             mFloatingContainer.addView(mLocalView);
         }
 
