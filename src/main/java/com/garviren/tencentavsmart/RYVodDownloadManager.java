@@ -207,6 +207,9 @@ public class RYVodDownloadManager extends UniModule {
      */
     @UniJSMethod(uiThread = false)
     public void destroy(com.alibaba.fastjson.JSONObject options, UniJSCallback uniJSCallback) {
+        if (mDownloadManager != null) mDownloadManager.setListener(null);
+        mVodDownloadListenCallback = null;
+        mDownloadListener = null;
         dataModel = null;
         mDownloadManager = null;
         callbackSucc(uniJSCallback);
