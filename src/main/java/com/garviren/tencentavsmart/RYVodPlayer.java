@@ -108,7 +108,9 @@ public class RYVodPlayer extends UniVContainer {
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
-        mVodPlayer.stopPlay(true);
+        if (mVodPlayer != null) {
+            mVodPlayer.stopPlay(true);
+        }
         mContainer.removeView(mVodPlayerView);
         mVodPlayerView = null;
         mVodPlayer = null;
@@ -522,6 +524,14 @@ public class RYVodPlayer extends UniVContainer {
     @UniJSMethod(uiThread = true)
     public void destroy(JSONObject options, UniJSCallback callback) {
         // 销毁组件
+        if (mVodPlayer != null) {
+            mVodPlayer.stopPlay(true);
+        }
+        mContainer.removeView(mVodPlayerView);
+        mVodPlayerView = null;
+        if (timerProgress != null) {
+            timerProgress.cancel();
+        }
         mVodPlayer = null;
         dataModel = null;
         this.callbackSucc(callback);
@@ -1067,7 +1077,7 @@ public class RYVodPlayer extends UniVContainer {
         tempH = this.pixToDip(tempH);
         mVodPlayerFloatingWindowLayout = View.inflate(this.getContext(), R.layout.vod_player_floating_window, null);
         mVodPlayerFloatingWindowContainer = mVodPlayerFloatingWindowLayout.findViewById(R.id.container);
-        mContainer.removeView(mVodPlayerView);
+        if (mVodPlayerView.getParent() instanceof ViewGroup) { ((ViewGroup) mVodPlayerView.getParent()).removeView(mVodPlayerView); }
         mVodPlayerFloatingWindowContainer.addView(mVodPlayerView);
         EasyWindow
                 .with(((Activity) this.getContext()))
