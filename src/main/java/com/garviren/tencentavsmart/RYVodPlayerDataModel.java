@@ -133,10 +133,10 @@ public class RYVodPlayerDataModel {
             
             Bitmap.CompressFormat format = null;
             
-            if (extFileName.equalsIgnoreCase("jpeg")) {
+            if (extFileName.equalsIgnoreCase("jpeg") || extFileName.equalsIgnoreCase("jpg")) {
                 format = Bitmap.CompressFormat.JPEG;
             }
-            else if (extFileName.equalsIgnoreCase("png")) {
+            else {
                 format = Bitmap.CompressFormat.PNG;
             }
             bitmap.compress(format, 100, fos);
