@@ -50,6 +50,7 @@ public class TRTCKaraokeRoom extends TRTCVoiceRoom {
     }
 
     public void startPlayMusic(int musicId, String url) {
+        getAudioEffectManager().stopPlayMusic(this.musicId);
         this.musicId = musicId;
         getAudioEffectManager().setMusicObserver(musicId, new TXAudioEffectManager.TXMusicPlayObserver() {
             @Override
