@@ -13,6 +13,9 @@ import android.view.WindowManagerGlobal;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garviren.tencentavsmart.model.liveRoom.TRTCLiveRoom;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.trtc.TRTCCloud;
 
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -293,10 +297,26 @@ public class RYLiveRoomTest extends RYAVSmartTestBase {
 
         run("{ref:'r', method:'quitRoomPK', args:[{}]}");
         assertEquals(true, last("r.quitRoomPK").get("status"));
-        assertTrue(eventTypes("r.setLiveRoomListener").contains("onQuitRoomPK"));
+        // the quit notice to the opponent (here oneself) comes back after this side's PK ended: no quit event
+        assertFalse(eventTypes("r.setLiveRoomListener").contains("onQuitRoomPK"));
         assertEquals(0, roomInfo(1111).getIntValue("roomStatus"));
         run("{ref:'r', method:'quitRoomPK', args:[{}]}");
         assertEquals(-1, last("r.quitRoomPK").getIntValue("code"));
+
+        // the opponent's quit notice during a PK ends it and tells the listener
+        run("{ref:'r', method:'requestRoomPK', args:[{roomId:1111, userId:'pk1', timeout:5}]}, {ref:'r', method:'responseRoomPK', args:[{userId:'pk1', isAgree:true, reason:'again'}]}");
+        assertEquals(3, roomInfo(1111).getIntValue("roomStatus"));
+        byte[] quit = "{\"liveRoom\":{\"cmd\":\"quitRoomPK\",\"roomId\":1111}}".getBytes(StandardCharsets.UTF_8);
+        V2TIMManager.getInstance().sendC2CCustomMessage(quit, "pk1", new V2TIMValueCallback<V2TIMMessage>() {
+            public void onSuccess(V2TIMMessage message) {
+            }
+
+            public void onError(int code, String desc) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(eventTypes("r.setLiveRoomListener").contains("onQuitRoomPK"));
+        assertEquals(0, roomInfo(1111).getIntValue("roomStatus"));
     }
 
     @Test

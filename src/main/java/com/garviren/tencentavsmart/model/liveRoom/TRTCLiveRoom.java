@@ -194,6 +194,9 @@ public class TRTCLiveRoom extends RoomModel<TRTCLiveRoomDelegate, TRTCLiveRoomDe
         @Override
         public void onRemoteUserLeaveRoom(String userId, int reason) {
             mAnchors.remove(userId);
+            if (userId.equals(mPKUserId)) {
+                endRoomPK();
+            }
             if (mLinkMicUsers.remove(userId)) {
                 updateRoomStatus();
             }
@@ -248,7 +251,8 @@ public class TRTCLiveRoom extends RoomModel<TRTCLiveRoomDelegate, TRTCLiveRoomDe
                 mPublishCallback = null;
                 stopPublishing();
                 fire(TRTCLiveRoomDelegate::onKickoutJoinAnchor);
-            } else if (CMD_QUIT_PK.equals(notice.getString("cmd"))) {
+            } else if (CMD_QUIT_PK.equals(notice.getString("cmd")) && mPKUserId != null && sender != null
+                    && mPKUserId.equals(sender.getUserID())) {
                 endRoomPK();
                 fire(TRTCLiveRoomDelegate::onQuitRoomPK);
             }
