@@ -210,7 +210,7 @@ public class TRTCVoiceRoom extends RoomModel<TRTCVoiceRoomDelegate, TRTCVoiceRoo
             mTRTCCloud.stopLocalAudio();
             mTRTCCloud.switchRole(TRTCCloudDef.TRTCRoleAudience);
         }
-        if (is >= 0 && (was < 0 ? now.get(is).mute : old.get(was).mute != now.get(is).mute)) {
+        if (is >= 0 && (was < 0 || old.get(was).mute != now.get(is).mute)) {
             mTRTCCloud.muteLocalAudio(now.get(is).mute);
         }
         List<String> anchors = new ArrayList<>();
