@@ -17,6 +17,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -469,6 +470,8 @@ public class RYTrtc extends UniComponent {
     @UniJSMethod(uiThread = true)
     public void destroy(JSONObject object, UniJSCallback callback) {
         mRemoteViewList = null;
+        isScreenCapture = false;
+        isAuth = false;
         dataModel = null;
         mDeviceManager = null;
         mBeautyManager = null;
@@ -1691,6 +1694,10 @@ public class RYTrtc extends UniComponent {
         } else {
             remoteView = mRemoteViewList.get(userId);
         }
+        if (remoteView == null) {
+            this.callbackFail(callback, "userId未在播放");
+            return;
+        }
 
         if (data.containsKey("rect")) {
             if(!isAuth){
@@ -2557,9 +2564,10 @@ public class RYTrtc extends UniComponent {
     @UniJSMethod(uiThread = false)
     public void setCameraZoomRatio (JSONObject options, UniJSCallback callback) {
         if(!options.containsKey("ratio")){
+          callbackParam(callback, "ratio参数为必填");
           return;
         }
-        int ratio = options.getIntValue("ratio");
+        float ratio = options.getFloatValue("ratio");
         mDeviceManager.setCameraZoomRatio(ratio);
         callbackSucc(callback);
     }
@@ -4084,6 +4092,7 @@ public class RYTrtc extends UniComponent {
 		mFloatingContainer = floatingViewLayout.findViewById(R.id.container);
 		if (options.containsKey("remoteUserIdList")) {
 			JSONArray arr = options.getJSONArray("remoteUserIdList");
+			remoteUserIdList.clear();
 			for (int i = 0; i < arr.size(); i ++) {
 				String peerId = arr.getString(i);
 				remoteUserIdList.add(peerId);
@@ -4092,7 +4101,7 @@ public class RYTrtc extends UniComponent {
 		if (mLocalView != null || mRemoteViewList.size() > 0) {
 			// 远程视频
 			if (mLocalView != null) {
-				mContainer.removeView(mLocalView);
+				if (mLocalView.getParent() instanceof ViewGroup) { ((ViewGroup) mLocalView.getParent()).removeView(mLocalView); }
 				mFloatingContainer.addView(mLocalView);
 			}
 			if (mRemoteViewList.size() > 0 && remoteUserIdList.size() > 0) {
@@ -4100,7 +4109,7 @@ public class RYTrtc extends UniComponent {
 					String userId = remoteUserIdList.get(i);
 					TXCloudVideoView rView = mRemoteViewList.get(userId);
 					if (rView != null) {
-						mContainer.removeView(rView);
+						if (rView.getParent() instanceof ViewGroup) { ((ViewGroup) rView.getParent()).removeView(rView); }
 						mFloatingContainer.addView(rView);
 					}
 				}
@@ -4143,7 +4152,7 @@ public class RYTrtc extends UniComponent {
 						}
 						mTouchStartX = mTouchCurrentX;
 						mTouchStartY = mTouchCurrentY;
-						// falls through to the ACTION_UP handling
+						break;
 					case MotionEvent.ACTION_UP:
 						mStopX = (int)event.getRawX();
 						mStopY = (int)event.getRawY();
