@@ -76,6 +76,10 @@ public class RYTrtcModule extends UniModule {
 
 	@UniJSMethod(uiThread = false)
 	public void addTrtcListener(JSONObject params,UniJSCallback callback) {
+		if(!isAuth){
+			callbackParam(callback,"您未注册authhub平台应用, 请先开通");
+			return;
+		}
 		String listenerId = UUID.randomUUID().toString();
 
 		if(params.containsKey("isOnUserVoiceVolume")){
@@ -125,6 +129,9 @@ public class RYTrtcModule extends UniModule {
 			isOnStatistics = params.getBooleanValue("isOnStatistics");
 		}
 
+		if(mTrtcListener != null){
+			mTRTCCloud.removeListener(mTrtcListener.getListener());
+		}
 		mTrtcListener = new RYTrtcListener();
 		mTrtcListener.setCallback(mTrtcListenCallback);
 		mTrtcListener.setIsOnUserVoiceVolume(isOnUserVoiceVolume);
@@ -157,8 +164,10 @@ public class RYTrtcModule extends UniModule {
 			if(mTrtcListenCallback != null){
 				mTrtcListenCallback = null;
 			}
-			TRTCCloudListener listener = mTrtcListener.getListener();
-			mTRTCCloud.removeListener(listener);
+			if(mTrtcListener != null){
+				TRTCCloudListener listener = mTrtcListener.getListener();
+				mTRTCCloud.removeListener(listener);
+			}
 			mTrtcListener = null;
 			callbackSucc(callback);
 		}
@@ -170,6 +179,7 @@ public class RYTrtcModule extends UniModule {
 			callbackParam(callback,"您未注册authhub平台应用, 请先开通");
 			return;
 		}
+		isAuth = false;
 		mTrtcListenerList = null;
 		dataModel = null;
 		mTRTCCloud = null;
