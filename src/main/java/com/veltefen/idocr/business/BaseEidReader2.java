@@ -182,7 +182,7 @@ public abstract class BaseEidReader2 implements VelteFenSE {
         // splice the configured suffix into the request id
         if (!TextUtils.isEmpty(reqId) && AppConfig.customReqIdEnabled
                 && !TextUtils.isEmpty(AppConfig.reqIdSuffix)
-                && AppConfig.reqId.length() == 40) {
+                && reqId.length() == 40) {
             reqId = reqId.substring(0, 18) + AppConfig.reqIdSuffix + reqId.substring(20);
         }
 
