@@ -51,6 +51,8 @@ public class BusinessRequests {
                                 listener.onResult((String) json.get("reqid"));
                             } else if (code.equals("4401")) {
                                 listener.onResponse(sessionId, data);
+                            } else {
+                                listener.onFailed(code);
                             }
                         } catch (JSONException ex) {
                             listener.onError();
