@@ -165,6 +165,7 @@ public class CardReader extends BaseEidReader {
                     } catch (Exception e) {
                         onFailed(-1);
                         EidLogger.logException(e);
+                        TcpClient.getInstance().closeSocket();
                         return;
                     }
                 } while (readMode != 2);
@@ -262,7 +263,7 @@ public class CardReader extends BaseEidReader {
             public void onFailed(String errorCode) {
                 // 以F开头的错误信息为十六进制编码的文本
                 if(errorCode.startsWith("F")) {
-                    errorCode = errorCode.replaceAll("F", "");
+                    errorCode = errorCode.substring(1);
                     errorCode = new String(HexCodec.decode(errorCode));
                 }
                 CardReader.this.onFailed(-1, errorCode);
