@@ -84,7 +84,7 @@ public class EidSignController extends BaseEidReader {
                 EidLogger.logMessage(" type " + type + "     onSuccess " + fail, EidLogger.logLevel);
                 if (!TextUtils.isEmpty(fail)) {
                     JSONObject jSONObject = new JSONObject(fail);
-                    EidLogger.logMessage("eid:" + jSONObject.get("result").toString(), EidLogger.logLevel);
+                    EidLogger.logMessage("eid:" + jSONObject.optString("result"), EidLogger.logLevel);
                     if ("sign".equals(type)) {
                         if (!jSONObject.has("result") || !"Y".equals(jSONObject.get("result").toString())) {
                             failWith(EidSignController.this, parseErrorCodeOf(EidSignController.this, jSONObject.getString("msg")));
