@@ -342,7 +342,7 @@ public class TravelCardReader extends BaseEidReader {
                         status.put("dg1_str","0");
                     }
                     if (TextUtils.isEmpty(dg1Data)) {
-                        reportFailure();
+                        throw new IOException("DG1 empty");
                     }
                     break;
                 case 0x02:
@@ -788,6 +788,8 @@ public class TravelCardReader extends BaseEidReader {
                                                 listener.onReadTravelSuccess(null);
                                             }
                                         } catch (Exception e) {
+                                            EidLogger.logException(e);
+                                            listener.onTravelFailed("-53001");
                                         }
                                     } else {
                                         listener.onTravelFailed(businessDataRequest.getResult_detail());
@@ -799,6 +801,8 @@ public class TravelCardReader extends BaseEidReader {
                                     listener.onTravelFailed(json);
                                 }
                             });
+                        } else {
+                            listener.onTravelFailed(detail);
                         }
                     } else {
                         listener.onTravelFailed(travelFirstResponse.getResult_detail());
