@@ -303,7 +303,7 @@ public class EidSdkTest {
         sdk.setHttpReadTravelPort(server.httpPort());
         sdk.readTravel(activity, chip(), "E12345678", "900101", "300101", true, listener);
         assertEquals(List.of("success"), await(1));
-        JSONObject travel = JSON.parseObject(JSON.toJSONString(result, JSONWriter.Feature.FieldBased)).getJSONObject("travelIdentity");
+        JSONObject travel = JSON.parseObject(JSON.toJSONString(result.getTravelIdentity(), JSONWriter.Feature.FieldBased));
         assertEquals(List.of("E12345678", "ZHANG SAN", "19900101", "20300101"), List.of(travel.getString("idnum"),
                 travel.getString("enName"), travel.getString("birthDate"), travel.getString("endTime")));
         assertEquals(List.of("1", "1", "1", "1"), List.copyOf(travel.getJSONObject("checkMRTD").values()));

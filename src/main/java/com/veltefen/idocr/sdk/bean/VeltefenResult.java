@@ -46,4 +46,8 @@ public class VeltefenResult {
     public void setIdentity(IdentityBean identity) {
         this.identity = identity;
     }
+
+    public TravelIdentityBean getTravelIdentity() {
+        return travelIdentity;
+    }
 }
