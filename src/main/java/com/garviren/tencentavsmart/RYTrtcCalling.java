@@ -12,6 +12,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -344,6 +345,10 @@ public class RYTrtcCalling extends UniComponent {
         }
         String userId = data.getString("userId");
         TXCloudVideoView remoteView = this.mRemoteViewList.get(userId);
+        if (remoteView == null) {
+            callbackFail(callback, "userId未在播放");
+            return;
+        }
         if (data.containsKey("rect")) {
             JSONObject rect = data.getJSONObject("rect");
             int x = pixToDip(rect.getIntValue("x"));
@@ -715,7 +720,7 @@ public class RYTrtcCalling extends UniComponent {
 
         if (this.mLocalView != null || !this.mRemoteViewList.isEmpty()) {
             if (this.mLocalView != null) {
-                this.mContainer.removeView(this.mLocalView);
+                if (this.mLocalView.getParent() instanceof ViewGroup) { ((ViewGroup) this.mLocalView.getParent()).removeView(this.mLocalView); }
                 this.mFloatingWindowContainer.addView(this.mLocalView);
             }
             if (!this.remoteUserIdList.isEmpty()) {
@@ -723,7 +728,7 @@ public class RYTrtcCalling extends UniComponent {
                     String userId = this.remoteUserIdList.get(i);
                     View view = (View) this.mRemoteViewList.get(userId);
                     if (view != null) {
-                        this.mContainer.removeView(view);
+                        if (view.getParent() instanceof ViewGroup) { ((ViewGroup) view.getParent()).removeView(view); }
                         this.mFloatingWindowContainer.addView(view);
                     }
                 }
