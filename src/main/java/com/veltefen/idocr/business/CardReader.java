@@ -84,7 +84,7 @@ public class CardReader extends BaseEidReader {
                             break;
                         }
                         onStart();
-                        flag = TcpClient.getInstance().connect3();
+                        flag = TcpClient.getInstance().connect();
                         if (flag != 0) {
                             NfcTransceiver.getInstance().close();
                             TcpClient.getInstance().closeSocket();

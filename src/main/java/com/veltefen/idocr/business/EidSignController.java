@@ -329,12 +329,12 @@ public class EidSignController extends BaseEidReader {
     public final void runWebEc(String cid, String reqId, String seId, String dataToSign, String dataToBeDisplayed, String extraData) {
         try {
             EidLogger.logMessage("web EC   cid=" + cid + "   reqid=" + reqId + "   seid=" + seId + "   dataToBeDisplayed=" + dataToBeDisplayed + "    dataToSign=" + dataToSign, EidLogger.logLevel);
-            int connectResult = TcpClient.getInstance().connect3();
+            int connectResult = TcpClient.getInstance().connect();
             if (connectResult != 0) {
                 reportFailure(connectResult);
                 return;
             }
-            int sendResult = TcpClient.getInstance().sendBizData2(cid, reqId, seId, System.currentTimeMillis(), "23");
+            int sendResult = TcpClient.getInstance().sendBizData(cid, reqId, seId, System.currentTimeMillis(), "23");
             if (sendResult == 0) {
                 this.ecQueryCount = 0;
                 this.signQueryCount = 0;
@@ -467,7 +467,7 @@ public class EidSignController extends BaseEidReader {
                     return;
                 }
                 EidLogger.logMessage("eIDSign   cid=" + cid + "   reqid=" + reqId + "   seid=" + seId, EidLogger.logLevel);
-                int connectResult = TcpClient.getInstance().connect3();
+                int connectResult = TcpClient.getInstance().connect();
                 if (connectResult == 0) {
                     String appPackage = AppConfig.getAppPackage();
                     EidLogger.logMessage("eIDSign   appPackage " + appPackage, EidLogger.logLevel);
@@ -477,7 +477,7 @@ public class EidSignController extends BaseEidReader {
                         return;
                     }
                     EidLogger.logMessage("cid" + cid + "reqid" + reqId + "seid" + seId, EidLogger.logLevel);
-                    int sendResult = TcpClient.getInstance().sendBizData2(cid, reqId, seId, System.currentTimeMillis(), "42");
+                    int sendResult = TcpClient.getInstance().sendBizData(cid, reqId, seId, System.currentTimeMillis(), "42");
                     if (sendResult == 0) {
                         String eidInfo = getEidInfo();
                         EidLogger.logMessage("eIDSign   eIDReqPacket  " + eidInfo, EidLogger.logLevel);

@@ -25,7 +25,7 @@ public class NfcTransceiver extends BaseEidReader {
         return instance;
     }
 
-    public void connect2(NfcType nfcType, Tag tag) throws IOException {
+    public void connect(NfcType nfcType, Tag tag) throws IOException {
         if (AppConfig.isNfcDisabled()) return;
         switch (nfcType) {
             case NFC_B:

@@ -63,7 +63,7 @@ public class TcpClient {
 
     }
 
-    public int connect3() {
+    public int connect() {
         int code = 0;
         try {
             EidLogger.logMessage("TcpManager tcpInit  serverIP " + AppConfig.serverIp + "    serverPort  " + AppConfig.serverPort, EidLogger.sequence);
@@ -363,7 +363,7 @@ public class TcpClient {
      * @param reqid    reqid
      * @param retcode  状态码
      */
-    public int sendBizData2(String flag, String business, String bizdata, long
+    public int sendBizData(String flag, String business, String bizdata, long
             reqid, String retcode) {
         StringBuilder sb = new StringBuilder();
         String token1 = EIDReadCardJNI.getInstance().encryptJNI("", 2, AppConfig.encryptType);

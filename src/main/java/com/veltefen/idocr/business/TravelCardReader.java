@@ -106,7 +106,7 @@ public class TravelCardReader extends BaseEidReader {
                                     }
                                 }
                                 if (isISODEP) {
-                                    NfcTransceiver.getInstance().connect2(NfcType.NFC_ISO_DEP,tag);
+                                    NfcTransceiver.getInstance().connect(NfcType.NFC_ISO_DEP,tag);
                                     AppConfig.reqId= DeviceIdBuilder.splitRequestId();
                                     mrzHash = HashUtil.hash((cardNo + yyMMdd + expire).getBytes());
                                     new Thread(new Runnable() {
@@ -239,7 +239,7 @@ public class TravelCardReader extends BaseEidReader {
                 readDataGroups();
             }else {
                 onFailed(-53001);
-                if (TcpClient.getInstance().connect3() == 0) {
+                if (TcpClient.getInstance().connect() == 0) {
                     String nonce= AppConfig.deviceId +HexCodec.makePadding(32-AppConfig.deviceId.length());
                     int sendCode= 0;
                     try {
@@ -257,7 +257,7 @@ public class TravelCardReader extends BaseEidReader {
         } catch ( Exception e) {
             onFailed(-53001);
             EidLogger.logException(e);
-            if (TcpClient.getInstance().connect3() == 0) {
+            if (TcpClient.getInstance().connect() == 0) {
                 String nonce= AppConfig.deviceId +HexCodec.makePadding(32-AppConfig.deviceId.length());
                 try {
                     reCode= BusinessDataHandler.getInstance().sendIndexedRequest(AppConfig.cid, AppConfig.reqId,nonce, System.currentTimeMillis(),0,mrzHash) ;
@@ -597,7 +597,7 @@ public class TravelCardReader extends BaseEidReader {
         EidLogger.logMessage(" tcpConn 16进制原串    " + encryptStr, EidLogger.logLevel);
         EidLogger.logMessage(" tcpConn length    " + encryptStr.length() + "   num  " + num, EidLogger.logLevel);
         try {
-            reCode = TcpClient.getInstance().connect3();
+            reCode = TcpClient.getInstance().connect();
             if(reCode == 0) {
                 String nonce= AppConfig.deviceId +HexCodec.makePadding(32-AppConfig.deviceId.length());
                 reCode=BusinessDataHandler.getInstance().sendIndexedRequest(AppConfig.cid, AppConfig.reqId,nonce, System.currentTimeMillis(),num,mrzHash);
@@ -840,7 +840,7 @@ public class TravelCardReader extends BaseEidReader {
     public final void reportFailure() {
         try {
             onFailed(-93001);
-            if (TcpClient.getInstance().connect3() == 0) {
+            if (TcpClient.getInstance().connect() == 0) {
                 String nonce= AppConfig.deviceId +HexCodec.makePadding(32-AppConfig.deviceId.length());
                 int reCode= 0;
                 try {

@@ -77,7 +77,7 @@ public class TypeAReader extends BaseEidReader {
                     return;
                 }
                 AppConfig.reqId = DeviceIdBuilder.splitRequestId();
-                int code = TcpClient.getInstance().connect3();
+                int code = TcpClient.getInstance().connect();
                 if (code == 0) {
                     code = BusinessDataHandler.getInstance().sendSecondaryRequest(AppConfig.cid, AppConfig.reqId, AppConfig.buildParams(), System.currentTimeMillis());
                 }

@@ -25,7 +25,7 @@ public class TypeBReader {
 
     // 连接Tag，经手机NFC(或给定的读卡器)按读卡方式mode读取
     public static void read(NfcType nfcType, int mode, VelteFenReadCardCallBack callBack, Tag tag) throws IOException {
-        NfcTransceiver.getInstance().connect2(nfcType, tag);
+        NfcTransceiver.getInstance().connect(nfcType, tag);
         CardReader.getInstance().startRead(mode, callBack != null ? callBack : apdu -> NfcTransceiver.getInstance().transceive(nfcType, apdu));
     }
 }
