@@ -404,10 +404,10 @@ public class RYLivePlayer extends UniVContainer {
       return;
     }
     JSONObject rect = options.getJSONObject("rect");
-    int x = pixToDip(rect.getIntValue("x"));
-    int y = pixToDip(rect.getIntValue("y"));
-    int w = pixToDip(rect.getIntValue("w"));
-    int h = pixToDip(rect.getIntValue("h"));
+    int x = dipToPix(rect.getIntValue("x"));
+    int y = dipToPix(rect.getIntValue("y"));
+    int w = dipToPix(rect.getIntValue("w"));
+    int h = dipToPix(rect.getIntValue("h"));
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
     layoutParams.setMargins(x, y, 0, 0);
     mLivePlayerView = new TXCloudVideoView(getContext());
@@ -560,10 +560,10 @@ public class RYLivePlayer extends UniVContainer {
     }
     if(options.containsKey("rect")) {
       JSONObject rect = options.getJSONObject("rect");
-      int x = pixToDip(rect.getIntValue("x"));
-      int y = pixToDip(rect.getIntValue("y"));
-      int w = pixToDip(rect.getIntValue("w"));
-      int h = pixToDip(rect.getIntValue("h"));
+      int x = dipToPix(rect.getIntValue("x"));
+      int y = dipToPix(rect.getIntValue("y"));
+      int w = dipToPix(rect.getIntValue("w"));
+      int h = dipToPix(rect.getIntValue("h"));
       RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
       layoutParams.setMargins(x, y, 0, 0);
       mLivePlayerView.setLayoutParams(layoutParams);
@@ -949,10 +949,10 @@ public class RYLivePlayer extends UniVContainer {
       return;
     }
     JSONObject rect = options.getJSONObject("rect");
-    int x = pixToDip(rect.getIntValue("x"));
-    int y = pixToDip(rect.getIntValue("y"));
-    int w = pixToDip(rect.getIntValue("w"));
-    int h = pixToDip(rect.getIntValue("h"));
+    int x = dipToPix(rect.getIntValue("x"));
+    int y = dipToPix(rect.getIntValue("y"));
+    int w = dipToPix(rect.getIntValue("w"));
+    int h = dipToPix(rect.getIntValue("h"));
     mLivePlayerFloatingWindowLayout = View.inflate(getContext(), R.layout.live_player_floating_window, null);
     mLivePlayerFloatingWindowContainer = mLivePlayerFloatingWindowLayout.findViewById(R.id.container);
 
@@ -1118,11 +1118,11 @@ public class RYLivePlayer extends UniVContainer {
     return true;
   }
 
-  public int pixToDip(int px) {
+  public int dipToPix(int dip) {
     DisplayMetrics metrics = new DisplayMetrics();
     ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
     float scale = metrics.densityDpi / 160.0f;
-    int newPx = (int) (px * scale);
+    int newPx = (int) (dip * scale);
     return newPx;
   }
 

@@ -500,10 +500,10 @@ public class RYLivePusher extends UniComponent {
             return;
         }
         JSONObject rect = options.getJSONObject("rect");
-        int mLeft = pixToDip(rect.getIntValue("x"));
-        int mTop = pixToDip(rect.getIntValue("y"));
-        int width = pixToDip(rect.getIntValue("w"));
-        int height = pixToDip(rect.getIntValue("h"));
+        int mLeft = dipToPix(rect.getIntValue("x"));
+        int mTop = dipToPix(rect.getIntValue("y"));
+        int width = dipToPix(rect.getIntValue("w"));
+        int height = dipToPix(rect.getIntValue("h"));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
         lp.setMargins(mLeft, mTop, 0, 0);
         pusherView = new TXCloudVideoView(getContext());
@@ -527,10 +527,10 @@ public class RYLivePusher extends UniComponent {
         }
         if (options.containsKey("rect")) {
             JSONObject rect = options.getJSONObject("rect");
-            int mLeft = pixToDip(rect.getIntValue("x"));
-            int mTop = pixToDip(rect.getIntValue("y"));
-            int width = pixToDip(rect.getIntValue("w"));
-            int height = pixToDip(rect.getIntValue("h"));
+            int mLeft = dipToPix(rect.getIntValue("x"));
+            int mTop = dipToPix(rect.getIntValue("y"));
+            int width = dipToPix(rect.getIntValue("w"));
+            int height = dipToPix(rect.getIntValue("h"));
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
             lp.setMargins(mLeft, mTop, 0, 0);
             pusherView.setLayoutParams(lp);
@@ -1867,10 +1867,10 @@ public class RYLivePusher extends UniComponent {
             return;
         }
         JSONObject rect = options.getJSONObject("rect");
-        int mLeft = pixToDip(rect.getIntValue("x"));
-        int mTop = pixToDip(rect.getIntValue("y"));
-        int width = pixToDip(rect.getIntValue("w"));
-        int height = pixToDip(rect.getIntValue("h"));
+        int mLeft = dipToPix(rect.getIntValue("x"));
+        int mTop = dipToPix(rect.getIntValue("y"));
+        int width = dipToPix(rect.getIntValue("w"));
+        int height = dipToPix(rect.getIntValue("h"));
 
         mLivePusherFloatingWindowLayout = View.inflate(getContext(), R.layout.live_pusher_floating_window, null);
         mLivePusherFloatingWindowContainer = mLivePusherFloatingWindowLayout.findViewById(R.id.container);
@@ -2050,16 +2050,16 @@ public class RYLivePusher extends UniComponent {
 
 
     /**
-     * 像素转dp
-     * @param pixValue px 值
-     * @return 转换后的 dp 值
+     * dp转像素
+     * @param dip dp 值
+     * @return 转换后的 px 值
      */
-    public int pixToDip(int pixValue) {
+    public int dipToPix(int dip) {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
         int screenDensity = dm.densityDpi;
-        return (int) (pixValue * ((float) screenDensity / DisplayMetrics.DENSITY_DEFAULT));
+        return (int) (dip * ((float) screenDensity / DisplayMetrics.DENSITY_DEFAULT));
     }
 
 

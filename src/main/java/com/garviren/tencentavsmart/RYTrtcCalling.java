@@ -295,10 +295,10 @@ public class RYTrtcCalling extends UniComponent {
         }
         String userId = data.getString("userId");
         JSONObject rect = data.getJSONObject("rect");
-        int x = pixToDip(rect.getIntValue("x"));
-        int y = pixToDip(rect.getIntValue("y"));
-        int w = pixToDip(rect.getIntValue("w"));
-        int h = pixToDip(rect.getIntValue("h"));
+        int x = dipToPix(rect.getIntValue("x"));
+        int y = dipToPix(rect.getIntValue("y"));
+        int w = dipToPix(rect.getIntValue("w"));
+        int h = dipToPix(rect.getIntValue("h"));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
         layoutParams.setMargins(x, y, 0, 0);
 
@@ -351,10 +351,10 @@ public class RYTrtcCalling extends UniComponent {
         }
         if (data.containsKey("rect")) {
             JSONObject rect = data.getJSONObject("rect");
-            int x = pixToDip(rect.getIntValue("x"));
-            int y = pixToDip(rect.getIntValue("y"));
-            int w = pixToDip(rect.getIntValue("w"));
-            int h = pixToDip(rect.getIntValue("h"));
+            int x = dipToPix(rect.getIntValue("x"));
+            int y = dipToPix(rect.getIntValue("y"));
+            int w = dipToPix(rect.getIntValue("w"));
+            int h = dipToPix(rect.getIntValue("h"));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
             layoutParams.setMargins(x, y, 0, 0);
             remoteView.setLayoutParams(layoutParams);
@@ -396,10 +396,10 @@ public class RYTrtcCalling extends UniComponent {
             return;
         }
         JSONObject rect = data.getJSONObject("rect");
-        int x = pixToDip(rect.getIntValue("x"));
-        int y = pixToDip(rect.getIntValue("y"));
-        int w = pixToDip(rect.getIntValue("w"));
-        int h = pixToDip(rect.getIntValue("h"));
+        int x = dipToPix(rect.getIntValue("x"));
+        int y = dipToPix(rect.getIntValue("y"));
+        int w = dipToPix(rect.getIntValue("w"));
+        int h = dipToPix(rect.getIntValue("h"));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
         layoutParams.setMargins(x, y, 0, 0);
 
@@ -440,10 +440,10 @@ public class RYTrtcCalling extends UniComponent {
         }
         if (data.containsKey("rect")) {
             JSONObject rect = data.getJSONObject("rect");
-            int x = pixToDip(rect.getIntValue("x"));
-            int y = pixToDip(rect.getIntValue("y"));
-            int w = pixToDip(rect.getIntValue("w"));
-            int h = pixToDip(rect.getIntValue("h"));
+            int x = dipToPix(rect.getIntValue("x"));
+            int y = dipToPix(rect.getIntValue("y"));
+            int w = dipToPix(rect.getIntValue("w"));
+            int h = dipToPix(rect.getIntValue("h"));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
             layoutParams.setMargins(x, y, 0, 0);
             this.mLocalView.setLayoutParams(layoutParams);
@@ -702,10 +702,10 @@ public class RYTrtcCalling extends UniComponent {
             return;
         }
         JSONObject rect = data.getJSONObject("rect");
-        int x = pixToDip(rect.getIntValue("x"));
-        int y = pixToDip(rect.getIntValue("y"));
-        int w = pixToDip(rect.getIntValue("w"));
-        int h = pixToDip(rect.getIntValue("h"));
+        int x = dipToPix(rect.getIntValue("x"));
+        int y = dipToPix(rect.getIntValue("y"));
+        int w = dipToPix(rect.getIntValue("w"));
+        int h = dipToPix(rect.getIntValue("h"));
         mFloatingWindowLayout = View.inflate(getContext(), R.layout.trtc_calling_floating_window, null);
         this.mFloatingWindowContainer = mFloatingWindowLayout.findViewById(R.id.container);
 
@@ -843,11 +843,11 @@ public class RYTrtcCalling extends UniComponent {
         return true;
     }
 
-    public int pixToDip(int pixelValue) {
+    public int dipToPix(int dip) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        return (int) (pixelValue * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
+        return (int) (dip * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private void callbackParam(UniJSCallback callback, int code , String msg) {

@@ -418,10 +418,10 @@ public class RYTrtcLiveRoom extends UniComponent {
         Boolean front = isFront;
 
         JSONObject rectData = params.getJSONObject("rect");
-        int x = pixToDip(rectData.getIntValue("x"));
-        int y = pixToDip(rectData.getIntValue("y"));
-        int w = pixToDip(rectData.getIntValue("w"));
-        int h = pixToDip(rectData.getIntValue("h"));
+        int x = dipToPix(rectData.getIntValue("x"));
+        int y = dipToPix(rectData.getIntValue("y"));
+        int w = dipToPix(rectData.getIntValue("w"));
+        int h = dipToPix(rectData.getIntValue("h"));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w,h);
         layoutParams.setMargins(x,y,0,0);
 
@@ -469,10 +469,10 @@ public class RYTrtcLiveRoom extends UniComponent {
 
         if (params.containsKey("rect")){
             JSONObject rectData = params.getJSONObject("rect");
-            int x = pixToDip(rectData.getIntValue("x"));
-            int y = pixToDip(rectData.getIntValue("y"));
-            int w = pixToDip(rectData.getIntValue("w"));
-            int h = pixToDip(rectData.getIntValue("h"));
+            int x = dipToPix(rectData.getIntValue("x"));
+            int y = dipToPix(rectData.getIntValue("y"));
+            int w = dipToPix(rectData.getIntValue("w"));
+            int h = dipToPix(rectData.getIntValue("h"));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w,h);
             layoutParams.setMargins(x,y,0,0);
             mLocalView.setLayoutParams(layoutParams);
@@ -581,10 +581,10 @@ public class RYTrtcLiveRoom extends UniComponent {
         }
         final String userId = params.getString("userId");
         JSONObject rectData = params.getJSONObject("rect");
-        int x = pixToDip(rectData.getIntValue("x"));
-        int y = pixToDip(rectData.getIntValue("y"));
-        int w = pixToDip(rectData.getIntValue("w"));
-        int h = pixToDip(rectData.getIntValue("h"));
+        int x = dipToPix(rectData.getIntValue("x"));
+        int y = dipToPix(rectData.getIntValue("y"));
+        int w = dipToPix(rectData.getIntValue("w"));
+        int h = dipToPix(rectData.getIntValue("h"));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w,h);
         layoutParams.setMargins(x,y,0,0);
 
@@ -649,10 +649,10 @@ public class RYTrtcLiveRoom extends UniComponent {
 
         if (params.containsKey("rect")){
             JSONObject rectData = params.getJSONObject("rect");
-            int x = pixToDip(rectData.getIntValue("x"));
-            int y = pixToDip(rectData.getIntValue("y"));
-            int w = pixToDip(rectData.getIntValue("w"));
-            int h = pixToDip(rectData.getIntValue("h"));
+            int x = dipToPix(rectData.getIntValue("x"));
+            int y = dipToPix(rectData.getIntValue("y"));
+            int w = dipToPix(rectData.getIntValue("w"));
+            int h = dipToPix(rectData.getIntValue("h"));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w,h);
             layoutParams.setMargins(x,y,0,0);
             playView.setLayoutParams(layoutParams);
@@ -1858,10 +1858,10 @@ public class RYTrtcLiveRoom extends UniComponent {
             return;
         }
         JSONObject rectData = params.getJSONObject("rect");
-        int x = pixToDip(rectData.getIntValue("x"));
-        int y = pixToDip(rectData.getIntValue("y"));
-        int w = pixToDip(rectData.getIntValue("w"));
-        int h = pixToDip(rectData.getIntValue("h"));
+        int x = dipToPix(rectData.getIntValue("x"));
+        int y = dipToPix(rectData.getIntValue("y"));
+        int w = dipToPix(rectData.getIntValue("w"));
+        int h = dipToPix(rectData.getIntValue("h"));
 
         isFloating = true;
         floatingViewLayout = View.inflate(getContext(),R.layout.trtc_live_room_floating_window, null);
@@ -2021,11 +2021,11 @@ public class RYTrtcLiveRoom extends UniComponent {
         return true;
     }
 
-    public int pixToDip(final int pxValue) {
+    public int dipToPix(final int dip) {
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         final float scale = (float)metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
-        return (int) (pxValue * scale);
+        return (int) (dip * scale);
     }
 
     private void callbackParam(UniJSCallback callback,int code,String msg){

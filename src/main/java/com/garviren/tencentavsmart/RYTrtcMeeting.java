@@ -286,13 +286,13 @@ public class RYTrtcMeeting extends UniComponent<View> {
         String userId = json.getString("userId");
         JSONObject rectObject = json.getJSONObject("rect");
         int x = rectObject.getIntValue("x");
-        x = pixToDip(x);
+        x = dipToPix(x);
         int y = rectObject.getIntValue("y");
-        y = pixToDip(y);
+        y = dipToPix(y);
         int w = rectObject.getIntValue("w");
-        w = pixToDip(w);
+        w = dipToPix(w);
         int h = rectObject.getIntValue("h");
-        h = pixToDip(h);
+        h = dipToPix(h);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
         params.setMargins(x, y, 0, 0);
@@ -342,13 +342,13 @@ public class RYTrtcMeeting extends UniComponent<View> {
         if(json.containsKey("rect")) {
             JSONObject rectObject = json.getJSONObject("rect");
             int x = rectObject.getIntValue("x");
-            x = pixToDip(x);
+            x = dipToPix(x);
             int y = rectObject.getIntValue("y");
-            y = pixToDip(y);
+            y = dipToPix(y);
             int w = rectObject.getIntValue("w");
-            w = pixToDip(w);
+            w = dipToPix(w);
             int h = rectObject.getIntValue("h");
-            h = pixToDip(h);
+            h = dipToPix(h);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
             params.setMargins(x, y, 0, 0);
             view.setLayoutParams(params);
@@ -431,13 +431,13 @@ public class RYTrtcMeeting extends UniComponent<View> {
 
         JSONObject rectObject = json.getJSONObject("rect");
         int x = rectObject.getIntValue("x");
-        x = pixToDip(x);
+        x = dipToPix(x);
         int y = rectObject.getIntValue("y");
-        y = pixToDip(y);
+        y = dipToPix(y);
         int w = rectObject.getIntValue("w");
-        w = pixToDip(w);
+        w = dipToPix(w);
         int h = rectObject.getIntValue("h");
-        h = pixToDip(h);
+        h = dipToPix(h);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
         params.setMargins(x, y, 0, 0);
@@ -474,13 +474,13 @@ public class RYTrtcMeeting extends UniComponent<View> {
         if(json.containsKey("rect")) {
             JSONObject rectObject = json.getJSONObject("rect");
             int x = rectObject.getIntValue("x");
-            x = pixToDip(x);
+            x = dipToPix(x);
             int y = rectObject.getIntValue("y");
-            y = pixToDip(y);
+            y = dipToPix(y);
             int w = rectObject.getIntValue("w");
-            w = pixToDip(w);
+            w = dipToPix(w);
             int h = rectObject.getIntValue("h");
-            h = pixToDip(h);
+            h = dipToPix(h);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
             params.setMargins(x, y, 0, 0);
@@ -794,13 +794,13 @@ public class RYTrtcMeeting extends UniComponent<View> {
         if(!json.containsKey("rect")) { callbackParam(callback, "rect参数为必填"); return; }
         JSONObject rectObject = json.getJSONObject("rect");
         int x = rectObject.getIntValue("x");
-        x = pixToDip(x);
+        x = dipToPix(x);
         int y = rectObject.getIntValue("y");
-        y = pixToDip(y);
+        y = dipToPix(y);
         int w = rectObject.getIntValue("w");
-        w = pixToDip(w);
+        w = dipToPix(w);
         int h = rectObject.getIntValue("h");
-        h = pixToDip(h);
+        h = dipToPix(h);
 
         isFloating = true;
 
@@ -958,7 +958,7 @@ public class RYTrtcMeeting extends UniComponent<View> {
         }
     }
 
-    public int pixToDip(int pix) {
+    public int dipToPix(int dip) {
         DisplayMetrics dm = new DisplayMetrics();
 
         WindowManager manager = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -966,7 +966,7 @@ public class RYTrtcMeeting extends UniComponent<View> {
         manager.getDefaultDisplay().getMetrics(dm);
 
         float density = dm.densityDpi / 160f;
-        return (int) (pix * density);
+        return (int) (dip * density);
     }
 
     private void callbackParam(UniJSCallback callback, int code, String msg) {

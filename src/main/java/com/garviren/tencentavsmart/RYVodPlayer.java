@@ -595,10 +595,10 @@ public class RYVodPlayer extends UniVContainer {
         int tempY = rect.getIntValue("y");
         int tempW = rect.getIntValue("w");
         int tempH = rect.getIntValue("h");
-        tempX = this.pixToDip(tempX);
-        tempY = this.pixToDip(tempY);
-        tempW = this.pixToDip(tempW);
-        tempH = this.pixToDip(tempH);
+        tempX = this.dipToPix(tempX);
+        tempY = this.dipToPix(tempY);
+        tempW = this.dipToPix(tempW);
+        tempH = this.dipToPix(tempH);
         RelativeLayout.LayoutParams containerLayoutParam = new RelativeLayout.LayoutParams(tempW, tempH);
         containerLayoutParam.setMargins(tempX, tempY, 0, 0);
         mVodPlayerView = new TXCloudVideoView(this.getContext());
@@ -643,10 +643,10 @@ public class RYVodPlayer extends UniVContainer {
         int tempY = rect.getIntValue("y");
         int tempW = rect.getIntValue("w");
         int tempH = rect.getIntValue("h");
-        tempX = this.pixToDip(tempX);
-        tempY = this.pixToDip(tempY);
-        tempW = this.pixToDip(tempW);
-        tempH = this.pixToDip(tempH);
+        tempX = this.dipToPix(tempX);
+        tempY = this.dipToPix(tempY);
+        tempW = this.dipToPix(tempW);
+        tempH = this.dipToPix(tempH);
         RelativeLayout.LayoutParams containerLayoutParam = new RelativeLayout.LayoutParams(tempW, tempH);
         containerLayoutParam.setMargins(tempX, tempY, 0, 0);
         mVodPlayerView = new TXCloudVideoView(this.getContext());
@@ -674,10 +674,10 @@ public class RYVodPlayer extends UniVContainer {
             int tempY = rect.getIntValue("y");
             int tempW = rect.getIntValue("w");
             int tempH = rect.getIntValue("h");
-            tempX = this.pixToDip(tempX);
-            tempY = this.pixToDip(tempY);
-            tempW = this.pixToDip(tempW);
-            tempH = this.pixToDip(tempH);
+            tempX = this.dipToPix(tempX);
+            tempY = this.dipToPix(tempY);
+            tempW = this.dipToPix(tempW);
+            tempH = this.dipToPix(tempH);
             RelativeLayout.LayoutParams containerLayoutParam = new RelativeLayout.LayoutParams(tempW, tempH);
             containerLayoutParam.setMargins(tempX, tempY, 0, 0);
             mVodPlayerView.setLayoutParams(containerLayoutParam);
@@ -1071,10 +1071,10 @@ public class RYVodPlayer extends UniVContainer {
         int tempY = rect.getIntValue("y");
         int tempW = rect.getIntValue("w");
         int tempH = rect.getIntValue("h");
-        tempX = this.pixToDip(tempX);
-        tempY = this.pixToDip(tempY);
-        tempW = this.pixToDip(tempW);
-        tempH = this.pixToDip(tempH);
+        tempX = this.dipToPix(tempX);
+        tempY = this.dipToPix(tempY);
+        tempW = this.dipToPix(tempW);
+        tempH = this.dipToPix(tempH);
         mVodPlayerFloatingWindowLayout = View.inflate(this.getContext(), R.layout.vod_player_floating_window, null);
         mVodPlayerFloatingWindowContainer = mVodPlayerFloatingWindowLayout.findViewById(R.id.container);
         if (mVodPlayerView.getParent() instanceof ViewGroup) { ((ViewGroup) mVodPlayerView.getParent()).removeView(mVodPlayerView); }
@@ -1136,10 +1136,10 @@ public class RYVodPlayer extends UniVContainer {
             tempW = rect.getIntValue("w");
             tempH = rect.getIntValue("h");
         }
-        tempX = tempX <= -1 ? ((int) (((double) virtualPixW) * 0.2)) - 1 : this.pixToDip(tempX);
-        tempY = tempY <= -1 ? ((int) (((double) virtualPixH) * 0.2)) - 1 : this.pixToDip(tempY);
-        tempW = tempW <= -1 ? ((int) (((double) virtualPixW) * 0.8)) : this.pixToDip(tempW);
-        tempH = tempH <= -1 ? ((int) (((double) virtualPixW) * 0.45)) : this.pixToDip(tempH);
+        tempX = tempX <= -1 ? ((int) (((double) virtualPixW) * 0.2)) - 1 : this.dipToPix(tempX);
+        tempY = tempY <= -1 ? ((int) (((double) virtualPixH) * 0.2)) - 1 : this.dipToPix(tempY);
+        tempW = tempW <= -1 ? ((int) (((double) virtualPixW) * 0.8)) : this.dipToPix(tempW);
+        tempH = tempH <= -1 ? ((int) (((double) virtualPixW) * 0.45)) : this.dipToPix(tempH);
         RelativeLayout.LayoutParams containerLayoutParam = new RelativeLayout.LayoutParams(tempW, tempH);
         mVodPlayerView.setLayoutParams(containerLayoutParam);
         mVodPlayerPIPWindowLayout = View.inflate(this.getContext(), R.layout.vod_player_pip_window, null);
@@ -1405,13 +1405,11 @@ public class RYVodPlayer extends UniVContainer {
         TXLiveBase.getInstance().setLicence(this.getContext(), url, key);
     }
 
-    public int pixToDip(int pixValue) {
-        int dip;
+    public int dipToPix(int dip) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        dip = (int) (pixValue * (displayMetrics.densityDpi / 160f));
-        return dip;
+        return (int) (dip * (displayMetrics.densityDpi / 160f));
     }
 
     private void callbackParam(UniJSCallback callback, int code, String msg) {

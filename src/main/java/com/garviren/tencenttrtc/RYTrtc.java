@@ -1147,10 +1147,10 @@ public class RYTrtc extends UniComponent {
                     int w0 = rect.getIntValue("w");
                     int h0 = rect.getIntValue("h");
 
-                    x0 = pixToDip(x0);
-                    y0 = pixToDip(y0);
-                    w0 = pixToDip(w0);
-                    h0 = pixToDip(h0);
+                    x0 = dipToPix(x0);
+                    y0 = dipToPix(y0);
+                    w0 = dipToPix(w0);
+                    h0 = dipToPix(h0);
 
                     TRTCCloudDef.TRTCVideoLayout videoLayout = new TRTCCloudDef.TRTCVideoLayout();
                     videoLayout.x = x0;
@@ -1215,10 +1215,10 @@ public class RYTrtc extends UniComponent {
                         int w0 = rect.getIntValue("w");
                         int h0 = rect.getIntValue("h");
 
-                        x0 = pixToDip(x0);
-                        y0 = pixToDip(y0);
-                        w0 = pixToDip(w0);
-                        h0 = pixToDip(h0);
+                        x0 = dipToPix(x0);
+                        y0 = dipToPix(y0);
+                        w0 = dipToPix(w0);
+                        h0 = dipToPix(h0);
                         watermark.x = x0;
                         watermark.y = y0;
                         watermark.width = w0;
@@ -1324,10 +1324,10 @@ public class RYTrtc extends UniComponent {
                     JSONObject videoLayoutParams = videoLayoutListParams.getJSONObject(i);
                     //画面布局的矩形区域
                     JSONObject rect = videoLayoutParams.getJSONObject("rect");
-                    int x = pixToDip(rect.getIntValue("x"));
-                    int y = pixToDip(rect.getIntValue("y"));
-                    int width = pixToDip(rect.getIntValue("w"));
-                    int height = pixToDip(rect.getIntValue("h"));
+                    int x = dipToPix(rect.getIntValue("x"));
+                    int y = dipToPix(rect.getIntValue("y"));
+                    int width = dipToPix(rect.getIntValue("w"));
+                    int height = dipToPix(rect.getIntValue("h"));
                     TRTCCloudDef.TRTCVideoLayout videoLayout = new TRTCCloudDef.TRTCVideoLayout();
                     videoLayout.x = x;
                     videoLayout.y = y;
@@ -1381,10 +1381,10 @@ public class RYTrtc extends UniComponent {
                     //水印图片在直播画面中的位置
                     if (watermarkParams.containsKey("rect")) {
                         JSONObject rect = watermarkParams.getJSONObject("rect");
-                        int x = pixToDip(rect.getIntValue("x"));
-                        int y = pixToDip(rect.getIntValue("y"));
-                        int width = pixToDip(rect.getIntValue("w"));
-                        int height = pixToDip(rect.getIntValue("h"));
+                        int x = dipToPix(rect.getIntValue("x"));
+                        int y = dipToPix(rect.getIntValue("y"));
+                        int width = dipToPix(rect.getIntValue("w"));
+                        int height = dipToPix(rect.getIntValue("h"));
                         watermark.x = x;
                         watermark.y = y;
                         watermark.width = width;
@@ -1428,10 +1428,10 @@ public class RYTrtc extends UniComponent {
             return;
         }
         JSONObject rect = params.getJSONObject("rect");
-        int x = pixToDip(rect.getIntValue("x"));
-        int y = pixToDip(rect.getIntValue("y"));
-        int width = pixToDip(rect.getIntValue("w"));
-        int height = pixToDip(rect.getIntValue("h"));
+        int x = dipToPix(rect.getIntValue("x"));
+        int y = dipToPix(rect.getIntValue("y"));
+        int width = dipToPix(rect.getIntValue("w"));
+        int height = dipToPix(rect.getIntValue("h"));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         layoutParams.setMargins(x, y, 0, 0);
         boolean isFront = false;
@@ -1505,10 +1505,10 @@ public class RYTrtc extends UniComponent {
         }
         if (params.containsKey("rect")) {
             JSONObject rect = params.getJSONObject("rect");
-            int x = pixToDip(rect.getIntValue("x"));
-            int y = pixToDip(rect.getIntValue("y"));
-            int width = pixToDip(rect.getIntValue("w"));
-            int height = pixToDip(rect.getIntValue("h"));
+            int x = dipToPix(rect.getIntValue("x"));
+            int y = dipToPix(rect.getIntValue("y"));
+            int width = dipToPix(rect.getIntValue("w"));
+            int height = dipToPix(rect.getIntValue("h"));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
             layoutParams.setMargins(x, y, 0, 0);
             if (subCloudId != null) {
@@ -1616,10 +1616,10 @@ public class RYTrtc extends UniComponent {
         String userId = params.getString("userId");
 
         JSONObject rect = params.getJSONObject("rect");
-        int x = pixToDip(rect.getIntValue("x"));
-        int y = pixToDip(rect.getIntValue("y"));
-        int width = pixToDip(rect.getIntValue("w"));
-        int height = pixToDip(rect.getIntValue("h"));
+        int x = dipToPix(rect.getIntValue("x"));
+        int y = dipToPix(rect.getIntValue("y"));
+        int width = dipToPix(rect.getIntValue("w"));
+        int height = dipToPix(rect.getIntValue("h"));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         layoutParams.setMargins(x, y, 0, 0);
 
@@ -1706,10 +1706,10 @@ public class RYTrtc extends UniComponent {
             }
 
             JSONObject rect = data.getJSONObject("rect");
-            int videoPosX = pixToDip(rect.getIntValue("x"));
-            int videoPosY = pixToDip(rect.getIntValue("y"));
-            int videoWidth = pixToDip(rect.getIntValue("w"));
-            int videoHeight = pixToDip(rect.getIntValue("h"));
+            int videoPosX = dipToPix(rect.getIntValue("x"));
+            int videoPosY = dipToPix(rect.getIntValue("y"));
+            int videoWidth = dipToPix(rect.getIntValue("w"));
+            int videoHeight = dipToPix(rect.getIntValue("h"));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
             params.setMargins(videoPosX, videoPosY, 0, 0);
             remoteView.setLayoutParams(params);
@@ -4067,10 +4067,10 @@ public class RYTrtc extends UniComponent {
 			return;
 		}
 		JSONObject defRect = options.getJSONObject("rect");
-		int x = pixToDip(defRect.getIntValue("x"));
-		int y = pixToDip(defRect.getIntValue("y"));
-		int w = pixToDip(defRect.getIntValue("w"));
-		int h = pixToDip(defRect.getIntValue("h"));
+		int x = dipToPix(defRect.getIntValue("x"));
+		int y = dipToPix(defRect.getIntValue("y"));
+		int w = dipToPix(defRect.getIntValue("w"));
+		int h = dipToPix(defRect.getIntValue("h"));
 		this.isFloating = true;
 		this.mWindowManager = (WindowManager)getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		this.mWindowLayoutParams = new WindowManager.LayoutParams();
@@ -4302,13 +4302,13 @@ public class RYTrtc extends UniComponent {
 		}
 	}
 
-	public int pixToDip(int pix) {
+	public int dipToPix(int dip) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 		int dens = displayMetrics.densityDpi;
 		float density=(float)dens/160.0f;   //屏幕密度像素比例
-		return (int)(pix * density);
+		return (int)(dip * density);
 	}
 
 	// 参数不合法处理
