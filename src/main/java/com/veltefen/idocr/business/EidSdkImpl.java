@@ -104,12 +104,12 @@ public class EidSdkImpl extends BaseEidReader2 {
     }
 
     @Override
-    public void enableCustomSn(boolean scanDevice) {
-        if(!scanDevice) {
+    public void enableCustomSn(boolean enabled) {
+        if(!enabled) {
             AppConfig.customSn = null;
             AppConfig.deviceType = 0;
         }
-        AppConfig.customSnEnabled = scanDevice;
+        AppConfig.customSnEnabled = enabled;
     }
 
     @Override
@@ -186,17 +186,17 @@ public class EidSdkImpl extends BaseEidReader2 {
     }
 
     /**
-     * 读异型卡，areaCode转为大写
+     * 读异型卡，cardNo转为大写
      * @param activity
      * @param velteFenReadCardCallBack
-     * @param areaCode
-     * @param ip
-     * @param port
-     * @param readType
+     * @param cardNo
+     * @param yyMMdd
+     * @param expire
+     * @param isImg
      * @param listener
      */
     @Override
-    public void readTravel(Activity activity, VelteFenReadCardCallBack velteFenReadCardCallBack, String areaCode, String ip, String port, boolean readType, OnGetResultListener listener) {
+    public void readTravel(Activity activity, VelteFenReadCardCallBack velteFenReadCardCallBack, String cardNo, String yyMMdd, String expire, boolean isImg, OnGetResultListener listener) {
         EidLogger.logMessage("readTravel", EidLogger.sequence);
         AppConfig.activity = activity;
         if(listener == null){
@@ -204,28 +204,28 @@ public class EidSdkImpl extends BaseEidReader2 {
             return;
         } else {
             setResultListener(listener);
-            if(!TextUtils.isEmpty(areaCode)) {
-                areaCode = areaCode.toUpperCase();
+            if(!TextUtils.isEmpty(cardNo)) {
+                cardNo = cardNo.toUpperCase();
             }
-            TravelCardReader.getInstance().startCallbackRead(velteFenReadCardCallBack, areaCode, ip, port, readType);
+            TravelCardReader.getInstance().startCallbackRead(velteFenReadCardCallBack, cardNo, yyMMdd, expire, isImg);
         }
     }
 
     /**
      * 读钱包
      * @param sequenceId
-     * @param ip
+     * @param dataToBeDisplayed
      * @param listener
      */
     @Override
-    public void readWalletEC(String sequenceId, String ip, OnGetResultListener listener) {
+    public void readWalletEC(String sequenceId, String dataToBeDisplayed, OnGetResultListener listener) {
         EidLogger.logMessage("readWalletEC--sequenceId:" + sequenceId, EidLogger.sequence);
         if(listener == null){
             onReadFailed(-13008);
             return;
         } else {
             setResultListener(listener);
-            EidSignController.getInstance().readWebEcBasic(sequenceId, ip);
+            EidSignController.getInstance().readWebEcBasic(sequenceId, dataToBeDisplayed);
         }
     }
 
@@ -555,19 +555,19 @@ public class EidSdkImpl extends BaseEidReader2 {
 
     /**
      * @param sequenceId
-     * @param ip
+     * @param dataToBeDisplayed
      * @param walletAppAid
      * @param listener
      */
     @Override
-    public void readWalletEC(String sequenceId, String ip, String walletAppAid, OnGetResultListener listener) {
+    public void readWalletEC(String sequenceId, String dataToBeDisplayed, String walletAppAid, OnGetResultListener listener) {
         EidLogger.logMessage("readWalletEC--sequenceId:" + sequenceId, EidLogger.sequence);
         if(listener == null){
             onReadFailed(-13008);
             return;
         } else {
             setResultListener(listener);
-            EidSignController.getInstance().readWebEc(sequenceId, ip, walletAppAid);
+            EidSignController.getInstance().readWebEc(sequenceId, dataToBeDisplayed, walletAppAid);
         }
     }
 
@@ -599,14 +599,14 @@ public class EidSdkImpl extends BaseEidReader2 {
      * 通过NFC Tag读异型卡
      * @param activity
      * @param tag
-     * @param areaCode
-     * @param ip
-     * @param port
+     * @param cardNo
+     * @param yyMMdd
+     * @param expire
      * @param isImg
      * @param listener
      */
     @Override
-    public void readTravel(Activity activity, Tag tag, String areaCode, String ip, String port, boolean isImg, OnGetResultListener listener) {
+    public void readTravel(Activity activity, Tag tag, String cardNo, String yyMMdd, String expire, boolean isImg, OnGetResultListener listener) {
         EidLogger.logMessage("readTravel--tag", EidLogger.sequence);
         AppConfig.activity = activity;
         if(listener == null){
@@ -614,10 +614,10 @@ public class EidSdkImpl extends BaseEidReader2 {
             return;
         } else {
             setResultListener(listener);
-            if(!TextUtils.isEmpty(areaCode)) {
-                areaCode = areaCode.toUpperCase();
+            if(!TextUtils.isEmpty(cardNo)) {
+                cardNo = cardNo.toUpperCase();
             }
-            TravelCardReader.getInstance().startNfcRead(tag, areaCode, ip, port, isImg);
+            TravelCardReader.getInstance().startNfcRead(tag, cardNo, yyMMdd, expire, isImg);
         }
     }
 
@@ -681,15 +681,15 @@ public class EidSdkImpl extends BaseEidReader2 {
      * 读异型卡，读取通过回调进行
      * @param activity
      * @param tag
-     * @param areaCode
-     * @param ip
-     * @param port
+     * @param cardNo
+     * @param yyMMdd
+     * @param expire
      * @param isImg
      * @param velteFenReadCardCallBack
      * @param listener
      */
     @Override
-    public void readTravel(Activity activity, Tag tag, String areaCode, String ip, String port, boolean isImg, VelteFenReadCardCallBack velteFenReadCardCallBack, OnGetResultListener listener) {
+    public void readTravel(Activity activity, Tag tag, String cardNo, String yyMMdd, String expire, boolean isImg, VelteFenReadCardCallBack velteFenReadCardCallBack, OnGetResultListener listener) {
         EidLogger.logMessage("readTravel--tag", EidLogger.sequence);
         AppConfig.activity = activity;
         if(listener == null){
@@ -697,10 +697,10 @@ public class EidSdkImpl extends BaseEidReader2 {
             return;
         } else {
             setResultListener(listener);
-            if(!TextUtils.isEmpty(areaCode)) {
-                areaCode = areaCode.toUpperCase();
+            if(!TextUtils.isEmpty(cardNo)) {
+                cardNo = cardNo.toUpperCase();
             }
-            TravelCardReader.getInstance().startCallbackRead(velteFenReadCardCallBack, areaCode, ip, port, isImg);
+            TravelCardReader.getInstance().startCallbackRead(velteFenReadCardCallBack, cardNo, yyMMdd, expire, isImg);
         }
     }
 }

@@ -43,8 +43,8 @@ public class EidSignController extends BaseEidReader {
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override 
         public void handleMessage(Message msg) {
-            int i = msg.what;
-            if (i == 60000002) {
+            int what = msg.what;
+            if (what == 60000002) {
                 if (getEcQueryCount(EidSignController.this) < 20) {
                     forwardQuery(EidSignController.this, getEcUuid(EidSignController.this), 1);
                     return;
@@ -53,7 +53,7 @@ public class EidSignController extends BaseEidReader {
                     return;
                 }
             }
-            switch (i) {
+            switch (what) {
                 case 60000001:
                     if (getSignQueryCount(EidSignController.this) < 10) {
                         forwardQuery(EidSignController.this, getEcUuid(EidSignController.this), 0);
@@ -63,7 +63,7 @@ public class EidSignController extends BaseEidReader {
                         return;
                     }
                 default:
-                    switch (i) {
+                    switch (what) {
                         case 658:
                             forwardPass(EidSignController.this, getSignWalletUrl(EidSignController.this), getSignResult(EidSignController.this), 1);
                             return;
@@ -73,34 +73,34 @@ public class EidSignController extends BaseEidReader {
     };
     public EidCallback responseCallback = new EidCallback() {
         @Override
-        public void onFailed(final String str) {
-            EidLogger.logMessage("onFail  " + str, EidLogger.logLevel);
-            failWith(EidSignController.this, Integer.parseInt(str));
+        public void onFailed(final String code) {
+            EidLogger.logMessage("onFail  " + code, EidLogger.logLevel);
+            failWith(EidSignController.this, Integer.parseInt(code));
         }
 
         @Override
-        public void onSuccess(String type, String fail) {
+        public void onSuccess(String type, String response) {
             try {
-                EidLogger.logMessage(" type " + type + "     onSuccess " + fail, EidLogger.logLevel);
-                if (!TextUtils.isEmpty(fail)) {
-                    JSONObject jSONObject = new JSONObject(fail);
-                    EidLogger.logMessage("eid:" + jSONObject.optString("result"), EidLogger.logLevel);
+                EidLogger.logMessage(" type " + type + "     onSuccess " + response, EidLogger.logLevel);
+                if (!TextUtils.isEmpty(response)) {
+                    JSONObject reply = new JSONObject(response);
+                    EidLogger.logMessage("eid:" + reply.optString("result"), EidLogger.logLevel);
                     if ("sign".equals(type)) {
-                        if (!jSONObject.has("result") || !"Y".equals(jSONObject.get("result").toString())) {
-                            failWith(EidSignController.this, parseErrorCodeOf(EidSignController.this, jSONObject.getString("msg")));
+                        if (!reply.has("result") || !"Y".equals(reply.get("result").toString())) {
+                            failWith(EidSignController.this, parseErrorCodeOf(EidSignController.this, reply.getString("msg")));
                             return;
-                        } else if (TextUtils.isEmpty(jSONObject.getString("msg"))) {
+                        } else if (TextUtils.isEmpty(reply.getString("msg"))) {
                             getHandler(EidSignController.this).sendEmptyMessageDelayed(60000001, 500);
                             return;
                         } else {
-                            setSignResult(EidSignController.this, jSONObject.getString("msg"));
+                            setSignResult(EidSignController.this, reply.getString("msg"));
                             getHandler(EidSignController.this).sendEmptyMessageDelayed(658, 500);
                             return;
                         }
-                    } else if (!jSONObject.has("result") || !"Y".equals(jSONObject.get("result").toString())) {
-                        failWith(EidSignController.this, parseErrorCodeOf(EidSignController.this, jSONObject.getString("msg")));
+                    } else if (!reply.has("result") || !"Y".equals(reply.get("result").toString())) {
+                        failWith(EidSignController.this, parseErrorCodeOf(EidSignController.this, reply.getString("msg")));
                         return;
-                    } else if (TextUtils.isEmpty(jSONObject.getString("msg"))) {
+                    } else if (TextUtils.isEmpty(reply.getString("msg"))) {
                         getHandler(EidSignController.this).sendEmptyMessageDelayed(60000002, 1000);
                         return;
                     } else {
@@ -109,7 +109,7 @@ public class EidSignController extends BaseEidReader {
                         return;
                     }
                 }
-                EidLogger.logMessage("result为空:" + fail, EidLogger.logLevel);
+                EidLogger.logMessage("result为空:" + response, EidLogger.logLevel);
                 failWith(EidSignController.this, -35006);
             } catch (Exception e) {
                 EidLogger.logException(e);
@@ -191,8 +191,8 @@ public class EidSignController extends BaseEidReader {
         return eidSignController.parseErrorCode(code);
     }
 
-    public static void forwardQuery(EidSignController eidSignController, String serialNumber, int i) {
-        eidSignController.queryResult(serialNumber, i);
+    public static void forwardQuery(EidSignController eidSignController, String serialNumber, int queryType) {
+        eidSignController.queryResult(serialNumber, queryType);
     }
 
     public static void failWith(EidSignController eidSignController, int i) {
@@ -439,19 +439,19 @@ public class EidSignController extends BaseEidReader {
         return Integer.parseInt(code.replaceAll("F", "-"));
     }
 
-    public final void queryResult(String serialNumber, int i) {
+    public final void queryResult(String serialNumber, int queryType) {
         try {
             String url = "http://" + AppConfig.serverIp + ":" + this.queryPort + "/idocr-dataquery/query/signpass.do";
-            JSONObject jSONObject = new JSONObject();
-            if (i == 0) {
+            JSONObject body = new JSONObject();
+            if (queryType == 0) {
                 this.signQueryCount++;
-                jSONObject.put("queryType", "SignPass");
+                body.put("queryType", "SignPass");
             } else {
                 this.ecQueryCount++;
-                jSONObject.put("queryType", "EcertResult");
+                body.put("queryType", "EcertResult");
             }
-            jSONObject.put("serialNumber", serialNumber);
-            HttpRequestBuilder.getInstance().setUrl(url).setTag(i == 0 ? "sign" : "dataquery").setBody(jSONObject.toString()).setCallback(this.responseCallback).send();
+            body.put("serialNumber", serialNumber);
+            HttpRequestBuilder.getInstance().setUrl(url).setTag(queryType == 0 ? "sign" : "dataquery").setBody(body.toString()).setCallback(this.responseCallback).send();
         } catch (Exception e) {
             EidLogger.logException(e);
         }

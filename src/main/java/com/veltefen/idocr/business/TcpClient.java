@@ -155,24 +155,24 @@ public class TcpClient {
             }
             EidLogger.logMessage("  sendSD  mreqid = " + AppConfig.reqId, EidLogger.USED);
             AppConfig.startTime = IdProvider.parseTime(IdProvider.toTimeString(AppConfig.startTime));
-            String s11 = PacketBuilder.buildMonitorData(AppConfig.context, AppConfig.cid, AppConfig.reqId,
+            String monitorData = PacketBuilder.buildMonitorData(AppConfig.context, AppConfig.cid, AppConfig.reqId,
                     AppConfig.startTime, ret != 999 ? ret : 0, traninterval,
                     flag, AppConfig.deviceId);
 
-            String sb = "";
-            EidLogger.logMessage("  sendSD  s11 = " + s11, EidLogger.USED);
+            String packet = "";
+            EidLogger.logMessage("  sendSD  s11 = " + monitorData, EidLogger.USED);
             if ("0".equals(flag)) {
-                sb = "DBDBDDBB" + HexCodec.stringToHex(s11);
-                sb = EIDReadCardJNI.getInstance().encryptJNI(sb, 1, AppConfig.encryptType);
+                packet = "DBDBDDBB" + HexCodec.stringToHex(monitorData);
+                packet = EIDReadCardJNI.getInstance().encryptJNI(packet, 1, AppConfig.encryptType);
             } else if ("1".equals(flag)) {
-                sb = "DBDBDDBB" + HexCodec.stringToHex(s11);
-                sb = EIDReadCardJNI.getInstance().encryptJNI(sb, 1, AppConfig.encryptType);
+                packet = "DBDBDDBB" + HexCodec.stringToHex(monitorData);
+                packet = EIDReadCardJNI.getInstance().encryptJNI(packet, 1, AppConfig.encryptType);
             } else {
-                sb = "DBDBDDBB" + EIDReadCardJNI.getInstance().encryptJNI(HexCodec.stringToHex(s11), 1, AppConfig.encryptType);
+                packet = "DBDBDDBB" + EIDReadCardJNI.getInstance().encryptJNI(HexCodec.stringToHex(monitorData), 1, AppConfig.encryptType);
             }
 
-            EidLogger.logMessage("  sendSD  str = " + sb, EidLogger.USED);
-            writeBytes(outputStream, HexCodec.hexToBytes(sb));
+            EidLogger.logMessage("  sendSD  str = " + packet, EidLogger.USED);
+            writeBytes(outputStream, HexCodec.hexToBytes(packet));
         } catch (Exception e) {
             EidLogger.logMessage("sendSD:" + e.getMessage(), EidLogger.USED);
         }
@@ -297,17 +297,17 @@ public class TcpClient {
                 AppConfig.reqId = AppConfig.reqId.substring(0, 18) + AppConfig.tagAddress
                         + AppConfig.reqId.substring(20, AppConfig.reqId.length());
             }
-            String s11 = PacketBuilder.buildMonitorData(AppConfig.context, AppConfig.cid, AppConfig.reqId,
+            String monitorData = PacketBuilder.buildMonitorData(AppConfig.context, AppConfig.cid, AppConfig.reqId,
                     AppConfig.startTime, ret == 999 ? 0 : ret, traninterval,
                     readertype, AppConfig.deviceId);
 
-            String sb = "";
-            EidLogger.logMessage("  sendSD  s11 = " + s11, EidLogger.USED);
-            sb = "DBDBDDBB" + HexCodec.stringToHex(s11);
-            sb = EIDReadCardJNI.getInstance().encryptJNI(sb, 1, AppConfig.encryptType);
-            EidLogger.logMessage("  sendSD  str = " + sb, EidLogger.USED);
+            String packet = "";
+            EidLogger.logMessage("  sendSD  s11 = " + monitorData, EidLogger.USED);
+            packet = "DBDBDDBB" + HexCodec.stringToHex(monitorData);
+            packet = EIDReadCardJNI.getInstance().encryptJNI(packet, 1, AppConfig.encryptType);
+            EidLogger.logMessage("  sendSD  str = " + packet, EidLogger.USED);
             BusinessDataBean businessDataBean = new BusinessDataBean();
-            businessDataBean.setBusiness_data(sb);
+            businessDataBean.setBusiness_data(packet);
             businessDataBean.setBiz_time(IdProvider.formatTime(System.currentTimeMillis()));
             businessDataBean.setFlag("02");
             businessDataBean.setToken( DeviceIdStore.getPreference(AppConfig.context, DeviceIdStore.tokenPrefKey));

@@ -532,13 +532,13 @@ public class TravelCardReader extends BaseEidReader {
 
             jsonObject.put("reqID",AppConfig.cid+AppConfig.reqId+deviceReqid);
             byte[] challenge = generateChallenge();
-            byte[] addStr = doActiveAuth(passportService,challenge,null);
-            EidLogger.logMessage("  addStr  15 sign   "+addStr, EidLogger.logLevel);
-            String esed = HexCodec.toHex(challenge);
-            String esse1 = HexCodec.toHex(addStr);
+            byte[] aaSignature = doActiveAuth(passportService,challenge,null);
+            EidLogger.logMessage("  addStr  15 sign   "+aaSignature, EidLogger.logLevel);
+            String challengeHex = HexCodec.toHex(challenge);
+            String signatureHex = HexCodec.toHex(aaSignature);
             JSONObject checkSign = new JSONObject();
-            checkSign.put("challenge",esed);
-            checkSign.put("signature",esse1);
+            checkSign.put("challenge",challengeHex);
+            checkSign.put("signature",signatureHex);
             jsonObject.put("check_sign",checkSign);
             EidLogger.logMessage(" ~~~~~~~~~~~~ 读卡成功 json  ~~~~~~~ "+jsonObject.toString(), EidLogger.logLevel);
 
@@ -607,14 +607,14 @@ public class TravelCardReader extends BaseEidReader {
                     jsonObject.put("reqID", AppConfig.cid + AppConfig.reqId + deviceReqid);
                     String hexStr = HexCodec.textToHex(jsonObject.toString());
                     for (int i = 0; i < num+1; i++) {
-                        String str;
+                        String segment;
                         if (i == num) {
-                            str = hexStr.substring(i * resLen);
+                            segment = hexStr.substring(i * resLen);
                         } else {
-                            str = hexStr.substring(i * resLen, (i + 1) * resLen);
+                            segment = hexStr.substring(i * resLen, (i + 1) * resLen);
                         }
-                        EidLogger.logMessage("  tcpConn   encryptStr 原文 :" + str, EidLogger.logLevel);
-                        String resultStr = EIDReadCardJNI.getInstance().encryptJNI(str, 1, AppConfig.encryptKey);
+                        EidLogger.logMessage("  tcpConn   encryptStr 原文 :" + segment, EidLogger.logLevel);
+                        String resultStr = EIDReadCardJNI.getInstance().encryptJNI(segment, 1, AppConfig.encryptKey);
                         if(resultStr.length() < 10){
                             return Integer.parseInt(resultStr);
                         }

@@ -33,7 +33,7 @@ public interface VelteFenSE {
 
     void eidToOpen(OnEidOpenListener listener);
 
-    void enableCustomSn(boolean scanDevice);
+    void enableCustomSn(boolean enabled);
 
     void enableHttpReadTravel(boolean httpEnabled);
 
@@ -53,17 +53,17 @@ public interface VelteFenSE {
 
     void readIDCard_private(Activity activity, String requestId, int readType, VelteFenReadCardCallBack callBack, OnGetResultListener listener);
 
-    void readTravel(Activity activity, VelteFenReadCardCallBack callBack, String areaCode, String ip, String port, boolean readType, OnGetResultListener listener);
+    void readTravel(Activity activity, VelteFenReadCardCallBack callBack, String cardNo, String yyMMdd, String expire, boolean isImg, OnGetResultListener listener);
 
-    void readTravel(Activity activity, Tag tag, String areaCode, String ip, String port, boolean isImg, OnGetResultListener listener);
+    void readTravel(Activity activity, Tag tag, String cardNo, String yyMMdd, String expire, boolean isImg, OnGetResultListener listener);
 
-    void readTravel(Activity activity, Tag tag, String areaCode, String ip, String port, boolean isImg, VelteFenReadCardCallBack callBack, OnGetResultListener listener);
+    void readTravel(Activity activity, Tag tag, String cardNo, String yyMMdd, String expire, boolean isImg, VelteFenReadCardCallBack callBack, OnGetResultListener listener);
 
     void readWalletEC(String sequenceId, OnGetResultListener listener);
 
-    void readWalletEC(String sequenceId, String ip, OnGetResultListener listener);
+    void readWalletEC(String sequenceId, String dataToBeDisplayed, OnGetResultListener listener);
 
-    void readWalletEC(String sequenceId, String ip, String walletAppAid, OnGetResultListener listener);
+    void readWalletEC(String sequenceId, String dataToBeDisplayed, String walletAppAid, OnGetResultListener listener);
 
     void release();
 
