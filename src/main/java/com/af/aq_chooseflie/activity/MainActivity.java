@@ -50,7 +50,7 @@ public class MainActivity extends FragmentActivity implements PermissionInterfac
     private TabLayout mTabLayout;
     private TextView mSvRoute;
     private View noData;
-    private static final int REQ_CODE_PICK_PHOTO = 1;
+    private static final int REQ_CODE_STORAGE = 1;
     private Dialog bottomDialog;
     private RecyclerView nowlistRecyclerView;
     private DirAdapter nowListAdapter;
@@ -66,18 +66,18 @@ public class MainActivity extends FragmentActivity implements PermissionInterfac
     private JSONObject mOptions;
     private ArrayList<Mulu> mArrayList = new ArrayList(); // 根据类型排序
     private ArrayList<Mulu> nowDirList = new ArrayList(); // 默认根据目录显示data
-    private String nowPath = (String) "1"; // 当前路径
+    private String nowPath = "1"; // 当前路径
 
     private List<Fragment> mListFragment = new ArrayList<>();
     private List<String> mTitles = new ArrayList<>();
     private DirFragment dirFragment;
-    private DirFragment dirFragment1;
+    private DirFragment categoryFragment;
     private int nowPageIndex = 0;
     private TextView tvNowConnt;
     private TextView tvNowSize;
     private ArrayList<Mulu> nowMulus = new ArrayList<>();
     private List routeList = new ArrayList<>();
-    private String fileSizeString = (String) "0MB";
+    private String fileSizeString = "0MB";
     protected SortComparator.SortEnum mSortEnum = SortComparator.SortEnum.DESC;
 
 
@@ -95,21 +95,21 @@ public class MainActivity extends FragmentActivity implements PermissionInterfac
         tvSize = findViewById(R.id.tv_size);
         tvConnt = findViewById(R.id.tv_connt);
         tvConnt.setText("数量：0/" + openMode.mOptions.get("size"));
-        this.types = (JSONArray) openMode.mOptions.getJSONArray("types");
-        this.mOptions = (JSONObject) openMode.mOptions;
+        this.types = openMode.mOptions.getJSONArray("types");
+        this.mOptions = openMode.mOptions;
         for (int i = 0; i < this.types.size(); i++) {
-            JSONObject typesArray0 = (JSONObject) this.types.get(i);
-            List typesArrayValue = (List) typesArray0.get("value");
+            JSONObject typeGroup = (JSONObject) this.types.get(i);
+            List typesArrayValue = (List) typeGroup.get("value");
             this.typeAll.addAll(typesArrayValue);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // 权限申请
             permissionHelper = new PermissionHelper(this, this);
-            permissionHelper.requestPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, REQ_CODE_PICK_PHOTO);
+            permissionHelper.requestPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, REQ_CODE_STORAGE);
         } else {
             // 权限申请
             permissionHelper = new PermissionHelper(this, this);
-            permissionHelper.requestPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, REQ_CODE_PICK_PHOTO);
+            permissionHelper.requestPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, REQ_CODE_STORAGE);
         }
 
     }
@@ -119,7 +119,7 @@ public class MainActivity extends FragmentActivity implements PermissionInterfac
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case REQ_CODE_PICK_PHOTO: {
+            case REQ_CODE_STORAGE: {
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         System.out.println("无权限");
@@ -189,14 +189,14 @@ public class MainActivity extends FragmentActivity implements PermissionInterfac
             }
         });
         mListFragment.add(dirFragment);
-        dirFragment1 = new DirFragment(this, mArrayList, 1);
-        dirFragment1.onDirClickLlistener(new DirFragment.onDirClick() {
+        categoryFragment = new DirFragment(this, mArrayList, 1);
+        categoryFragment.onDirClickLlistener(new DirFragment.onDirClick() {
             @Override
             public void onDirClickLlistener(Mulu mulu, CheckBox checkBox, TextView smRoute) {
                 verifyData(mulu, checkBox, false);
             }
         });
-        mListFragment.add(dirFragment1);
+        mListFragment.add(categoryFragment);
         mTitles.add("目录");
         mTitles.add("分类");
         FragmentManager supportFragmentManager = this.getSupportFragmentManager();
@@ -261,7 +261,7 @@ public class MainActivity extends FragmentActivity implements PermissionInterfac
                 break;
             }
         }
-        dirFragment1.refreshSort(mulu, bool);
+        categoryFragment.refreshSort(mulu, bool);
     }
 
     /**
@@ -286,7 +286,7 @@ public class MainActivity extends FragmentActivity implements PermissionInterfac
         if (nowDirList.size() > 0) {
             nowDirList.clear();
         }
-        JSONArray fileDatas = (JSONArray) this.mOptions.getJSONArray("paths");
+        JSONArray fileDatas = this.mOptions.getJSONArray("paths");
 
         List<Mulu> arrayList = new ArrayList<>();
         System.out.println(fileDatas);
