@@ -53,7 +53,7 @@ public class Manager extends UniModule {
                     urlS = options.getString("url");
                 }
                 if (options.containsKey("currentTime")) {
-                    currentTime = (int) options.getIntValue("currentTime");
+                    currentTime = options.getIntValue("currentTime");
                 }
                 if (options.containsKey("isLive")) {
                     isLive = options.getBooleanValue("isLive");
@@ -109,7 +109,7 @@ public class Manager extends UniModule {
                     urlS = options.getString("url");
                 }
                 if (options.containsKey("currentTime")) {
-                    currentTime = (int) options.getIntValue("currentTime");
+                    currentTime = options.getIntValue("currentTime");
                 }
                 if (options.containsKey("isLive")) {
                     isLive = options.getBooleanValue("isLive");

@@ -26,7 +26,7 @@ public class RYLiveRoomModuleDataModel {
 			Iterator iterator = customInfo.keySet().iterator();
 			while (iterator.hasNext()) {
 				String key = (String)iterator.next();
-				byte[] value = (byte[])customInfo.get(key);
+				byte[] value = customInfo.get(key);
 				String valueStr = "";
 				try {
 					valueStr = new String(value, "UTF-8");
@@ -84,7 +84,7 @@ public class RYLiveRoomModuleDataModel {
 		}
 		Iterator<V2TIMUserFullInfo> iterator = infos.iterator();
 		while (iterator.hasNext() != false) {
-		  V2TIMUserFullInfo info = (V2TIMUserFullInfo)iterator.next();
+		  V2TIMUserFullInfo info = iterator.next();
 		  JSONObject infoJs = jsUserFullInfo(info);
 		  infoList.add(infoJs);
 		}

@@ -287,7 +287,7 @@ public class RYTrtcModule extends UniModule {
 			}
 			if (permissions.size() != 0) {
 				ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(),
-						(String[]) permissions.toArray(new String[0]),
+						permissions.toArray(new String[0]),
 						4096);
 				return false;
 			}
