@@ -1121,7 +1121,7 @@ public class RYLivePlayer extends UniVContainer {
   public int dipToPix(int dip) {
     DisplayMetrics metrics = new DisplayMetrics();
     ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
-    float scale = metrics.densityDpi / 160.0f;
+    float scale = (float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     int newPx = (int) (dip * scale);
     return newPx;
   }

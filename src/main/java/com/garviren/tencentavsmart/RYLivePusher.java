@@ -28,6 +28,7 @@ import com.tencent.liteav.audio.TXAudioEffectManager;
 import com.tencent.liteav.beauty.TXBeautyManager;
 import com.tencent.rtmp.ITXLivePushListener;
 import com.tencent.rtmp.TXLiveBase;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePushConfig;
 import com.tencent.rtmp.TXLivePusher;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -397,19 +398,19 @@ public class RYLivePusher extends UniComponent {
                         mLivePusherListenCallback.invokeAndKeepAlive(data);
                         break;
                     // 提示事件
-                    case 1001:
+                    case TXLiveConstants.PUSH_EVT_CONNECT_SUCC:
                         if (mLivePusherListenCallback == null) return;
                         data.put("eventType", "onConnectSuccEvt");
                         data.put("param", paramJS);
                         mLivePusherListenCallback.invokeAndKeepAlive(data);
                         break;
-                    case 1002:
+                    case TXLiveConstants.PUSH_EVT_PUSH_BEGIN:
                         if (mLivePusherListenCallback == null) return;
                         data.put("eventType", "onPushBeginEvt");
                         data.put("param", paramJS);
                         mLivePusherListenCallback.invokeAndKeepAlive(data);
                         break;
-                    case 1003:
+                    case TXLiveConstants.PUSH_EVT_OPEN_CAMERA_SUCC:
                         if (mLivePusherListenCallback == null) return;
                         data.put("eventType", "onOpenCameraSuccEvt");
                         data.put("param", paramJS);

@@ -965,7 +965,7 @@ public class RYTrtcMeeting extends UniComponent<View> {
 
         manager.getDefaultDisplay().getMetrics(dm);
 
-        float density = dm.densityDpi / 160f;
+        float density = (float) dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
         return (int) (dip * density);
     }
 

@@ -28,6 +28,7 @@ import com.hjq.window.EasyWindow;
 import com.tencent.rtmp.ITXVodPlayListener;
 import com.tencent.rtmp.TXBitrateItem;
 import com.tencent.rtmp.TXLiveBase;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.TXPlayInfoParams;
 import com.tencent.rtmp.TXPlayerGlobalSetting;
@@ -282,13 +283,13 @@ public class RYVodPlayer extends UniVContainer {
         }
         mVodPlayerListener = new ITXVodPlayListener() {
             public void onPlayEvent(TXVodPlayer player, int event, Bundle param) {
-                if (2004 == event) {
+                if (TXLiveConstants.PLAY_EVT_PLAY_BEGIN == event) {
                     if (mVodPlayerListenCallback != null) {
                         JSONObject responseData = new JSONObject();
                         responseData.put("eventType", "onPlayBegin");
                         mVodPlayerListenCallback.invokeAndKeepAlive(responseData);
                     }
-                } else if (2006 == event) {
+                } else if (TXLiveConstants.PLAY_EVT_PLAY_END == event) {
                     if (mVodPlayerListenCallback != null) {
                         JSONObject responseData = new JSONObject();
                         responseData.put("eventType", "onPlayEnd");
@@ -306,7 +307,7 @@ public class RYVodPlayer extends UniVContainer {
                         responseData.put("duration", duration);
                         mVodPlayerListenCallback.invokeAndKeepAlive(responseData);
                     }
-                } else if (2007 == event) {
+                } else if (TXLiveConstants.PLAY_EVT_PLAY_LOADING == event) {
                     if (mVodPlayerListenCallback != null) {
                         JSONObject responseData = new JSONObject();
                         responseData.put("eventType", "onPlayLoading");
@@ -371,7 +372,7 @@ public class RYVodPlayer extends UniVContainer {
                         responseData.put("eventType", "onWarningAudioDecodeFail");
                         mVodPlayerListenCallback.invokeAndKeepAlive(responseData);
                     }
-                } else if (2103 == event) {
+                } else if (TXLiveConstants.PLAY_WARNING_RECONNECT == event) {
                     if (mVodPlayerListenCallback != null) {
                         JSONObject responseData = new JSONObject();
                         responseData.put("eventType", "onWarningReconnect");
@@ -389,13 +390,13 @@ public class RYVodPlayer extends UniVContainer {
                         responseData.put("eventType", "onVodPlayPrepared");
                         mVodPlayerListenCallback.invokeAndKeepAlive(responseData);
                     }
-                } else if (2003 == event) {
+                } else if (TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME == event) {
                     if (mVodPlayerListenCallback != null) {
                         JSONObject responseData = new JSONObject();
                         responseData.put("eventType", "onRcvFirstIFrame");
                         mVodPlayerListenCallback.invokeAndKeepAlive(responseData);
                     }
-                } else if (2009 == event) {
+                } else if (TXLiveConstants.PLAY_EVT_CHANGE_RESOLUTION == event) {
                     if (mVodPlayerListenCallback != null) {
                         JSONObject responseData = new JSONObject();
                         responseData.put("eventType", "onChangeResolution");
@@ -1409,7 +1410,7 @@ public class RYVodPlayer extends UniVContainer {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        return (int) (dip * (displayMetrics.densityDpi / 160f));
+        return (int) (dip * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private void callbackParam(UniJSCallback callback, int code, String msg) {

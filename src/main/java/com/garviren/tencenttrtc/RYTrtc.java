@@ -4307,7 +4307,7 @@ public class RYTrtc extends UniComponent {
 		WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 		int dens = displayMetrics.densityDpi;
-		float density=(float)dens/160.0f;   //屏幕密度像素比例
+		float density=(float)dens/DisplayMetrics.DENSITY_DEFAULT;   //屏幕密度像素比例
 		return (int)(dip * density);
 	}
 

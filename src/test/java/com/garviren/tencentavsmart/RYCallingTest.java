@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -402,7 +403,7 @@ public class RYCallingTest extends RYAVSmartTestBase {
                 + "{ref:'c', method:'switchCamera', args:[{isFront:false}]}]");
         assertEquals(2, container.getChildCount());
         View remote = container.getChildAt(1);
-        assertEquals(160 * activity.getResources().getDisplayMetrics().densityDpi / 160, ((ViewGroup.MarginLayoutParams) remote.getLayoutParams()).topMargin);
+        assertEquals(160 * activity.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT, ((ViewGroup.MarginLayoutParams) remote.getLayoutParams()).topMargin);
         assertTrue(screenKeptOn());
         host.run("[{ref:'c', method:'stopRemoteView', args:[{userId:'vv2'}]}, {ref:'c', method:'closeCamera', args:[{}]},"
                 + "{ref:'c', method:'startRemoteView', args:[{userId:'vv2'}]}]");

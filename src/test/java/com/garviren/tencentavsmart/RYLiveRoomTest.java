@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -374,7 +375,7 @@ public class RYLiveRoomTest extends RYAVSmartTestBase {
                 "setVoiceReverbType", "setVoiceChangerType", "setBeautyStyle", "setBeautyLevel", "startScreenCapture", "stopScreenCapture", "startPlayMusic")) {
             assertEquals(method, true, last("r." + method).get("status"));
         }
-        assertEquals(10 * activity.getResources().getDisplayMetrics().densityDpi / 160,
+        assertEquals(10 * activity.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT,
                 ((ViewGroup.MarginLayoutParams) container().getChildAt(0).getLayoutParams()).topMargin);
         assertEquals(List.of("onStart", "onComplete"), eventTypes("r.setPlayMusicListener"));
         assertEquals(100, last("r.getMusicDurationInMS").getIntValue("duration"));

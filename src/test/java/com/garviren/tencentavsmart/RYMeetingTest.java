@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -266,7 +267,7 @@ public class RYMeetingTest extends RYAVSmartTestBase {
 
         run("{ref:'m', method:'hideFloatingWindow', args:[{}]}, {ref:'m', method:'turnOffScreen', args:[{}]}");
         assertEquals(1, container().getChildCount());
-        assertEquals(10 * activity.getResources().getDisplayMetrics().densityDpi / 160,
+        assertEquals(10 * activity.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT,
                 ((ViewGroup.MarginLayoutParams) container().getChildAt(0).getLayoutParams()).topMargin);
         assertFalse((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
