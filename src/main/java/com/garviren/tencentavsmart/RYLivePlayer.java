@@ -1122,8 +1122,7 @@ public class RYLivePlayer extends UniVContainer {
     DisplayMetrics metrics = new DisplayMetrics();
     ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
     float scale = (float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
-    int newPx = (int) (dip * scale);
-    return newPx;
+    return (int) (dip * scale);
   }
 
   private void callbackParam(UniJSCallback callback, int code, String msg) {

@@ -12,7 +12,6 @@ public class DeviceIdBuilder {
     // Manufacturer codes are stored as binary strings and returned in hex.
     public static String getManufacturerCode() {
         String manufacturer = Build.MANUFACTURER.toUpperCase();
-        String hexStr = "";
         int number = 0;
         if (manufacturer.equals(Manufacturer.HZRPOS.getBrand())) {
             number = Integer.parseInt(Manufacturer.HZRPOS.getCode(), 2);
@@ -67,8 +66,7 @@ public class DeviceIdBuilder {
         } else {
             number = Integer.parseInt(Manufacturer.Other.getCode(), 2);
         }
-        hexStr = Integer.toHexString(number);
-        return hexStr;
+        return Integer.toHexString(number);
     }
 
     public static String buildDeviceId(Context context) {
