@@ -127,14 +127,14 @@ public class RYTrtcVoiceRoomDataModel {
         return info;
     }
 
-    public JSONArray jsVolumeInfoList(List<TRTCCloudDef.TRTCVolumeInfo> volumeInfoList2) {
+    public JSONArray jsVolumeInfoList(List<TRTCCloudDef.TRTCVolumeInfo> volumeInfoList) {
         JSONArray list = new JSONArray();
-        if (volumeInfoList2 == null || volumeInfoList2.isEmpty()) {
+        if (volumeInfoList == null || volumeInfoList.isEmpty()) {
             return list;
         }
 
-        for (int i = 0; i < volumeInfoList2.size(); i++) {
-            JSONObject volumeObj = jsVolumeInfo(volumeInfoList2.get(i));
+        for (int i = 0; i < volumeInfoList.size(); i++) {
+            JSONObject volumeObj = jsVolumeInfo(volumeInfoList.get(i));
             list.add(volumeObj);
         }
         return list;

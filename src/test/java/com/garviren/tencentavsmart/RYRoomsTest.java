@@ -44,10 +44,10 @@ public class RYRoomsTest extends RYAVSmartTestBase {
 
     /** Component k (RYTrtcKaraoke) or v (RYTrtcVoiceRoom) set up with the licence, listening, logged in as user, in a new room of three seats. */
     private void room(String ref, String user, int roomId) {
-        boolean k = ref.equals("k");
-        host.run("[{component:'" + (k ? "RYTrtcKaraoke" : "RYTrtcVoiceRoom") + "', ref:'" + ref + "'},"
+        boolean karaoke = ref.equals("k");
+        host.run("[{component:'" + (karaoke ? "RYTrtcKaraoke" : "RYTrtcVoiceRoom") + "', ref:'" + ref + "'},"
                 + "{ref:'" + ref + "', method:'init', args:[{isServerAuth:true, sdkAppId:1400000001}]},"
-                + "{ref:'" + ref + "', method:'" + (k ? "setKaraokeListener" : "setVoiceRoomListener") + "', args:[{isUserVolume:true}]},"
+                + "{ref:'" + ref + "', method:'" + (karaoke ? "setKaraokeListener" : "setVoiceRoomListener") + "', args:[{isUserVolume:true}]},"
                 + "{ref:'" + ref + "', method:'login', args:[{sdkAppId:1400000001, userId:'" + user + "', userSig:'sig-" + user + "'}]},"
                 + "{ref:'" + ref + "', method:'createRoom', args:[{roomId:" + roomId + ", roomParam:{roomName:'r" + roomId + "', seatCount:3}}]}]");
         assertEquals(true, last(ref + ".createRoom").get("status"));

@@ -456,7 +456,7 @@ public class RYVodTest extends RYAVSmartTestBase {
 
         assertTrue(call(DM, "getDownloadMediaInfoWithUrl", "{url:'" + url + "'}").getJSONObject("mediaInfo").getBooleanValue("isDownloadFinished"));
         assertTrue(call(DM, "getDownloadMediaInfoList", "{}").getJSONArray("mediaInfoList").stream()
-                .anyMatch(i -> url.equals(((JSONObject) i).getString("url"))));
+                .anyMatch(info -> url.equals(((JSONObject) info).getString("url"))));
         assertTrue(call(DM, "deleteDownloadMediaInfoWithUrl", "{url:'" + url + "'}").getBooleanValue("status"));
         assertFalse(new File(finished.getString("playPath")).exists());
         assertEquals("url没有对应的下载", call(DM, "deleteDownloadMediaInfoWithUrl", "{url:'" + url + "'}").getString("msg"));

@@ -232,20 +232,20 @@ public class TRTCVoiceRoom extends RoomModel<TRTCVoiceRoomDelegate, TRTCVoiceRoo
             fire(d -> d.onSeatListChange(now));
             for (int i = 0; i < now.size(); i++) {
                 int index = i;
-                TRTCVoiceRoomDef.SeatInfo a = i < old.size() ? old.get(i) : new TRTCVoiceRoomDef.SeatInfo();
-                TRTCVoiceRoomDef.SeatInfo b = now.get(i);
-                boolean sameUser = a.status == b.status && Objects.equals(a.userId, b.userId);
-                if (a.status == TRTCVoiceRoomDef.SeatInfo.STATUS_USED && !sameUser) {
-                    fire(d -> d.onAnchorLeaveSeat(index, known.getOrDefault(a.userId, userInfo(a.userId, null, null))));
+                TRTCVoiceRoomDef.SeatInfo before = i < old.size() ? old.get(i) : new TRTCVoiceRoomDef.SeatInfo();
+                TRTCVoiceRoomDef.SeatInfo after = now.get(i);
+                boolean sameUser = before.status == after.status && Objects.equals(before.userId, after.userId);
+                if (before.status == TRTCVoiceRoomDef.SeatInfo.STATUS_USED && !sameUser) {
+                    fire(d -> d.onAnchorLeaveSeat(index, known.getOrDefault(before.userId, userInfo(before.userId, null, null))));
                 }
-                if (b.status == TRTCVoiceRoomDef.SeatInfo.STATUS_USED && !sameUser) {
-                    fire(d -> d.onAnchorEnterSeat(index, known.getOrDefault(b.userId, userInfo(b.userId, null, null))));
+                if (after.status == TRTCVoiceRoomDef.SeatInfo.STATUS_USED && !sameUser) {
+                    fire(d -> d.onAnchorEnterSeat(index, known.getOrDefault(after.userId, userInfo(after.userId, null, null))));
                 }
-                if (a.mute != b.mute) {
-                    fire(d -> d.onSeatMute(index, b.mute));
+                if (before.mute != after.mute) {
+                    fire(d -> d.onSeatMute(index, after.mute));
                 }
-                if ((a.status == TRTCVoiceRoomDef.SeatInfo.STATUS_CLOSE) != (b.status == TRTCVoiceRoomDef.SeatInfo.STATUS_CLOSE)) {
-                    fire(d -> d.onSeatClose(index, b.status == TRTCVoiceRoomDef.SeatInfo.STATUS_CLOSE));
+                if ((before.status == TRTCVoiceRoomDef.SeatInfo.STATUS_CLOSE) != (after.status == TRTCVoiceRoomDef.SeatInfo.STATUS_CLOSE)) {
+                    fire(d -> d.onSeatClose(index, after.status == TRTCVoiceRoomDef.SeatInfo.STATUS_CLOSE));
                 }
             }
         });
