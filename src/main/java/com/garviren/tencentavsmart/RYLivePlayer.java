@@ -106,6 +106,11 @@ public class RYLivePlayer extends UniVContainer {
   @Override
   public void onActivityDestroy() {
     super.onActivityDestroy();
+    releasePlayer();
+  }
+
+  /** 停止播放并移除播放view */
+  private void releasePlayer() {
     if (mLivePlayer == null) { return; }
     mLivePlayer.stopPlay(true);
     mLivePlayer.setPlayerView(null);
@@ -382,12 +387,7 @@ public class RYLivePlayer extends UniVContainer {
    */
   @UniJSMethod(uiThread = true)
   public void destroy(JSONObject options, UniJSCallback callback) {
-    if (mLivePlayer != null) {
-      mLivePlayer.stopPlay(true);
-      mLivePlayer.setPlayerView(null);
-      mContainer.removeView(mLivePlayerView);
-    }
-    mLivePlayer = null;
+    releasePlayer();
     dataModel = null;
     callbackSucc(callback);
   }

@@ -109,6 +109,11 @@ public class RYVodPlayer extends UniVContainer {
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
+        releasePlayer();
+    }
+
+    /** 停止播放，移除播放view，取消进度计时 */
+    private void releasePlayer() {
         if (mVodPlayer != null) {
             mVodPlayer.stopPlay(true);
         }
@@ -525,15 +530,7 @@ public class RYVodPlayer extends UniVContainer {
     @UniJSMethod(uiThread = true)
     public void destroy(JSONObject options, UniJSCallback callback) {
         // 销毁组件
-        if (mVodPlayer != null) {
-            mVodPlayer.stopPlay(true);
-        }
-        mContainer.removeView(mVodPlayerView);
-        mVodPlayerView = null;
-        if (timerProgress != null) {
-            timerProgress.cancel();
-        }
-        mVodPlayer = null;
+        releasePlayer();
         dataModel = null;
         this.callbackSucc(callback);
     }
