@@ -230,52 +230,52 @@ public class RYAdvancedMsgListener {
                                             mAdvancedMsgListenCallback.invokeAndKeepAlive(result);
                                         }
                                     });
-                                    String videoUUID = videoElem.getVideoUUID();
-                                    String videoPath = dataModel.hyDownloadPath(videoUUID);
-                                    if(!new File(videoPath).exists()){
-                                        videoElem.downloadVideo(videoPath, new V2TIMDownloadCallback() {
-                                            @Override
-                                            public void onSuccess() {
-                                                JSONObject onSuccess = new JSONObject();
-                                                onSuccess.put("eventType", "onSuccess");
-                                                download.put("video", onSuccess);
-                                                result.put("download", download);
-                                                mAdvancedMsgListenCallback.invokeAndKeepAlive(result);
-                                            }
-
-                                            @Override
-                                            public void onError(int code, String msg) {
-                                                JSONObject onError = new JSONObject();
-                                                onError.put("eventType", "onError");
-                                                onError.put("code", code);
-                                                onError.put("msg", msg);
-                                                download.put("video", onError);
-                                                result.put("download", download);
-                                                mAdvancedMsgListenCallback.invokeAndKeepAlive(result);
-                                            }
-
-                                            @Override
-                                            public void onProgress(V2TIMElem.V2ProgressInfo progressInfo) {
-                                                JSONObject onProgress = dataModel.jsProgressInfo(progressInfo);
-                                                JSONObject js = new JSONObject();
-                                                js.put("eventType", "onProgress");
-                                                js.put("progressInfo", onProgress);
-                                                download.put("video", js);
-                                                result.put("download", download);
-                                                mAdvancedMsgListenCallback.invokeAndKeepAlive(result);
-                                            }
-                                        });
-                                    }else {
-                                        JSONObject onSuccess = new JSONObject();
-                                        onSuccess.put("eventType", "onSuccess");
-                                        download.put("video", onSuccess);
-                                        result.put("download", download);
-                                        mAdvancedMsgListenCallback.invokeAndKeepAlive(result);
-                                    }
                                 }else {
                                     JSONObject onSuccess = new JSONObject();
                                     onSuccess.put("eventType", "onSuccess");
                                     download.put("snapshot", onSuccess);
+                                    result.put("download", download);
+                                    mAdvancedMsgListenCallback.invokeAndKeepAlive(result);
+                                }
+                                String videoUUID = videoElem.getVideoUUID();
+                                String videoPath = dataModel.hyDownloadPath(videoUUID);
+                                if(!new File(videoPath).exists()){
+                                    videoElem.downloadVideo(videoPath, new V2TIMDownloadCallback() {
+                                        @Override
+                                        public void onSuccess() {
+                                            JSONObject onSuccess = new JSONObject();
+                                            onSuccess.put("eventType", "onSuccess");
+                                            download.put("video", onSuccess);
+                                            result.put("download", download);
+                                            mAdvancedMsgListenCallback.invokeAndKeepAlive(result);
+                                        }
+
+                                        @Override
+                                        public void onError(int code, String msg) {
+                                            JSONObject onError = new JSONObject();
+                                            onError.put("eventType", "onError");
+                                            onError.put("code", code);
+                                            onError.put("msg", msg);
+                                            download.put("video", onError);
+                                            result.put("download", download);
+                                            mAdvancedMsgListenCallback.invokeAndKeepAlive(result);
+                                        }
+
+                                        @Override
+                                        public void onProgress(V2TIMElem.V2ProgressInfo progressInfo) {
+                                            JSONObject onProgress = dataModel.jsProgressInfo(progressInfo);
+                                            JSONObject js = new JSONObject();
+                                            js.put("eventType", "onProgress");
+                                            js.put("progressInfo", onProgress);
+                                            download.put("video", js);
+                                            result.put("download", download);
+                                            mAdvancedMsgListenCallback.invokeAndKeepAlive(result);
+                                        }
+                                    });
+                                }else {
+                                    JSONObject onSuccess = new JSONObject();
+                                    onSuccess.put("eventType", "onSuccess");
+                                    download.put("video", onSuccess);
                                     result.put("download", download);
                                     mAdvancedMsgListenCallback.invokeAndKeepAlive(result);
                                 }
