@@ -996,6 +996,10 @@ public class RYLivePlayer extends UniVContainer {
       callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
       return;
     }
+    if (mLivePlayerView == null || mLivePlayerView.getParent() != mLivePlayerFloatingWindowContainer) {
+      callbackSucc(callback);
+      return;
+    }
     mLivePlayerFloatingWindowContainer.removeView(mLivePlayerView);
     mContainer.addView(mLivePlayerView);
     EasyWindow.cancelAll();

@@ -1908,6 +1908,10 @@ public class RYLivePusher extends UniComponent {
             callbackParam(callback, "hideFloatingWindow: 请先注册sdktoken, 创建应用并授权，开通该功能");
             return;
         }
+        if (pusherView == null || pusherView.getParent() != mLivePusherFloatingWindowContainer) {
+            callbackSucc(callback);
+            return;
+        }
         mLivePusherFloatingWindowContainer.removeView(pusherView);
         mContainer.addView(pusherView);
         EasyWindow.cancelAll();

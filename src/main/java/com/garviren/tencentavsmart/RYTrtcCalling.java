@@ -438,6 +438,10 @@ public class RYTrtcCalling extends UniComponent {
             callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
             return;
         }
+        if (this.mLocalView == null) {
+            callbackFail(callback, "本地视频未开启");
+            return;
+        }
         if (data.containsKey("rect")) {
             JSONObject rect = data.getJSONObject("rect");
             int x = dipToPix(rect.getIntValue("x"));
@@ -708,6 +712,7 @@ public class RYTrtcCalling extends UniComponent {
         int h = dipToPix(rect.getIntValue("h"));
         mFloatingWindowLayout = View.inflate(getContext(), R.layout.trtc_calling_floating_window, null);
         this.mFloatingWindowContainer = mFloatingWindowLayout.findViewById(R.id.container);
+        this.isFloating = true;
 
         this.remoteUserIdList = new ArrayList<>();
         if (data.containsKey("remoteUserIdList")) {
@@ -773,6 +778,11 @@ public class RYTrtcCalling extends UniComponent {
             callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
             return;
         }
+        if (!this.isFloating) {
+            callbackSucc(callback);
+            return;
+        }
+        this.isFloating = false;
         if (this.mLocalView != null || !this.mRemoteViewList.isEmpty()) {
             if (this.mLocalView != null) {
                 this.mFloatingWindowContainer.removeView(this.mLocalView);

@@ -467,6 +467,11 @@ public class RYTrtcLiveRoom extends UniComponent {
             return;
         }
 
+        if (mLocalView == null){
+            callbackFail(callback,"本地视频未开启");
+            return;
+        }
+
         if (params.containsKey("rect")){
             JSONObject rectData = params.getJSONObject("rect");
             int x = dipToPix(rectData.getIntValue("x"));
@@ -1863,7 +1868,6 @@ public class RYTrtcLiveRoom extends UniComponent {
         int w = dipToPix(rectData.getIntValue("w"));
         int h = dipToPix(rectData.getIntValue("h"));
 
-        isFloating = true;
         floatingViewLayout = View.inflate(getContext(),R.layout.trtc_live_room_floating_window, null);
         mFloatingContainer = floatingViewLayout.findViewById(R.id.container);
 
@@ -1908,6 +1912,7 @@ public class RYTrtcLiveRoom extends UniComponent {
             }
         }
 
+        isFloating = true;
         EasyWindow.with((Activity) getContext())
                 .setContentView(floatingViewLayout)
                 .setWidth(w)
@@ -1937,6 +1942,10 @@ public class RYTrtcLiveRoom extends UniComponent {
             return;
         }
 
+        if (!isFloating){
+            callbackSucc(callback);
+            return;
+        }
         isFloating = false;
 
         if (mLocalView == null && mRemoteViewList.isEmpty()){

@@ -470,6 +470,7 @@ public class RYTrtcMeeting extends UniComponent<View> {
     @UniJSMethod(uiThread = true)
     public void updateLocalView(JSONObject json, UniJSCallback callback) {
         if(!isAuth) {  callbackParam(callback, "您未注册sdktoken平台应用, 请先开通"); return;}
+        if(mLocalView == null) { callbackFail(callback, "本地视频未开启"); return; }
 
         if(json.containsKey("rect")) {
             JSONObject rectObject = json.getJSONObject("rect");
@@ -853,6 +854,7 @@ public class RYTrtcMeeting extends UniComponent<View> {
     @UniJSMethod(uiThread = true)
     public void hideFloatingWindow(JSONObject json, UniJSCallback callback) {
         if(!isAuth) {  callbackParam(callback, "您未注册sdktoken平台应用, 请先开通"); return;}
+        if(!isFloating) { callbackSucc(callback); return; }
         isFloating = false;
         if(mLocalView != null) {
             mFloatingContainer.removeView(mLocalView);

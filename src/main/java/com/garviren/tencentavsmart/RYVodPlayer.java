@@ -1103,6 +1103,10 @@ public class RYVodPlayer extends UniVContainer {
             this.callbackParam(callback, "hideFloatingWindow: 请先注册sdktoken, 创建应用并授权，开通该功能");
             return;
         }
+        if (mVodPlayerView == null || mVodPlayerView.getParent() != mVodPlayerFloatingWindowContainer) {
+            this.callbackSucc(callback);
+            return;
+        }
         mVodPlayerFloatingWindowContainer.removeView(mVodPlayerView);
         mContainer.addView(mVodPlayerView);
         EasyWindow.cancelAll();
@@ -1298,6 +1302,10 @@ public class RYVodPlayer extends UniVContainer {
     public void stopPictureInPicture(JSONObject options, UniJSCallback callback) {
         if (!isAuth) {
             this.callbackParam(callback, "stopPictureInPicture: 请先注册sdktoken, 创建应用并授权，开通该功能");
+            return;
+        }
+        if (mVodPlayerView == null || mVodPlayerView.getParent() != mVodPlayerPIPWindowContainer) {
+            this.callbackSucc(callback);
             return;
         }
         if (mVodPlayerListenCallback != null) {

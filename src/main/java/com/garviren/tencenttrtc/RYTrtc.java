@@ -1503,6 +1503,10 @@ public class RYTrtc extends UniComponent {
             subCloudId = params.getString("subCloudId");
             localView = mSubCloudLocalViewList.get(subCloudId);
         }
+        if ((subCloudId != null ? localView : mLocalView) == null) {
+            callbackFail(callback, "本地视频未开启");
+            return;
+        }
         if (params.containsKey("rect")) {
             JSONObject rect = params.getJSONObject("rect");
             int x = dipToPix(rect.getIntValue("x"));
@@ -4071,7 +4075,6 @@ public class RYTrtc extends UniComponent {
 		int y = dipToPix(defRect.getIntValue("y"));
 		int w = dipToPix(defRect.getIntValue("w"));
 		int h = dipToPix(defRect.getIntValue("h"));
-		this.isFloating = true;
 		this.mWindowManager = (WindowManager)getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		this.mWindowLayoutParams = new WindowManager.LayoutParams();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -4128,6 +4131,7 @@ public class RYTrtc extends UniComponent {
 
 			mFloatingContainer.addView(imageView);
 		}
+		this.isFloating = true;
 		mWindowManager.addView(floatingViewLayout, mWindowLayoutParams);
 		this.mScreenWidth = mWindowManager.getDefaultDisplay().getWidth();
 		this.mWidth = w;
@@ -4186,6 +4190,10 @@ public class RYTrtc extends UniComponent {
 	public void hideFloatingWindow (JSONObject options, UniJSCallback callback) {
 		if ( !isAuth ) {
 			callbackParam(callback, "您未注册sdktoken平台应用, 请先开通");
+			return;
+		}
+		if ( !isFloating ) {
+			callbackSucc(callback);
 			return;
 		}
 		this.isFloating = false;

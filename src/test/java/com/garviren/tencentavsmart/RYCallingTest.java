@@ -397,10 +397,12 @@ public class RYCallingTest extends RYAVSmartTestBase {
     public void videoViewsArePlacedInTheComponentAndKeepTheScreenOn() {
         component("vv1", true);
         ViewGroup container = activity.findViewById(R.id.container);
-        host.run("[{ref:'c', method:'openCamera', args:[{isFront:true, rect:{x:0, y:0, w:90, h:160}}]},"
+        host.run("[{ref:'c', method:'updateLocalView', args:[{isFront:true}]},"
+                + "{ref:'c', method:'openCamera', args:[{isFront:true, rect:{x:0, y:0, w:90, h:160}}]},"
                 + "{ref:'c', method:'startRemoteView', args:[{userId:'vv2', rect:{x:90, y:0, w:90, h:160}}]},"
                 + "{ref:'c', method:'updateRemoteView', args:[{userId:'vv2', rect:{x:0, y:160, w:90, h:160}, isFront:true}]},"
                 + "{ref:'c', method:'switchCamera', args:[{isFront:false}]}]");
+        assertEquals(911, host.lines("callback", "c.updateLocalView").get(0).getJSONObject("data").getIntValue("code"));
         assertEquals(2, container.getChildCount());
         View remote = container.getChildAt(1);
         assertEquals(160 * activity.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT, ((ViewGroup.MarginLayoutParams) remote.getLayoutParams()).topMargin);
@@ -448,7 +450,9 @@ public class RYCallingTest extends RYAVSmartTestBase {
         ViewGroup container = activity.findViewById(R.id.container);
         int windows = WindowManagerGlobal.getInstance().getWindowViews().size();
         host.run("[{ref:'c', method:'openCamera', args:[{isFront:true, rect:{x:0, y:0, w:90, h:160}}]},"
+                + "{ref:'c', method:'hideFloatingWindow', args:[{}]},"
                 + "{ref:'c', method:'showFloatingWindow', args:[{rect:{x:10, y:10, w:90, h:160}}]}]");
+        assertEquals(true, last("c.hideFloatingWindow").get("status"));
         List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
         assertEquals(windows + 1, views.size());
         View floating = views.get(views.size() - 1);
@@ -457,9 +461,10 @@ public class RYCallingTest extends RYAVSmartTestBase {
         floating.performClick();
         assertEquals(1, host.lines("event", "onFloatingTap").size());
 
-        host.run("[{ref:'c', method:'hideFloatingWindow', args:[{}]}]");
+        host.run("[{ref:'c', method:'hideFloatingWindow', args:[{}]}, {ref:'c', method:'hideFloatingWindow', args:[{}]}]");
         assertEquals(windows, WindowManagerGlobal.getInstance().getWindowViews().size());
         assertEquals(1, container.getChildCount());
+        assertEquals(3, host.lines("callback", "c.hideFloatingWindow").size());
     }
 
     @Test

@@ -386,8 +386,11 @@ public class RYLiveRoomTest extends RYAVSmartTestBase {
     public void theFloatingWindowTakesTheViewsAndTheScreenIsKeptOn() {
         anchor("fw1", 1115);
         int windows = WindowManagerGlobal.getInstance().getWindowViews().size();
-        run("{ref:'r', method:'startCameraPreview', args:[{isFront:true, rect:{x:0, y:0, w:90, h:160}}]},"
+        run("{ref:'r', method:'updateLocalView', args:[{isFront:true}]},"
+                + "{ref:'r', method:'startCameraPreview', args:[{isFront:true, rect:{x:0, y:0, w:90, h:160}}]}, {ref:'r', method:'hideFloatingWindow', args:[{}]},"
                 + "{ref:'r', method:'showFloatingWindow', args:[{rect:{x:10, y:10, w:90, h:160}}]}, {ref:'r', method:'turnOnScreen', args:[{}]}");
+        assertEquals(911, last("r.updateLocalView").getIntValue("code"));
+        assertEquals(true, last("r.hideFloatingWindow").get("status"));
         List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
         assertEquals(windows + 1, views.size());
         assertEquals(0, container().getChildCount());
@@ -395,7 +398,8 @@ public class RYLiveRoomTest extends RYAVSmartTestBase {
         assertEquals(1, host.lines("event", "onFloatingTap").size());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
-        run("{ref:'r', method:'hideFloatingWindow', args:[{}]}, {ref:'r', method:'turnOffScreen', args:[{}]}");
+        run("{ref:'r', method:'hideFloatingWindow', args:[{}]}, {ref:'r', method:'hideFloatingWindow', args:[{}]}, {ref:'r', method:'turnOffScreen', args:[{}]}");
+        assertEquals(3, host.lines("callback", "r.hideFloatingWindow").size());
         assertEquals(windows, WindowManagerGlobal.getInstance().getWindowViews().size());
         assertEquals(1, container().getChildCount());
         assertFalse((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);

@@ -301,6 +301,7 @@ public class RYLiveTest extends RYAVSmartTestBase {
         pusher(true);
         call("pusher", "startPreview", "{rect:{x:0, y:0, w:160, h:120}}");
         View preview = container(0).getChildAt(0);
+        assertTrue(call("pusher", "hideFloatingWindow", "{}").getBooleanValue("status"));
         call("pusher", "showFloatingWindow", "{rect:{x:0, y:0, w:90, h:160}}");
         View floating = (View) preview.getParent();
         assertNotEquals(container(0), floating);
@@ -308,7 +309,9 @@ public class RYLiveTest extends RYAVSmartTestBase {
         host.idle(0);
         assertEquals(1, host.lines("event", "onFloatingTap").size());
         call("pusher", "hideFloatingWindow", "{}");
+        call("pusher", "hideFloatingWindow", "{}");
         assertEquals(container(0), preview.getParent());
+        assertEquals(3, host.lines("callback", "pusher.hideFloatingWindow").size());
     }
 
     @Test
@@ -441,7 +444,9 @@ public class RYLiveTest extends RYAVSmartTestBase {
         host.idle(0);
         assertEquals(1, host.lines("event", "onFloatingTap").size());
         call("player", "hideFloatingWindow", "{}");
+        call("player", "hideFloatingWindow", "{}");
         assertEquals(container(0), view.getParent());
+        assertEquals(2, host.lines("callback", "player.hideFloatingWindow").size());
         call("player", "turnOnScreen", "{}");
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         call("player", "setBrightness", "{value:0.3}");

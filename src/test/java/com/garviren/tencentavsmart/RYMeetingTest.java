@@ -247,7 +247,9 @@ public class RYMeetingTest extends RYAVSmartTestBase {
     public void theLicensedCallsWorkWithALicence() {
         host("lc1", 1209);
         int windows = WindowManagerGlobal.getInstance().getWindowViews().size();
-        run("{ref:'m', method:'startCameraPreview', args:[{isFront:true, rect:{x:0, y:0, w:90, h:160}}]},"
+        run("{ref:'m', method:'updateLocalView', args:[{isFront:true}]}, {ref:'m', method:'hideFloatingWindow', args:[{}]},"
+                + "{ref:'m', method:'startCameraPreview', args:[{isFront:true, rect:{x:0, y:0, w:90, h:160}}]},"
+                + "{ref:'m', method:'hideFloatingWindow', args:[{}]},"
                 + "{ref:'m', method:'updateLocalView', args:[{rect:{x:10, y:10, w:90, h:160}}]},"
                 + "{ref:'m', method:'startScreenCapture', args:[{encParams:{videoResolution:108, videoBitrate:900}}]},"
                 + "{ref:'m', method:'pauseScreenCapture', args:[{}]}, {ref:'m', method:'resumeScreenCapture', args:[{}]},"
@@ -255,6 +257,8 @@ public class RYMeetingTest extends RYAVSmartTestBase {
                 + "{ref:'m', method:'setFilterStrength', args:[{strength:0.3}]}, {ref:'m', method:'turnOnScreen', args:[{}]},"
                 + "{ref:'m', method:'setBrightness', args:[{value:0.5}]}, {ref:'m', method:'showFloatingWindow', args:[{rect:{x:10, y:10, w:90, h:160}}]}");
         assertEquals(List.of("onScreenCaptureStarted", "onScreenCapturePaused", "onScreenCaptureResumed", "onScreenCaptureStopped"), eventTypes("m.setMeetingListener"));
+        assertEquals(911, host.lines("callback", "m.updateLocalView").get(0).getJSONObject("data").getIntValue("code"));
+        assertEquals(2, host.lines("callback", "m.hideFloatingWindow").size());
         assertEquals(true, last("m.setBeautyStyle").get("status"));
         assertEquals(true, last("m.setFilterStrength").get("status"));
         assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
@@ -265,7 +269,8 @@ public class RYMeetingTest extends RYAVSmartTestBase {
         views.get(views.size() - 1).performClick();
         assertEquals(1, host.lines("event", "onFloatingTap").size());
 
-        run("{ref:'m', method:'hideFloatingWindow', args:[{}]}, {ref:'m', method:'turnOffScreen', args:[{}]}");
+        run("{ref:'m', method:'hideFloatingWindow', args:[{}]}, {ref:'m', method:'hideFloatingWindow', args:[{}]}, {ref:'m', method:'turnOffScreen', args:[{}]}");
+        assertEquals(4, host.lines("callback", "m.hideFloatingWindow").size());
         assertEquals(1, container().getChildCount());
         assertEquals(10 * activity.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT,
                 ((ViewGroup.MarginLayoutParams) container().getChildAt(0).getLayoutParams()).topMargin);

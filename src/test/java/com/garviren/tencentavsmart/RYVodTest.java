@@ -371,13 +371,16 @@ public class RYVodTest extends RYAVSmartTestBase {
         play();
         View video = container().getChildAt(0);
         assertEquals("rect参数为必填", call("v", "showFloatingWindow", "{}").getString("msg"));
+        assertTrue(call("v", "hideFloatingWindow", "{}").getBooleanValue("status"));
         assertTrue(call("v", "showFloatingWindow", "{rect:{x:10, y:10, w:90, h:160}}").getBooleanValue("status"));
         View floating = (View) video.getParent();
         assertNotEquals(container(), floating);
         floating.performClick();
         assertEquals(1, host.lines("event", "onFloatingTap").size());
         call("v", "hideFloatingWindow", "{}");
+        assertTrue(call("v", "hideFloatingWindow", "{}").getBooleanValue("status"));
         assertEquals(container(), video.getParent());
+        assertEquals(3, host.lines("callback", "v.hideFloatingWindow").size());
     }
 
     @Test
@@ -388,6 +391,7 @@ public class RYVodTest extends RYAVSmartTestBase {
         call("v", "setVodPlayerListener", "{}");
         play();
         View video = container().getChildAt(0);
+        assertTrue(call("v", "stopPictureInPicture", "{}").getBooleanValue("status"));
         assertTrue(call("v", "startPictureInPicture", "{}").getBooleanValue("status"));
         View pip = (View) video.getParent();
         assertNotEquals(container(), pip);
@@ -401,6 +405,8 @@ public class RYVodTest extends RYAVSmartTestBase {
         pip.findViewById(R.id.btn_close_icon).performClick();
         assertEquals(container(), video.getParent());
         assertFalse(isPlaying());
+        call("v", "stopPictureInPicture", "{}");
+        assertEquals(2, host.lines("callback", "v.stopPictureInPicture").size());
         host.idle(0);
         assertEquals(List.of("onPIPWillStart", "onPIPWillStop"), eventTypes("v.setVodPlayerListener").stream()
                 .filter(t -> t.startsWith("onPIP")).collect(Collectors.toList()));

@@ -562,8 +562,10 @@ public class RYTrtcTest extends HostTestBase {
         licensed();
         start(true);
         assertEquals(110, call("showFloatingWindow", "{rect:{x:0, y:0, w:90, h:160}}").getIntValue("code"));
+        assertEquals(911, call("updateLocalView", "{isFront:true}").getIntValue("code"));
         call("startLocalPreview", "{rect:{x:0, y:0, w:160, h:120}}");
         View local = container().getChildAt(0);
+        assertTrue(call("hideFloatingWindow", "{}").getBooleanValue("status"));
         call("showFloatingWindow", "{rect:{x:0, y:0, w:90, h:160}}");
         View floating = (View) local.getParent();
         assertNotEquals(container(), floating);
@@ -571,7 +573,9 @@ public class RYTrtcTest extends HostTestBase {
         host.idle(0);
         assertEquals(1, host.lines("event", "onFloatingTap").size());
         call("hideFloatingWindow", "{}");
+        call("hideFloatingWindow", "{}");
         assertEquals(container(), local.getParent());
+        assertEquals(3, host.lines("callback", "t.hideFloatingWindow").size());
     }
 
     // 22. keep the screen on
